@@ -1,0 +1,9 @@
+package com.ixtalor.paysdk.callback;
+
+public interface PlatforLoginCallback {
+
+    /**
+     * isRemember carries whether the user chose to remember this login.
+     */
+    void platformLogin(String nationalCode,String account,boolean isRemember);
+}

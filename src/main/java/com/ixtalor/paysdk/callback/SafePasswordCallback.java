@@ -1,0 +1,8 @@
+package com.ixtalor.paysdk.callback;
+
+public interface SafePasswordCallback {
+    /**
+     * Receives the safety password as entered.
+     */
+    void safePassword(String password);
+}
