@@ -948,7 +948,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 showThirdPartyPay(password);
             }
         });
-        popupWindowSafePassword.showAtLocation(findViewById(getId("xt_ll_heand_order_pay")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindowSafePassword.showAtLocation((View) findViewById(getId("xt_ll_heand_order_pay")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -983,7 +983,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                     pay(pay_token);
                 }
             });
-            popupWindowThirdPartyPay.showAtLocation(findViewById(getId("xt_ll_heand_order_pay")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindowThirdPartyPay.showAtLocation((View) findViewById(getId("xt_ll_heand_order_pay")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             pay(safePassword);
         }

@@ -148,6 +148,7 @@ public class SdkDomain {
                                             @Override
                                             public void onClick(View v) {
                                                 if (noticeDialog != null) {
+                                                    noticeDialog.dismiss();
                                                 }
                                             }
                                         }).setOnConfirmListener(new View.OnClickListener() {

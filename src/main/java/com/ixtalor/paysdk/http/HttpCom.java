@@ -32,10 +32,10 @@ public class HttpCom {
             params.addBodyParameter(key,map_params.get(key));
         }
         LogUtils.logerI("HttpCom","请求地址："+url);
-        Callback.Cancelable cancelable = x.http().post(params, new Callback.CommonCallback() {
+        Callback.Cancelable cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResult((String) o);
+            public void onSuccess(String o) {
+                handleResult(o);
 
             }
             private void handleResult(String result) {
