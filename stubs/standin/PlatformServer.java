@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
 
 /**
  * STAND-IN for the game platform's HTTP server (sign-in, accounts, billing, content), which cannot be had here.
@@ -74,6 +75,7 @@ public class PlatformServer {
     public PlatformServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
     }
