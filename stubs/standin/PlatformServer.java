@@ -66,10 +66,43 @@ public class PlatformServer {
     public PlatformServer(String accessKey) {
         this.accessKey = accessKey;
         new StartEndpoints(this).register();
+        new SessionEndpoints(this).register();
+        new LoginEndpoints(this).register();
+        new PayEndpoints(this).register();
+        new AccountEndpoints(this).register();
+        new AccountListEndpoints(this).register();
+        new CenterEndpoints(this).register();
     }
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    /** The logged-in user whose token the request carries; 1001 (the SDK's "login no longer valid") if none. */
+    public Store.User user(Map<String, String> params) throws Reply {
+        Store.User user = store.byToken(params.get("token"));
+        if (user == null) {
+            throw new Reply(1001, "登录已失效，请重新登录");
+        }
+        return user;
+    }
+
+    /** The userInfo object the SDK reads after a login and from getUserInfo. */
+    public Map<String, Object> userInfo(Store.User user) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("username", user.username);
+        info.put("token", user.token);
+        info.put("nickname", user.nickname);
+        info.put("mobile", user.mobile);
+        info.put("portrait", user.portrait);
+        info.put("email", user.email);
+        info.put("idcard", user.idcard);
+        info.put("realname", user.realname);
+        info.put("score", user.score);
+        info.put("balance", user.balance);
+        info.put("expires_in", 7200);
+        info.put("has_password", user.payPassword.isEmpty() ? 0 : 1);
+        return info;
     }
 
     public PlatformServer start(int port) throws IOException {

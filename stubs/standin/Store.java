@@ -1,24 +1,89 @@
 package standin;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 
 /**
  * The stand-in platform server's in-memory store (see PlatformServer): what one call writes, the next reads.
+ * Users and their sub-accounts, login tokens and SMS codes live here; each area's endpoints keep the rest.
  */
 public class Store {
 
     /** The bucket that getOssUploadConfig hands out; PutObject requests land under /OSS_BUCKET/. */
     public static final String OSS_BUCKET = "standin-bucket";
 
-    /** Files served under /files/NAME (the update APK). */
+    /** A platform account (the SDK's main login). */
+    public static class User {
+        public final int id;
+        public String username;
+        public String password;
+        public String mobile = "";
+        public String nickname = "";
+        public String portrait = "";
+        public String email = "";
+        public String idcard = "";
+        public String realname = "";
+        /** The security (pay) password; "" while none is set. */
+        public String payPassword = "";
+        /** Platform balance in yuan, and welfare coins. */
+        public double balance;
+        public int score;
+        /** The login token; changes at each login, "" after logout. */
+        public String token = "";
+        public final List<SubAccount> subs = new ArrayList<>();
+        /** Seconds of play reported, and the last role info uploaded. */
+        public long playSeconds;
+        public Map<String, String> role = new HashMap<>();
+
+        User(int id, String username, String password) {
+            this.id = id;
+            this.username = username;
+            this.password = password;
+        }
+    }
+
+    /** A sub-account ("small account") of a user in one game. */
+    public static class SubAccount {
+        public final int id;
+        public final User user;
+        public final String uid;
+        public String gameId;
+        public String nickname;
+        public int isDefault;
+        public String createtime = String.valueOf(System.currentTimeMillis() / 1000);
+        /** The sub-account's login token (user_play_token); "" until it logs in. */
+        public String playToken = "";
+
+        SubAccount(int id, User user, String uid, String gameId, String nickname) {
+            this.id = id;
+            this.user = user;
+            this.uid = uid;
+            this.gameId = gameId;
+            this.nickname = nickname;
+        }
+    }
+
+    public final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());
+    /** The last SMS code sent to each phone number (a test reads it, as a user reads the SMS). */
+    public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+
+    /** Files served under /files/NAME (the update APK, pages). */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
     /** The game version the platform offers as an update; null offers none. */
     public volatile String latestVersion;
     /** Whether the offered update is forced ("1") or not ("0"). */
     public volatile String forceUpdate = "0";
+    volatile String updateFile;
+
+    private final Random random = new Random();
+    private int nextId = 1;
 
     /** A test's (or the operator's) own call: offer an update to version, downloadable as name. */
     public void offerUpdate(String version, String name, byte[] apk) {
@@ -27,5 +92,77 @@ public class Store {
         updateFile = name;
     }
 
-    volatile String updateFile;
+    public synchronized User addUser(String username, String password) {
+        User user = new User(nextId++, username, password);
+        users.put(username, user);
+        return user;
+    }
+
+    /** Starts a new login session for the user and returns its token. */
+    public synchronized String login(User user) {
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        return user.token;
+    }
+
+    public synchronized SubAccount addSub(User user, String gameId, String nickname) {
+        SubAccount sub = new SubAccount(nextId++, user, String.valueOf(100000 + nextId), gameId, nickname);
+        user.subs.add(sub);
+        return sub;
+    }
+
+    /** Starts a new login session for the sub-account and returns its user_play_token. */
+    public synchronized String login(SubAccount sub) {
+        sub.playToken = UUID.randomUUID().toString().replace("-", "");
+        return sub.playToken;
+    }
+
+    /** The user whose login token this is, or null. */
+    public synchronized User byToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            if (token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User byMobile(String mobile) {
+        for (User user : users.values()) {
+            if (!mobile.isEmpty() && mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The sub-account with this uid, or null. */
+    public synchronized SubAccount subByUid(String uid) {
+        for (User user : users.values()) {
+            for (SubAccount sub : user.subs) {
+                if (sub.uid.equals(uid)) {
+                    return sub;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Makes and "sends" a 6-digit SMS code to the phone. */
+    public synchronized String sendCode(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, code);
+        return code;
+    }
+
+    /** Whether code is the last one sent to mobile; a code is good once. */
+    public synchronized boolean takeCode(String mobile, String code) {
+        if (code == null || code.isEmpty() || !code.equals(smsCodes.get(mobile))) {
+            return false;
+        }
+        smsCodes.remove(mobile);
+        return true;
+    }
 }
