@@ -36,6 +36,8 @@ public class Store {
         public int score;
         /** The login token; changes at each login, "" after logout. */
         public String token = "";
+        /** When the current login began, ms (play time is counted from here). */
+        public long loginAt;
         public final List<SubAccount> subs = new ArrayList<>();
         /** Seconds of play reported, and the last role info uploaded. */
         public long playSeconds;
@@ -82,6 +84,11 @@ public class Store {
     public volatile String forceUpdate = "0";
     volatile String updateFile;
 
+    /** The game notice (getGameNotice): title, content and the page's name under /files/ ("" = no notice). */
+    public volatile String noticeTitle = "", noticeContent = "", noticePage = "";
+    /** Whether the platform's real-name check is on (getAuthenticationStatus' idcard_status 1); off by default. */
+    public volatile boolean realNameCheck;
+
     private final Random random = new Random();
     private int nextId = 1;
 
@@ -90,6 +97,14 @@ public class Store {
         files.put(name, apk);
         latestVersion = version;
         updateFile = name;
+    }
+
+    /** A test's (or the operator's) own call: publish the game notice, its page served as name. */
+    public void setNotice(String title, String content, String name, byte[] page) {
+        files.put(name, page);
+        noticeTitle = title;
+        noticeContent = content;
+        noticePage = name;
     }
 
     public synchronized User addUser(String username, String password) {
@@ -101,6 +116,7 @@ public class Store {
     /** Starts a new login session for the user and returns its token. */
     public synchronized String login(User user) {
         user.token = UUID.randomUUID().toString().replace("-", "");
+        user.loginAt = System.currentTimeMillis();
         return user.token;
     }
 
