@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.ixtalor.open.AnnounceTimeCallBack;
+import com.ixtalor.open.UpdateRoleInfo;
 import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.open.XTExitObsv;
 import com.ixtalor.open.XTExitResult;
@@ -28,6 +29,9 @@ public class ExampleGameActivity extends Activity {
         @Override
         public void onExitFinish(XTExitResult result) {
             results.add("exit " + result.mResultCode);
+            if (result.mResultCode == XTExitResult.GPSDKExitResultCodeExitGame) {
+                finish();
+            }
         }
     };
 
@@ -50,6 +54,40 @@ public class ExampleGameActivity extends Activity {
         });
         sdk.initExitFromPersonInfoParams(exitObsv);
         sdk.initSwitchSmallCallback(exitObsv);
+    }
+
+    // the game's buttons, each SDK call once
+
+    @Override
+    public void onBackPressed() {
+        XTApiFactory.getInstance().exitDialog(this, exitObsv);
+    }
+
+    public void onNoticeClick() {
+        XTApiFactory.getInstance().initNotice(this);
+    }
+
+    public void onRealNameClick() {
+        XTApiFactory.getInstance().initAuthentication(this);
+    }
+
+    public void onLogoutClick() {
+        XTApiFactory.getInstance().loginout(this, exitObsv);
+    }
+
+    /** After the player has picked a server and a role. */
+    public void onEnterServer() {
+        UpdateRoleInfo role = new UpdateRoleInfo();
+        role.setServerid("1");
+        role.setServername("一区");
+        role.setRoleid("10001");
+        role.setRolename("剑客");
+        role.setRolelevel("1");
+        XTApiFactory.getInstance().setUserPlayInfo(role, this);
+    }
+
+    public void onAboutClick() {
+        results.add("device " + XTApiFactory.getModel() + " " + XTApiFactory.getResolution(this));
     }
 
     @Override
