@@ -75,6 +75,8 @@ public class Store {
 
     /** Files served under /files/NAME (the update APK, pages). */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
+    /** Billing: spend orders, vouchers, coupons (PayEndpoints). */
+    public final Ledger ledger = new Ledger(files);
 
     /** The game version the platform offers as an update; null offers none. */
     public volatile String latestVersion;

@@ -778,6 +778,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             }
             XTPayTypeBean payTypeBean = new XTPayTypeBean();
             payTypeBean.setPay_code(PAY_TYPE_DISCOUNTPAY);
+            payTypeBean.setPay_extend_id((int) pay_extend_id + "");
             // When earlier entries already cover the price, the discount entry stays in payMap
             // with amount 0.0.
             if (total >= payPrice) {
@@ -970,7 +971,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             PopupWindowThirdPartyPay popupWindowThirdPartyPay = new PopupWindowThirdPartyPay(XTOrderPayActivity.this, payTypeList, safePassword, new ThirdPartyPayCallback() {
                 @Override
                 public void thirdPartyPay(XTPayTypeBean payTypeBean, String pay_token) {
-                    payTypeBean.setPay_amount(ppaid + "");
+                    payTypeBean.setPay_amount(Utils.subDouble(payPrice, ppaid) + "");
                     String pay_code = payTypeBean.getPay_code();
                     // Alipay and wxpay never both stay in payMap; picking one removes the other.
                     if (pay_code.equals(PAY_TYPE_ALIPAY)) {
