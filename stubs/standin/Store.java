@@ -40,6 +40,8 @@ public class Store {
         /** Seconds of play reported, and the last role info uploaded. */
         public long playSeconds;
         public Map<String, String> role = new HashMap<>();
+        /** Whether the user has seen the sub-account tips (loginLayer); getSubList's first_user_play. */
+        public boolean subTipsSeen;
 
         User(int id, String username, String password) {
             this.id = id;

@@ -294,6 +294,7 @@ public class TransparencyActivity extends XTBaseActivity {
             @Override
             public void forbitPermissons() {
                 LogUtils.d(TAG, "权限：权限不通过!");
+                progressUtils.closeProgressDialog();
             }
         };
         PermissionsUtils.getInstance().chekPermissions(this, permissions, permissionsResult);
@@ -352,7 +353,7 @@ public class TransparencyActivity extends XTBaseActivity {
      */
     GetVerificationCodeCallback getVerificationCodeCallback = new GetVerificationCodeCallback() {
         @Override
-        public void verificationCodeCallback(String smstype, String phone, TextView textView, String mUsername) {
+        public void verificationCodeCallback(String mUsername, String phone, TextView textView, String smstype) {
             //获取验证码时文本倒计时
             tvSendCode = textView;
             initCountDownTimerl();

@@ -65,8 +65,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // The previous default is captured before this one is installed, so the chain in
-        // uncaughtException can still reach it.
-        mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // uncaughtException can still reach it; a second init keeps it rather than capture itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         mContext = ctx.getApplicationContext();
     }
