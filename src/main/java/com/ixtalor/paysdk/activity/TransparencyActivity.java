@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +95,12 @@ public class TransparencyActivity extends XTBaseActivity {
         mReceiver = new AuthReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.xt3011.gameapp.authorization");
-        registerReceiver(mReceiver, intentFilter);
+        // Android 13+ needs the receiver marked exported: the broadcast comes from the companion app
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
     }
 
     /**
