@@ -40,6 +40,8 @@ public class Store {
         /** Seconds of play reported, and the last role info uploaded. */
         public long playSeconds;
         public Map<String, String> role = new HashMap<>();
+        /** The coupons the user has claimed (getCoupon), usable in payment. */
+        public final List<Coupon> coupons = new ArrayList<>();
 
         User(int id, String username, String password) {
             this.id = id;
@@ -69,9 +71,35 @@ public class Store {
         }
     }
 
+    /** A coupon of the platform: amount off when paying at least threshold (yuan, like "20.00"). */
+    public static class Coupon {
+        public final int id;
+        public final String name;
+        public final String amount;
+        public final String threshold;
+        public String range = "";
+        /** Valid from begintime to closetime (seconds); endtime is closetime as a date. */
+        public int begintime;
+        public int closetime;
+        public String endtime = "";
+        /** Coupons left to claim, of total. */
+        public int stock;
+        public int total;
+
+        public Coupon(int id, String name, String amount, String threshold) {
+            this.id = id;
+            this.name = name;
+            this.amount = amount;
+            this.threshold = threshold;
+        }
+    }
+
     public final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());
     /** The last SMS code sent to each phone number (a test reads it, as a user reads the SMS). */
     public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+
+    /** The personal center tabs' content (CenterEndpoints). */
+    public final CenterEndpoints.Content center = new CenterEndpoints.Content(this);
 
     /** Files served under /files/NAME (the update APK, pages). */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
