@@ -370,11 +370,11 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
 
     @Override
     public void onFailure(String result, String requestTag) {
-
+        xt_active_spring.onFinishFreshAndLoad();
     }
 
     @Override
     public void onCancelled(Callback.CancelledException e, String requestTag) {
-
+        xt_active_spring.onFinishFreshAndLoad();
     }
 }

@@ -159,8 +159,8 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
     }
 
     /**
-     * One callback serves both requests and branches on the tag. onFailure and onCancelled do not
-     * check the tag, so they show the feedback messages for either request.
+     * One callback serves both requests and branches on the tag. onFailure and onCancelled show
+     * the feedback messages only for the feedback request.
      */
     NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
         @Override
@@ -220,13 +220,17 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
         @Override
         public void onFailure(String error, String from) {
             LogUtils.logerI(TAG,from+"："+error);
-            ToastUtil.show(CustomerActivity.this,"反馈失败，请重试");
+            if (from.equals("subOpinion")) {
+                ToastUtil.show(CustomerActivity.this,"反馈失败，请重试");
+            }
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex, String msg) {
             LogUtils.logerI(TAG,msg +"请求取消");
-            ToastUtil.show(CustomerActivity.this,"反馈已取消");
+            if (msg.equals("subOpinion")) {
+                ToastUtil.show(CustomerActivity.this,"反馈已取消");
+            }
         }
     };
 

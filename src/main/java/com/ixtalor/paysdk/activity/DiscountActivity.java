@@ -226,8 +226,8 @@ public class DiscountActivity extends XTBaseActivity implements NetWorkCallback 
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     if (jsonArray != null && jsonArray.length() > 0) {
                         List<DiscountBean> data = new ArrayList<>();
-                        // A single entry is kept. With two or more entries the loop below starts
-                        // at index 1 and leaves out the first one, so 5 entries give 4 rows.
+                        // Every entry becomes a row: a single entry and a longer list are both
+                        // read from index 0, so 5 entries give 5 rows.
                         if (jsonArray.length() == 1) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 DiscountBean discountCouponBean = new DiscountBean();
@@ -247,7 +247,7 @@ public class DiscountActivity extends XTBaseActivity implements NetWorkCallback 
                                 data.add(discountCouponBean);
                             }
                         } else {
-                            for (int i = 1; i < jsonArray.length(); i++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 DiscountBean discountCouponBean = new DiscountBean();
                                 JSONObject dataItem = jsonArray.optJSONObject(i);
                                 discountCouponBean.setId(dataItem.optInt("id"));
@@ -334,8 +334,9 @@ public class DiscountActivity extends XTBaseActivity implements NetWorkCallback 
     @Override
     public void onFailure(String error, String method) {
         LogUtils.e(TAG, method + "--->:" + error);
+        springView.onFinishFreshAndLoad();
         // Only a failed first-page request swaps in the network-error view. A failed claim or
-        // load-more just logs and keeps the list visible.
+        // load-more only stops the pull indicator and keeps the list visible.
         if (method.equals("preferential")) {
             layoutNoDataRoot.setVisibility(View.VISIBLE);
             tvNoData.setText("网络异常");
@@ -346,6 +347,7 @@ public class DiscountActivity extends XTBaseActivity implements NetWorkCallback 
     @Override
     public void onCancelled(Callback.CancelledException cex, String method) {
         LogUtils.e(TAG, ":取消网络请求");
+        springView.onFinishFreshAndLoad();
         // Handled the same way as onFailure: only the first-page tag changes the view.
         if (method.equals("preferential")) {
             layoutNoDataRoot.setVisibility(View.VISIBLE);

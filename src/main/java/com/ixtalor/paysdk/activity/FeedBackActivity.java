@@ -55,7 +55,7 @@ public class FeedBackActivity extends XTBaseActivity implements NetWorkCallback,
      * Must list the same beans in the same order as the adapter, because item clicks index into it
      * by position. Page 1 rebuilds it; load-more appends to both.
      */
-    private List<FeedBackBean> feedbackList;
+    private List<FeedBackBean> feedbackList = new ArrayList<>();
     private FeedBackAdapter feedbackListAdapter;
     private int page = 1;
     /**
@@ -96,7 +96,7 @@ public class FeedBackActivity extends XTBaseActivity implements NetWorkCallback,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtils.e(TAG, "点击了第" + position + "个");
-                // Before the first successful load the list is null and clicks do nothing.
+                // The list starts empty and mirrors the adapter, so positions always match rows.
                 if (feedbackList != null) {
                     feedBackBean = feedbackList.get(position);
                     // Status 0 is treated as not yet answered; such rows only show a toast and are
@@ -301,15 +301,15 @@ public class FeedBackActivity extends XTBaseActivity implements NetWorkCallback,
     }
 
     /**
-     * Failures and cancellations change nothing on screen.
+     * Failures and cancellations only stop the pull indicator.
      */
     @Override
     public void onFailure(String error, String method) {
-
+        xt_feedback_spring.onFinishFreshAndLoad();
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String method) {
-
+        xt_feedback_spring.onFinishFreshAndLoad();
     }
 }

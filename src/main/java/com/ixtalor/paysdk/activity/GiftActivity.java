@@ -46,7 +46,7 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
 
     private RelativeLayout layoutNoDataRoot;
     private ListView listView;
-    private List<GiftBean> list;
+    private List<GiftBean> list = new ArrayList<>();
     private GiftListAdapter giftListAdapter;
 
     @SuppressWarnings("deprecation")

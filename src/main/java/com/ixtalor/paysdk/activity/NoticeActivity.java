@@ -54,7 +54,7 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
     private int page = 1;
     public FrameLayout frameLayout_notice_group;
 
-    private List<PcenterNoticeBean> noticeList;
+    private List<PcenterNoticeBean> noticeList = new ArrayList<>();
     private PecenterNoticeAdapter noticeListAdapter;
 
     /**
@@ -102,9 +102,9 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtils.e(TAG, "点击了第" + position + "个");
-                // noticeList stays null until the first successful getNoticeList reply, and taps
-                // before then are ignored. Positions index noticeList, which holds the same items
-                // in the same order as the adapter.
+                // noticeList starts empty, so load-more can append even after a failed page 1.
+                // Positions index noticeList, which holds the same items in the same order as the
+                // adapter.
                 if (noticeList != null) {
                     pcenterMessageBean = noticeList.get(position);
                     if (messageActivity != null) {
@@ -302,11 +302,11 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
 
     @Override
     public void onFailure(String results, String type) {
-
+        xt_notice_spring.onFinishFreshAndLoad();
     }
 
     @Override
     public void onCancelled(Callback.CancelledException new_e, String type) {
-
+        xt_notice_spring.onFinishFreshAndLoad();
     }
 }

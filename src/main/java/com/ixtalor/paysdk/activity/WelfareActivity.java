@@ -96,7 +96,7 @@ public class WelfareActivity extends XTBaseActivity implements NetWorkCallback {
 							welfareBean.setImage(welfareObject.optString("image"));
 							welfareBean.setCreatetime(welfareObject.optString("createtime"));
 							welfareBean.setUpdatetime(welfareObject.optString("updatetime"));
-							welfareBean.setId(welfareObject.optInt("sort"));
+							welfareBean.setSort(welfareObject.optInt("sort"));
 							welfareBeans.add(welfareBean);
 
 							// One view is inflated per entry and added in the order the server

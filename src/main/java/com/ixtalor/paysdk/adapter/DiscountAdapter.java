@@ -122,11 +122,12 @@ public class DiscountAdapter extends BaseAdapter {
                 }
             });
         } else {
-            // Received style: theme-coloured text in an outlined orange ring. Text, colour and
-            // background are all reset here because the row may be recycled.
+            // Received style: theme-coloured text in an outlined orange ring. Text, colour,
+            // background and the claim handler are all reset here because the row may be recycled.
             holder.tvStatus.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext, "xt_color_theme")));
             holder.tvStatus.setBackgroundResource(XTInflaterUtils.getDrawable(mContext, "xt_btn_rectangle_orange_ring_shape"));
             holder.tvStatus.setText(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_received")));
+            holder.tvStatus.setOnClickListener(null);
         }
         //使用条件
         String threshold = discountBean.getThreshold();

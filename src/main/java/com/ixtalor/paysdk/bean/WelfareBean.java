@@ -8,6 +8,7 @@ public class WelfareBean {
     private String image;
     private String createtime;
     private String updatetime;
+    private int sort;
 
     public void setId(int id) {
         this.id = id;
@@ -35,5 +36,9 @@ public class WelfareBean {
 
     public void setUpdatetime(String updatetime) {
         this.updatetime = updatetime;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 }
