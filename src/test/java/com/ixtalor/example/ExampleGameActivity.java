@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.ixtalor.open.AnnounceTimeCallBack;
+import com.ixtalor.open.OrderInfo;
+import com.ixtalor.open.PayCallback;
 import com.ixtalor.open.UpdateRoleInfo;
 import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.open.XTExitObsv;
 import com.ixtalor.open.XTExitResult;
 import com.ixtalor.open.XTSDKInitObsv;
 import com.ixtalor.open.XTSDKInitResult;
+import com.ixtalor.open.XTUserObsv;
+import com.ixtalor.open.XTUserResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +65,29 @@ public class ExampleGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         XTApiFactory.getInstance().exitDialog(this, exitObsv);
+    }
+
+    public void onLoginClick() {
+        XTApiFactory.getInstance().startLogin(this, new XTUserObsv() {
+            @Override
+            public void onFinish(XTUserResult result) {
+                results.add("login " + result.getmErrCode() + " " + result.getUid());
+            }
+        });
+    }
+
+    public void onBuyClick() {
+        OrderInfo order = new OrderInfo();
+        order.setCpNumber("cp" + System.currentTimeMillis());
+        order.setProductName("60钻石");
+        order.setProductDesc("60钻石");
+        order.setProductPrice(6);
+        XTApiFactory.getInstance().startPay(this, order, new PayCallback() {
+            @Override
+            public void callback(String result) {
+                results.add("pay " + result);
+            }
+        });
     }
 
     public void onNoticeClick() {
