@@ -16,9 +16,11 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
@@ -28,7 +30,7 @@ import java.util.concurrent.Executors;
  * envelope the SDK reads ({"code":1,"msg":...,"data":...}), from an in-memory {@link Store}, so that what one call
  * writes the next one reads. It checks each request's sign the way RequestParamUtil makes it. Billing answers
  * unpaid; only a test's own call marks an order paid. It also takes the OSS PutObject of the Alibaba OSS client
- * (pointed here by getOssUploadConfig) and serves the files its answers link to (the update APK).
+ * (pointed here by getOssUploadConfig), serves those objects back, and the files its answers link to (the update APK).
  *
  * Run alone: see README.md (port and access key are settings: -Dstandin.port, -Dstandin.accessKey).
  */
@@ -57,6 +59,8 @@ public class PlatformServer {
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Objects received through the OSS PutObject, by path. */
     public final Map<String, byte[]> ossObjects = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    /** Paths a test has made fail (HTTP 500, as a server fault), to reach the SDK's failure paths. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Gson gson = new Gson();
@@ -132,9 +136,18 @@ public class PlatformServer {
                 send(ex, 200, "application/xml", new byte[0]);
                 return;
             }
+            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/" + Store.OSS_BUCKET + "/")) {
+                byte[] object = ossObjects.get(URLDecoder.decode(path, "UTF-8"));
+                send(ex, object == null ? 404 : 200, "application/octet-stream", object == null ? new byte[0] : object);
+                return;
+            }
             if (path.startsWith("/files/")) {
                 byte[] file = store.files.get(path.substring("/files/".length()));
                 send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+                return;
+            }
+            if (failing.contains(path)) {
+                send(ex, 500, "text/plain", "server fault".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Endpoint endpoint = routes.get(path);

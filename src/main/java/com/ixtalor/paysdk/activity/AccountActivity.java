@@ -253,10 +253,9 @@ public class AccountActivity extends XTBaseActivity implements NetWorkCallback {
     private void putPortrait(JSONObject config, Uri imageUri) {
         String endpoint = config.optString("endpoint");
         String bucketName = config.optString("bucketName");
-        String objectKey = config.optString("savePath") + "/" + LoginUserModel.getInstance().getUsername()
+        // savePath 以 / 结尾
+        String objectKey = config.optString("savePath") + LoginUserModel.getInstance().getUsername()
                 + "_" + System.currentTimeMillis() + ".jpg";
-        // endpoint 形如 http://host，对象地址为 http://bucket.host/key
-        final String url = "http://" + bucketName + "." + endpoint.substring(7) + "/" + objectKey;
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
@@ -265,6 +264,8 @@ public class AccountActivity extends XTBaseActivity implements NetWorkCallback {
         OSSClient ossClient = new OSSClient(getApplicationContext(), endpoint, new OSSStsTokenCredentialProvider(
                 config.optString("AccessKeyId"), config.optString("AccessKeySecret"),
                 config.optString("SecurityToken")), conf);
+        // 对象的访问地址，按 endpoint 的形式由 SDK 拼出
+        final String url = ossClient.presignPublicObjectURL(bucketName, objectKey);
         ossClient.asyncPutObject(new PutObjectRequest(bucketName, objectKey, imageUri),
                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override

@@ -82,7 +82,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                 }
 
                 if (new_pwd.isEmpty() || re_new_pwd.isEmpty()) {
-                    ToastUtil.show(ChangePwdActivity.this, "两次输入的新密码不一致");
+                    ToastUtil.show(ChangePwdActivity.this, "请输入新密码");
                     return;
                 }
 

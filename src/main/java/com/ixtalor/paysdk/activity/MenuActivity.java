@@ -181,8 +181,27 @@ public class MenuActivity extends XTBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        localActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        localActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        localActivityManager.dispatchStop();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
         XTApiFactory.getInstance().setShowMenuActivity(false);
     }
 

@@ -196,7 +196,7 @@ public class SmallUpdateActivity extends XTBaseActivity {
         @Override
         public void onFailure(String results, String flag) {
             LogUtils.i(TAG, flag + "--->onFailure:  " + results);
-            ToastUtil.show(SmallUpdateActivity.this, "添加失败，请稍后重试");
+            ToastUtil.show(SmallUpdateActivity.this, "修改失败，请稍后重试");
         }
 
         @Override

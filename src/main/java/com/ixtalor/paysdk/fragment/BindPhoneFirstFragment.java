@@ -213,6 +213,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment{
                     if (code == 1) {
                         BindPhoneActivity activity = (BindPhoneActivity)getActivity();
                         activity.setAccount(account);
+                        activity.mobile = account;
                         activity.setYanZheng(verificationCode);
                         activity.setNumberPages(1);
                         ToastUtil.show(getActivity(), "绑定成功");

@@ -111,7 +111,7 @@ public class SetLevel2PwdTwoFragment extends XTBaseFragment {
                 }
 
                 if(!pwd.equals(rePwd)){
-                    ToastUtil.show(getActivity(), "两次输入的密码不一直");
+                    ToastUtil.show(getActivity(), "两次输入的密码不一致");
                     return;
                 }
                 // Both strings are already equal here, and a length of at least 6 is the only
