@@ -115,7 +115,8 @@ public class AccountTest {
         return new Callable<String>() {
             @Override
             public String call() {
-                return ((TextView) view(id)).getText().toString();
+                TextView view = view(id);
+                return view == null ? null : view.getText().toString();
             }
         };
     }
