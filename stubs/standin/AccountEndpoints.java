@@ -24,18 +24,19 @@ class AccountEndpoints {
 
     void register() {
         final Store store = server.store;
-        server.route("/user/getUserInfo", new PlatformServer.Endpoint() {
-            @Override
-            public Object handle(Map<String, String> p) throws PlatformServer.Reply {
-                return userInfo(server.user(p));
-            }
-        });
-        // SMS codes: each type has its own rule on the number; the code itself is read from store.smsCodes
+        // SMS codes (login, forget password and the account pages): each type has its own rule on the number;
+        // the code itself is read from store.smsCodes
         server.route("/Many/sendCode", new PlatformServer.Endpoint() {
             @Override
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {
+                String type = p.get("type") == null ? "" : p.get("type");
+                if (type.isEmpty()) {
+                    throw new PlatformServer.Reply(0, "短信类型错误");
+                }
                 String mobile = mobile(p);
-                String type = String.valueOf(p.get("type"));
+                if (type.equals("forgetcode") && store.byMobile(mobile) == null) {
+                    throw new PlatformServer.Reply(0, "该手机号未绑定账号");
+                }
                 if (type.equals("bindMobile") || type.equals("changeMobile")) {
                     if (store.byMobile(mobile) != null) {
                         throw new PlatformServer.Reply(0, "该手机号已被绑定");
@@ -50,6 +51,7 @@ class AccountEndpoints {
                 store.sendCode(mobile);
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("status", 1);
+                data.put("verify", 0);
                 return data;
             }
         });
@@ -118,13 +120,6 @@ class AccountEndpoints {
                 return userInfo(user);
             }
         });
-        server.route("/user/logout", new PlatformServer.Endpoint() {
-            @Override
-            public Object handle(Map<String, String> p) throws PlatformServer.Reply {
-                server.user(p).token = "";
-                return null;
-            }
-        });
         // the security password: the bound phone's code (modPaycode) gives a token, the new password comes with it
         server.route("/user/modPaycode", new PlatformServer.Endpoint() {
             @Override
@@ -154,23 +149,6 @@ class AccountEndpoints {
                 }
                 payCodeTokens.remove(user);
                 user.payPassword = password;
-                return null;
-            }
-        });
-        server.route("/user/getUserRename", new PlatformServer.Endpoint() {
-            @Override
-            public Object handle(Map<String, String> p) throws PlatformServer.Reply {
-                Store.User user = server.user(p);
-                String realname = String.valueOf(p.get("realname"));
-                String idcard = String.valueOf(p.get("idcard")).toUpperCase();
-                if (!realname.matches("^[\\u4e00-\\u9fa5]+(\\u00b7[\\u4e00-\\u9fa5]+)*$") || realname.length() < 2) {
-                    throw new PlatformServer.Reply(0, "姓名不正确");
-                }
-                if (!legalId(idcard)) {
-                    throw new PlatformServer.Reply(0, "身份证号码不正确");
-                }
-                user.realname = realname;
-                user.idcard = idcard;
                 return null;
             }
         });
@@ -207,6 +185,7 @@ class AccountEndpoints {
         });
     }
 
+    /** {"userInfo": ...}, the reply of getUserInfo (PayEndpoints) and of the calls that change the user. */
     private Map<String, Object> userInfo(Store.User user) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userInfo", server.userInfo(user));
@@ -234,20 +213,5 @@ class AccountEndpoints {
         if (!server.store.takeCode(mobile, p.get("sms_code"))) {
             throw new PlatformServer.Reply(0, "验证码错误");
         }
-    }
-
-    /** 18 digits (the last may be X): a real birth date and the ISO 7064 MOD 11-2 check character. */
-    private static boolean legalId(String id) {
-        if (!id.matches("^\\d{17}[0-9X]$")) {
-            return false;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        int month = Integer.parseInt(id.substring(10, 12));
-        int day = Integer.parseInt(id.substring(12, 14));
-        return month >= 1 && month <= 12 && day >= 1 && day <= 31 && "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 }

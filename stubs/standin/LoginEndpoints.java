@@ -25,26 +25,6 @@ class LoginEndpoints {
 
     void register() {
         final Store store = server.store;
-        server.route("/Many/sendCode", new PlatformServer.Endpoint() {
-            @Override
-            public Object handle(Map<String, String> p) throws PlatformServer.Reply {
-                String mobile = value(p, "mobile");
-                if (value(p, "type").isEmpty()) {
-                    throw new PlatformServer.Reply(0, "短信类型错误");
-                }
-                if (!mobile.matches("1\\d{10}")) {
-                    throw new PlatformServer.Reply(0, "手机号码格式不正确");
-                }
-                if ("forgetcode".equals(p.get("type")) && store.byMobile(mobile) == null) {
-                    throw new PlatformServer.Reply(0, "该手机号未绑定账号");
-                }
-                store.sendCode(mobile);
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("status", 1);
-                data.put("verify", 0);
-                return data;
-            }
-        });
         server.route("/user/login", new PlatformServer.Endpoint() {
             @Override
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {

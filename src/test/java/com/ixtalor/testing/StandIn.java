@@ -8,6 +8,7 @@ import com.ixtalor.example.ExampleGameActivity;
 import com.ixtalor.paysdk.bean.LoginUser;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
+import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
 import java.util.concurrent.Callable;
 
@@ -50,6 +51,8 @@ public final class StandIn {
         LoginSubUserModel.getInstance().setUid(sub.uid);
         LoginSubUserModel.getInstance().setNickname(sub.nickname);
         LoginSubUserModel.getInstance().setUser_play_token(sub.playToken);
+        // a send-code countdown begun by an earlier test would otherwise resume, its button disabled
+        VerificationCountDownTimer.FLAG_FIRST_IN = true;
         return user;
     }
 

@@ -162,7 +162,7 @@ public class AccountTest {
     }
 
     private static String phone() {
-        return String.format("1380000%04d", ++users);
+        return String.format("1370000%04d", ++users);
     }
 
     private static void await(final Callable<String> value, final String expected) throws Exception {

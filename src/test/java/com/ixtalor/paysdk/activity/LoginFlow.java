@@ -207,6 +207,8 @@ public abstract class LoginFlow {
 
     protected Store.User user(String name, String password, String... subs) {
         Store.User user = store.addUser(name, password);
+        // tips already seen: their popup opens on a timer, which would race the taps of tests about other things
+        user.subTipsSeen = true;
         for (String nickname : subs) {
             store.addSub(user, "100", nickname);
         }

@@ -376,6 +376,7 @@ public class LoginTest extends LoginFlow {
     @Test
     public void subAccountTipsShowUntilClosed() throws Exception {
         final Store.User user = user("tipsuser11", "abc12345", "一号");
+        user.subTipsSeen = false;
         TransparencyActivity ta = startLogin(null);
         DialogFragment subs = subAccountList(ta, "tipsuser11");
         StandIn.await(new Callable<Boolean>() {

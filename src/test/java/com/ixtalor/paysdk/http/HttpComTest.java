@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,10 +112,12 @@ public class HttpComTest {
 
     @Test
     public void cancelByTagReachesTheCallback() throws Exception {
+        final CountDownLatch arrived = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         server.route("/test/slow", new PlatformServer.Endpoint() {
             @Override
             public Object handle(Map<String, String> p) {
+                arrived.countDown();
                 try {
                     release.await();
                 } catch (InterruptedException e) {
@@ -125,6 +128,7 @@ public class HttpComTest {
         });
         try {
             HttpCom.POST(NetRequestURL.ipAddress + "/test/slow", callback, new HashMap<String, String>(), "slow");
+            assertTrue(arrived.await(10, TimeUnit.SECONDS));
             HttpCom.onCancelled("slow");
             StandIn.await(answered);
             assertEquals("cancelled", outcome[0]);
