@@ -183,6 +183,14 @@ public class AccountTest {
         assertFalse(account.isResumed());
         menu.resume();
         assertTrue(account.isResumed());
+        // the tab buttons switch the hosted page
+        String[][] tabs = {{"xt_rb_message", "MessageActivity"}, {"xt_rb_game", "GameActivity"},
+                {"xt_rb_waiter", "CustomerActivity"}, {"xt_rb_welfare", "WelfareActivity"}, {"xt_rb_account", "AccountActivity"}};
+        for (String[] tab : tabs) {
+            center.findViewById(XTInflaterUtils.getId(center, tab[0])).performClick();
+            assertEquals(tab[1], center.localActivityManager.getCurrentActivity().getClass().getSimpleName());
+        }
+        account = (AccountActivity) center.localActivityManager.getCurrentActivity();
         center.findViewById(XTInflaterUtils.getId(center, "view_close_menu")).performClick();
         assertTrue(center.isFinishing());
         menu.pause().stop().destroy();
