@@ -1,5 +1,6 @@
 package standin;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The stand-in's billing ledger (see PlatformServer): spend orders, the users' vouchers and coupons, the game's
+ * The stand-in's billing ledger (see PlatformServer): spend orders and balance recharges, the users' vouchers and coupons, the game's
  * discount and the pay methods it offers. A user's balance and pay password are on Store.User. Billing answers
  * unpaid: an order with a third-party part stays unpaid until a test's own call, {@link #markPaid}, pays it.
  */
@@ -26,8 +27,10 @@ public class Ledger {
         public final String goodsDesc;
         public final double amount;
         public final String createtime = String.valueOf(System.currentTimeMillis() / 1000);
-        /** 0 待支付, 1 交易成功 (the SDK's order status codes). */
+        /** 0 待支付, 1 交易成功, 4 交易关闭 (the SDK's order status codes). */
         public int status;
+        /** A balance recharge (rechargeParking) rather than a spend order: paid, it adds amount to the balance. */
+        public boolean recharge;
         /** What the last payOrderNew took from the user's own funds: {pay_code, amount, id}. */
         public final List<String[]> taken = new ArrayList<>();
         /** The third-party part still owed: pay code ("" for none) and amount. */
@@ -92,6 +95,8 @@ public class Ledger {
     /** Third-party pay codes (alipay, wxpay) and the platform's own (balancepay = voucher, couponpay, discountpay, moneypay), on or off. */
     public final Map<String, Boolean> payList = new LinkedHashMap<>();
     public final Map<String, Boolean> payListExtend = new LinkedHashMap<>();
+    /** How many vouchers one re-pay (payOrder) may use: paySubOrder's max_choose_num. */
+    public volatile int maxVouchers = 3;
     /** Users who pay without the pay password. */
     public final Set<Store.User> freePassword = Collections.synchronizedSet(new HashSet<Store.User>());
 
@@ -122,18 +127,68 @@ public class Ledger {
         return c;
     }
 
-    synchronized Order newOrder(Store.User user, String uid, String cpnumber, String goodsName, String goodsDesc,
+    /** A new unpaid spend order (createSpendOrderNew; also a test's own call). */
+    public synchronized Order newOrder(Store.User user, String uid, String cpnumber, String goodsName, String goodsDesc,
                                 double amount) {
         Order o = new Order("SO" + System.currentTimeMillis() + (nextId++), user, uid, cpnumber, goodsName, goodsDesc, amount);
         orders.put(o.ordernumber, o);
         return o;
     }
 
+    /** A new unpaid balance recharge of amount yuan through the third party paycode, with its pay page. */
+    public synchronized Order newRecharge(Store.User user, String paycode, double amount) {
+        Order o = new Order("RO" + System.currentTimeMillis() + (nextId++), user, "", "", "余额充值", "", amount);
+        o.recharge = true;
+        o.thirdParty = paycode;
+        o.thirdPartyAmount = amount;
+        orders.put(o.ordernumber, o);
+        writePage(o);
+        return o;
+    }
+
     /** A test's own call (the third-party's notice): the order's third-party part is paid. */
     public synchronized void markPaid(String ordernumber) {
         Order o = orders.get(ordernumber);
+        if (o.recharge && o.status != 1) {
+            o.user.balance = BigDecimal.valueOf(o.user.balance).add(BigDecimal.valueOf(o.amount)).doubleValue();
+        }
         o.status = 1;
         writePage(o);
+    }
+
+    /** What the order took from the user's own funds (vouchers, coupon, balance) goes back. */
+    public synchronized void giveBack(Order o) {
+        for (String[] t : o.taken) {
+            double amount = Double.parseDouble(t[1]);
+            if (t[0].equals("balancepay")) {
+                voucher(o.user, t[2]).surplus += amount;
+            } else if (t[0].equals("couponpay")) {
+                coupon(o.user, t[2]).used = false;
+            } else if (t[0].equals("moneypay")) {
+                o.user.balance = BigDecimal.valueOf(o.user.balance).add(BigDecimal.valueOf(amount)).doubleValue();
+            }
+        }
+        o.taken.clear();
+    }
+
+    /** The user's voucher with this id, or null. */
+    public synchronized Voucher voucher(Store.User user, String id) {
+        for (Voucher v : vouchers) {
+            if (v.user == user && String.valueOf(v.id).equals(id)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The user's coupon with this id, or null. */
+    public synchronized Coupon coupon(Store.User user, String id) {
+        for (Coupon c : coupons) {
+            if (c.user == user && String.valueOf(c.id).equals(id)) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** The path under /files/ of the order's third-party pay page. */

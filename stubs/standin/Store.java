@@ -42,6 +42,8 @@ public class Store {
         /** Seconds of play reported, and the last role info uploaded. */
         public long playSeconds;
         public Map<String, String> role = new HashMap<>();
+        /** The gift codes the user holds (my gifts). */
+        public final List<UserGift> gifts = Collections.synchronizedList(new ArrayList<UserGift>());
 
         User(int id, String username, String password) {
             this.id = id;
@@ -71,6 +73,25 @@ public class Store {
         }
     }
 
+    /** A gift code a user holds: of which gift, its code, and whether the code has been used in the game. */
+    public static class UserGift {
+        public final int giftId;
+        public final String name;
+        public final String key;
+        public String gameId = "100";
+        public String icon = "", starttime = "2024-01-01", endtime = "2099-12-31", instructions = "", content = "";
+        public boolean used;
+
+        public UserGift(int giftId, String name, String key) {
+            this.giftId = giftId;
+            this.name = name;
+            this.key = key;
+        }
+    }
+
+    /** The platform's games by game_id, their names (the example game is 100). */
+    public final Map<String, String> gameNames = Collections.synchronizedMap(new HashMap<String, String>());
+
     public final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());
     /** The last SMS code sent to each phone number (a test reads it, as a user reads the SMS). */
     public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
@@ -90,6 +111,10 @@ public class Store {
     public volatile String noticeTitle = "", noticeContent = "", noticePage = "";
     /** Whether the platform's real-name check is on (getAuthenticationStatus' idcard_status 1); off by default. */
     public volatile boolean realNameCheck;
+
+    {
+        gameNames.put("100", "ExampleGame");
+    }
 
     private final Random random = new Random();
     private int nextId = 1;

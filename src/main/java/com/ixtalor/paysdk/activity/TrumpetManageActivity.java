@@ -410,8 +410,8 @@ public class TrumpetManageActivity extends XTBaseActivity {
             if (code == 1) {//表示获取数据成功
                 JSONArray data_s = jsonObject.optJSONObject("data").optJSONArray("subList");
 
-                // The adapter is updated only when subList is present and non-empty. An empty
-                // reply leaves the rows it already shows.
+                // Rows are built only when subList is present and non-empty. The adapter is
+                // updated either way, so an empty reply clears the rows it shows.
                 if (null != data_s && data_s.length() > 0) {
                     List<SubAccountBean> list = new ArrayList<>();
                     LogUtils.e(TAG, list.toArray().toString() + "");
@@ -438,8 +438,8 @@ public class TrumpetManageActivity extends XTBaseActivity {
                     // avoid duplicate rows.
                     listAll.addAll(list);
                     LogUtils.e(TAG, listAll.size() + "");
-                    pCenterSubListAdapter.setList(listAll);
                 }
+                pCenterSubListAdapter.setList(listAll);
             } else {
                 String msg = jsonObject.optString("msg");
                 ToastUtil.show(this, "获取小号列表失败:" + msg);

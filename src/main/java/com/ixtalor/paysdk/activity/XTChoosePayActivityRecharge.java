@@ -712,7 +712,7 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
                     for (int i = 0; i < payTypeBeans.size(); i++) {
                         PayTypeBean typeBean = payTypeBeans.get(i);
                         int has_choose = Integer.parseInt(typeBean.getHas_choose());
-                        if (has_choose < 0) {
+                        if (has_choose <= 0) {
                             typeBean.setEnabled(true);
                             typeBean.setPay_amount(payPrice + "");
                         }
@@ -723,10 +723,10 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
                         PayTypeBean typeBean = payTypeBeans.get(i);
                         int has_choose = Integer.parseInt(typeBean.getHas_choose());
                         // When vouchers cover the whole amount, rows with has_choose 0 or below
-                        // are disabled and dropped from the voucher map.
+                        // are disabled and dropped from the third-party selection.
                         if (has_choose <= 0) {
                             typeBean.setEnabled(false);
-                            mapVoucherforcoupon.remove(typeBean);
+                            mapVoucherforthird.remove(typeBean);
                         }
                     }
                 }

@@ -97,7 +97,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
         if (intent != null) {
             orderNumber = intent.getStringExtra("orderNumber");
             subType  = intent.getStringExtra("sub_type");
-            max_choose_num = intent.getIntExtra("max_choose_num",1);
+            max_choose_num = Integer.parseInt(intent.getStringExtra("max_choose_num"));
             position = intent.getIntExtra("position",-1);
             payTypeBean = (PayTypeBean) intent.getSerializableExtra("payTypeBean");
             voucherBeans = (ArrayList<VoucherBean>) intent.getSerializableExtra("voucherBeans");
@@ -114,9 +114,11 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
                 if (holder.checkIcon.isSelected()) {
                     checkVoucherList.remove(voucherBean);
                     holder.checkIcon.setSelected(false);
+                    voucherBean.setSelected(false);
                 } else {
                     checkVoucherList.add(voucherBean);
                     holder.checkIcon.setSelected(true);
+                    voucherBean.setSelected(true);
                 }
             }
         });
@@ -161,6 +163,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
 
     private void initData() {
         page = 1;
+        checkVoucherList.clear();
 
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
         if (loginUserModel == null || TextUtils.isEmpty(loginUserModel.getToken())) {
@@ -191,7 +194,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
         params.put("sub_type",subType);
         params.put("page",page + "");
 
-        HttpCom.POST(NetRequestURL.getPaySubList,this,params,"GetPaySubList");
+        HttpCom.POST(NetRequestURL.getPaySubList,this,params,"GetPaySubListMore");
     }
 
     @Override
@@ -205,7 +208,9 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
                 JSONObject dataObject = jsonObject.optJSONObject("data");
                 JSONArray listData = dataObject.optJSONArray("list");
                 if (listData != null && listData.length() > 0) {
-                    voucherList = new ArrayList<>();
+                    if (voucherList == null || !flag.equals("GetPaySubListMore")) {
+                        voucherList = new ArrayList<>();
+                    }
                     VoucherBean voucherBean;
                     for (int i = 0; i < listData.length(); i++) {
                         voucherBean = new VoucherBean();

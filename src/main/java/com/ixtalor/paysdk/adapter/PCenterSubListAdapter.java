@@ -210,7 +210,9 @@ public class PCenterSubListAdapter extends BaseAdapter {
                         }
                         notifyDataSetChanged ();
                     } else {
-                        // Any other code only shows the server's msg.
+                        // Any other code shows the server's msg and flips the tapped account back.
+                        mAccountBean.setIs_default ( mAccountBean.getIs_default () == 1 ? 0 : 1 );
+                        notifyDataSetChanged ();
                         ToastUtil.show ( mContext, jsonObject.optString ( "msg" ) );
                     }
                 } catch (JSONException e) {

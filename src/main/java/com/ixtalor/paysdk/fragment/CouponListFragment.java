@@ -42,10 +42,12 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 
 /**
- * 我的卡券 - 优惠券：未使用 / 已使用 / 已过期 三个子列表
+ * 我的卡券 - 优惠券：未使用 / 已使用 / 已过期 三个子列表，标签上显示各自张数
  */
 public class CouponListFragment extends XTBaseFragment {
 
+    private static final String[] TAB_NAMES = {"未使用", "已使用", "已过期"};
+    private static final String[] COUNT_KEYS = {"not_total", "use_total", "expire_total"};
     private TextView[] tabs;
 
     @Nullable
@@ -66,8 +68,53 @@ public class CouponListFragment extends XTBaseFragment {
             });
         }
         showPage(0);
+        loadCounts();
         return view;
     }
+
+    /**
+     * 各子列表的张数，大于0时显示在标签上，如 "未使用(2)"
+     */
+    private void loadCounts() {
+        LoginUserModel userModel = LoginUserModel.getInstance();
+        if (userModel == null || TextUtils.isEmpty(userModel.getToken())) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("token", userModel.getToken());
+        HttpCom.POST(countUrl(), countCallback, params, "ticketNumber");
+    }
+
+    protected String countUrl() {
+        return NetRequestURL.getMyCouponNumber;
+    }
+
+    private NetWorkCallback countCallback = new NetWorkCallback() {
+        @Override
+        public void onSuccess(String result, String tag) {
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                JSONObject data = jsonObject.optJSONObject("data");
+                if (jsonObject.optInt("code") != 1 || data == null || getActivity() == null) {
+                    return;
+                }
+                for (int i = 0; i < tabs.length; i++) {
+                    int count = data.optInt(COUNT_KEYS[i]);
+                    tabs[i].setText(count > 0 ? TAB_NAMES[i] + "(" + count + ")" : TAB_NAMES[i]);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(String result, String tag) {
+        }
+
+        @Override
+        public void onCancelled(Callback.CancelledException cex, String tag) {
+        }
+    };
 
     /**
      * 切换子列表，每次新建页面并重新加载第1页

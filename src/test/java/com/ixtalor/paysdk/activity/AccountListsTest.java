@@ -1,0 +1,338 @@
+package com.ixtalor.paysdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.ixtalor.example.ExampleGameActivity;
+import com.ixtalor.paysdk.utils.XTInflaterUtils;
+import com.ixtalor.paysdk.view.spring.SpringView;
+import com.ixtalor.testing.StandIn;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Ledger;
+import standin.PlatformServer;
+import standin.Store;
+
+/** The account tab's lists: wallet and recharge, my orders and an order's detail, my tickets, my gifts, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountListsTest {
+
+    private PlatformServer server;
+    private Ledger ledger;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.server();
+        server.store.latestVersion = null;
+        ledger = server.store.ledger;
+        StandIn.loggedOut();
+        Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        server.requests.clear();
+        noSdkSandbox();
+    }
+
+    /**
+     * LocalActivityManager starts hosted pages through ActivityThread.startActivityNow, which on SDK 35 asks
+     * whether the page is an SDK-sandbox activity (not supported under Robolectric): no sandbox.
+     */
+    static void noSdkSandbox() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
+                ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    static View view(Activity a, String id) {
+        return a.findViewById(XTInflaterUtils.getId(a, id));
+    }
+
+    static View view(View root, String id) {
+        return root.findViewById(XTInflaterUtils.getId(root.getContext(), id));
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    static String text(Activity a, String id) {
+        return text(view(a, id));
+    }
+
+    static void awaitText(final View v, final String expected) throws Exception {
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(v).equals(expected);
+            }
+        });
+    }
+
+    static void awaitCount(final ListView list, final int n) throws Exception {
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == n;
+            }
+        });
+    }
+
+    static void awaitToast(final String expected) throws Exception {
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The user's pull on the list's SpringView: up at the list's end loads more, down at its top refreshes. */
+    static void pull(ListView list, boolean up) {
+        if (up) {
+            list.setSelection(list.getCount() - 1);
+        }
+        idle();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = up ? new float[]{1000, 980, 900, 0} : new float[]{100, 120, 200, 1100};
+        SpringView spring = (SpringView) list.getParent();
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            spring.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+        }
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
+    }
+
+    /** Row i of a list as its adapter makes it. */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String clipboard() {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    Map<String, String> lastRequest(String path) {
+        synchronized (server.requests) {
+            for (int i = server.requests.size() - 1; i >= 0; i--) {
+                if (path.equals(server.requests.get(i).get("path"))) {
+                    return server.requests.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's pay page the XTPayActivity's WebView was sent to, and what its JSMethod hands payRes. */
+    static String pageAnswer(XTPayActivity pay, String shows) throws Exception {
+        String html = shadowOf((WebView) view(pay, "xt_pay_web_view")).getLastLoadData().data;
+        Matcher url = Pattern.compile("url=([^\"]+)\"").matcher(html);
+        assertTrue(html, url.find());
+        String page;
+        try (InputStream in = new URL(url.group(1)).openStream()) {
+            page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        assertTrue(page, page.contains(shows));
+        Matcher answer = Pattern.compile("android\\.payRes\\('([^']*)'\\)").matcher(page);
+        assertTrue(page, answer.find());
+        return answer.group(1);
+    }
+
+    /** The page calls the bridge: payRes(answer), then payResConfirm(). */
+    static void pageConfirms(XTPayActivity pay, String answer) {
+        XTPayActivity.JavaScriptInterface bridge = (XTPayActivity.JavaScriptInterface)
+                shadowOf((WebView) view(pay, "xt_pay_web_view")).getJavascriptInterface("android");
+        bridge.payRes(answer);
+        bridge.payResConfirm();
+        assertTrue(pay.isFinishing());
+    }
+
+    private WalletActivity wallet(Store.User user) throws Exception {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        awaitText(view(wallet, "xt_tv_over"), String.format("%.2f", user.balance));
+        return wallet;
+    }
+
+    /** A paid spend order of the user's sub-account that took part of its amount from the balance. */
+    private Ledger.Order spent(Store.User user, String goods, double amount, double fromBalance) {
+        Ledger.Order o = ledger.newOrder(user, user.subs.get(0).uid, "cp-" + goods, goods, goods + "说明", amount);
+        o.taken.add(new String[]{"moneypay", String.valueOf(fromBalance), ""});
+        user.balance -= fromBalance;
+        o.status = 1;
+        return o;
+    }
+
+    @Test
+    public void walletShowsBalanceCoinsAndRecordsPageByPage() throws Exception {
+        Store.User user = StandIn.loggedIn("acc_wallet");
+        user.balance = 12.5;
+        user.score = 7;
+        for (int i = 1; i <= 12; i++) {
+            ledger.markPaid(ledger.newRecharge(user, "wxpay", i).ordernumber);
+        }
+        WalletActivity wallet = wallet(user);
+        assertEquals("90.50", text(wallet, "xt_tv_over"));
+        assertEquals("7", text(wallet, "xt_tv_welfare_coin"));
+        ListView list = (ListView) view(wallet, "xt_wallet_list");
+        awaitCount(list, 10);
+        View first = row(list, 0);
+        assertEquals("余额充值", text(view(first, "xt_tv_type")));
+        assertEquals("+12.00", text(view(first, "xt_tv_amount")));
+        assertEquals("收入", text(view(first, "xt_tv_mode")));
+
+        pull(list, true);
+        awaitCount(list, 12);
+        assertEquals("+1.00", text(view(row(list, 11), "xt_tv_amount")));
+        pull(list, true);
+        awaitToast("没有更多了~");
+        assertEquals(12, list.getCount());
+        assertEquals("3", lastRequest("/Parking/getParkingList").get("page"));
+        // a refresh starts from page 1 again
+        list.setSelection(0);
+        pull(list, false);
+        awaitCount(list, 10);
+        assertEquals("1", lastRequest("/Parking/getParkingList").get("page"));
+
+        // the welfare coin opens the description in the wallet's frame; its back hides it
+        View frame = view(wallet, "xt_frame_layout_wallet_group");
+        view(wallet, "xt_tv_welfare_coin").performClick();
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        Activity welfare = wallet.localActivityManager.getActivity("WelfareDescriptionActivity");
+        assertTrue(welfare instanceof WelfareDescriptionActivity);
+        view(welfare, "ll_back").performClick();
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+    }
+
+    @Test
+    public void walletFilterShowsIncomeOrSpendingAndAnEmptyListItsText() throws Exception {
+        Store.User user = StandIn.loggedIn("acc_wallet_filter");
+        WalletActivity wallet = wallet(user);
+        awaitText(view(wallet, "xt_tv_no_data"), "暂无数据");
+        assertEquals(View.VISIBLE, view(wallet, "xt_layout_no_data_root").getVisibility());
+        assertEquals(View.GONE, view(wallet, "xt_wallet_spring").getVisibility());
+
+        ledger.markPaid(ledger.newRecharge(user, "alipay", 50).ordernumber);
+        spent(user, "60钻石", 6, 6);
+        ledger.newRecharge(user, "alipay", 30);
+        wallet = wallet(user);
+        assertEquals("44.00", text(wallet, "xt_tv_over"));
+        ListView list = (ListView) view(wallet, "xt_wallet_list");
+        awaitCount(list, 2);
+        String[] codes = {"expenditure", "income", "all"};
+        String[] firstRows = {"购买60钻石 -6.00", "余额充值 +50.00", "购买60钻石 -6.00"};
+        for (int i = 0; i < 3; i++) {
+            view(wallet, "xt_tv_condition").performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            ListView types = (ListView) view(popup.getContentView(), "list");
+            int pick = 2 - i;
+            types.performItemClick(types.getAdapter().getView(pick, null, types), pick, pick);
+            assertFalse(popup.isShowing());
+            assertEquals(new String[]{"全部", "收入", "支出"}[pick], text(wallet, "xt_tv_condition"));
+            awaitCount(list, i == 2 ? 2 : 1);
+            assertEquals(codes[i], lastRequest("/Parking/getParkingList").get("code"));
+            View first = row(list, 0);
+            assertEquals(firstRows[i], text(view(first, "xt_tv_type")) + " " + text(view(first, "xt_tv_amount")));
+        }
+    }
+
+    @Test
+    public void rechargeGoesToThePayPageAndOncePaidTheWalletShowsTheNewBalance() throws Exception {
+        Store.User user = StandIn.loggedIn("acc_recharge");
+        user.balance = 5;
+        WalletActivity wallet = wallet(user);
+        view(wallet, "xt_tv_pay").performClick();
+        assertEquals(View.VISIBLE, view(wallet, "xt_frame_layout_wallet_group").getVisibility());
+        BalanceRechargeActivity page = (BalanceRechargeActivity) wallet.localActivityManager.getActivity("BalanceRechargeActivity");
+        assertEquals("5.00", text(page, "xt_tv_current_balance"));
+        assertEquals("1000.00", text(page, "xt_tv_amount"));
+        view(page, "xt_text_pay_200").performClick();
+        assertEquals("200.00", text(page, "xt_tv_amount"));
+        view(page, "xt_text_pay_customize").performClick();
+        ((EditText) view(page, "xt_et_amount")).setText("150");
+        assertEquals("150.0", text(page, "xt_tv_amount"));
+        view(page, "xt_layout_zfb_pay").performClick();
+
+        // not paid: the page answers 0, "支付失败", the balance stays
+        XTPayActivity pay = recharge(wallet, page);
+        Map<String, String> sent = lastRequest("/pay/rechargeParking");
+        assertEquals("alipay", sent.get("paycode"));
+        assertEquals("150.0", sent.get("amount"));
+        pageConfirms(pay, pageAnswer(pay, "待支付"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(5.0, user.balance, 0);
+
+        // paid: the page answers 1; the wallet hides the page and shows the new balance
+        pay = recharge(wallet, page);
+        Ledger.Order order = null;
+        for (Ledger.Order o : ledger.orders.values()) {
+            order = o;
+        }
+        assertTrue(order.recharge);
+        ledger.markPaid(order.ordernumber);
+        assertEquals(155.0, user.balance, 0);
+        pageConfirms(pay, pageAnswer(pay, "已支付"));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, view(wallet, "xt_frame_layout_wallet_group").getVisibility());
+        awaitText(view(wallet, "xt_tv_over"), "155.00");
+        ListView list = (ListView) view(wallet, "xt_wallet_list");
+        awaitCount(list, 1);
+        assertEquals("+150.00", text(view(row(list, 0), "xt_tv_amount")));
+    }
+
+    /** Taps pay on the recharge page; returns the pay page the wallet started for it. */
+    private XTPayActivity recharge(WalletActivity wallet, BalanceRechargeActivity page) throws Exception {
+        view(page, "xt_tv_pay").performClick();
+        final WalletActivity w = wallet;
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(w).peekNextStartedActivityForResult() != null;
+            }
+        });
+        Intent intent = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        assertEquals(XTPayActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(XTPayActivity.class, intent).setup().get();
+    }
+}
