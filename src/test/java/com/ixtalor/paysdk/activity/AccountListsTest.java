@@ -335,4 +335,197 @@ public class AccountListsTest {
         assertEquals(XTPayActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(XTPayActivity.class, intent).setup().get();
     }
+
+    private static MyOrderListdActivity orders(int rows) throws Exception {
+        MyOrderListdActivity page = Robolectric.buildActivity(MyOrderListdActivity.class).setup().get();
+        if (rows > 0) {
+            awaitCount((ListView) view(page, "xt_recharge_list_view"), rows);
+        }
+        return page;
+    }
+
+    @Test
+    public void myOrdersPageByPageCopyANumberAndCloseTheDailyHint() throws Exception {
+        Store.User user = StandIn.loggedIn("acc_orders");
+        MyOrderListdActivity page = orders(0);
+        awaitText(view(page, "xt_tv_no_data"), "暂无订单记录");
+        assertEquals(View.GONE, view(page, "xt_recharge_spinner").getVisibility());
+
+        String uid = user.subs.get(0).uid;
+        Ledger.Order last = null;
+        for (int i = 1; i <= 12; i++) {
+            last = ledger.newOrder(user, uid, "cp-" + i, "商品" + i, "说明" + i, i);
+        }
+        // another sub-account's order is not in this one's list
+        ledger.newOrder(user, server.store.addSub(user, "100", "acc_orders_2").uid, "cp-x", "其他", "", 1);
+        ledger.markPaid(last.ordernumber);
+        page = orders(10);
+        ListView list = (ListView) view(page, "xt_recharge_list_view");
+        View first = row(list, 0);
+        assertEquals("订单号：" + last.ordernumber, text(view(first, "xt_tv_spend_order_id")));
+        assertEquals("购买游戏内商品12商品", text(view(first, "xt_tv_spend_order_comm_name")));
+        assertEquals("交易成功", text(view(first, "xt_tv_spend_order_status")));
+        assertEquals("-12.00", text(view(first, "xt_tv_spend_order_amount")));
+        assertTrue(text(view(first, "xt_tv_spend_order_create_time")).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("待支付", text(view(row(list, 1), "xt_tv_spend_order_status")));
+        assertEquals(uid, lastRequest("/order/getSpendOrder").get("user_play"));
+
+        pull(list, true);
+        awaitCount(list, 12);
+        assertEquals("-1.00", text(view(row(list, 11), "xt_tv_spend_order_amount")));
+        pull(list, true);
+        awaitToast("已经到底部了");
+        assertEquals(12, list.getCount());
+
+        view(first, "xt_tv_spend_order_id").performClick();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(last.ordernumber, clipboard());
+
+        // the hint shows until closed, then not again that day
+        assertEquals(View.VISIBLE, view(page, "xt_rl_cop_hint").getVisibility());
+        view(page, "xt_iv_close_cop_hint").performClick();
+        assertEquals(View.GONE, view(page, "xt_rl_cop_hint").getVisibility());
+        assertEquals(View.GONE, view(orders(10), "xt_rl_cop_hint").getVisibility());
+    }
+
+    /** Taps order row i of the list; returns once the detail shows the status. */
+    private static void openOrder(MyOrderListdActivity page, int i, String status) throws Exception {
+        ListView list = (ListView) view(page, "xt_recharge_list_view");
+        list.performItemClick(row(list, i), i, i);
+        idle();
+        awaitText(view(page, "xt_tv_order_status"), status);
+    }
+
+    @Test
+    public void orderDetailCancelsAnUnpaidOrderAndRefundsAPaidOne() throws Exception {
+        Store.User user = StandIn.loggedIn("acc_order_detail");
+        user.balance = 40;
+        Ledger.Voucher voucher = ledger.addVoucher(user, "代金券", 5);
+        Ledger.Order unpaid = ledger.newOrder(user, user.subs.get(0).uid, "cp-1", "60钻石", "60颗钻石", 6);
+        // an earlier attempt took the voucher; the third-party part was never paid
+        unpaid.taken.add(new String[]{"balancepay", "5.0", String.valueOf(voucher.id)});
+        voucher.surplus = 0;
+        Ledger.Order paid = spent(user, "月卡", 30, 30);
+        MyOrderListdActivity page = orders(2);
+
+        openOrder(page, 0, "交易成功");
+        assertEquals(paid.ordernumber, text(page, "xt_tv_order_number"));
+        assertEquals("ExampleGame", text(page, "xt_tv_order_game_name"));
+        assertEquals("月卡", text(page, "xt_tv_order_goods_name"));
+        assertEquals("月卡说明", text(page, "xt_tv_order_goods_details"));
+        assertEquals("30.00", text(page, "xt_tv_order_amount"));
+        assertEquals("acc_order_detail_1", text(page, "xt_tv_order_nickname"));
+        assertEquals(View.GONE, view(page, "xt_tv_order_pay").getVisibility());
+        assertEquals("申请退款", text(page, "xt_tv_order_operate"));
+        view(page, "xt_tv_order_operate").performClick();
+        awaitText(view(page, "xt_tv_order_status"), "交易关闭");
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view(page, "xt_tv_order_operate").getVisibility());
+        assertEquals(4, paid.status);
+        assertEquals(40.0, user.balance, 0);
+
+        // back to the list, the unpaid order: cancel gives the voucher back
+        view(page, "ll_back").performClick();
+        idle();
+        awaitCount((ListView) view(page, "xt_recharge_list_view"), 2);
+        openOrder(page, 1, "待支付");
+        assertEquals(View.VISIBLE, view(page, "xt_tv_order_pay").getVisibility());
+        assertEquals("取消订单", text(page, "xt_tv_order_operate"));
+        view(page, "xt_tv_order_operate").performClick();
+        awaitText(view(page, "xt_tv_order_status"), "交易关闭");
+        assertEquals(4, unpaid.status);
+        assertEquals(5.0, voucher.surplus, 0);
+        assertEquals("cancel", lastRequest("/order/operateOrder").get("type"));
+    }
+
+    @Test
+    public void myTicketsListCouponsAndVouchersByStateWithTheirCounts() throws Exception {
+        Store.User user = StandIn.loggedIn("acc_tickets");
+        ledger.addCoupon(user, "满6减1", 1, 6);
+        ledger.addCoupon(user, "满50减10", 10, 50).used = true;
+        ledger.addCoupon(user, "旧券", 2, 20).expire = "2000-01-01";
+        ledger.addVoucher(user, "新手代金券", 10).surplus = 4;
+        ledger.addVoucher(user, "用完的券", 5).surplus = 0;
+        TicketListActivity page = Robolectric.buildActivity(TicketListActivity.class).setup().get();
+        assertEquals("我的卡券", text(page, "xt_tv_title"));
+        assertTrue(view(page, "xt_tv_coupon").isSelected());
+        awaitText(view(page, "xt_tv_unused"), "未使用(1)");
+        assertEquals("已使用(1)", text(page, "xt_tv_used"));
+        assertEquals("已过期(1)", text(page, "xt_tv_expired"));
+        ListView list = (ListView) view(page, "xt_voucher_list");
+        awaitCount(list, 1);
+        View coupon = row(list, 0);
+        assertEquals("满6减1", text(view(coupon, "xt_tv_coupon_name")));
+        assertEquals("1", text(view(coupon, "xt_tv_coupon_denomination")));
+        assertEquals("满6元可用", text(view(coupon, "xt_tv_use_condition")));
+        assertEquals("有效期至：2099-12-31", text(view(coupon, "xt_tv_coupon_validity_period")));
+        String[] tabs = {"xt_tv_used", "xt_tv_expired"};
+        String[] names = {"满50减10", "旧券"};
+        for (int i = 0; i < 2; i++) {
+            view(page, tabs[i]).performClick();
+            idle();
+            list = (ListView) view(page, "xt_voucher_list");
+            awaitCount(list, 1);
+            assertEquals(names[i], text(view(row(list, 0), "xt_tv_coupon_name")));
+        }
+
+        view(page, "xt_tv_voucher").performClick();
+        idle();
+        assertTrue(view(page, "xt_tv_voucher").isSelected());
+        assertFalse(view(page, "xt_tv_coupon").isSelected());
+        awaitText(view(page, "xt_tv_unused"), "未使用(1)");
+        assertEquals("已过期", text(page, "xt_tv_expired"));
+        list = (ListView) view(page, "xt_voucher_list");
+        awaitCount(list, 1);
+        View voucher = row(list, 0);
+        assertEquals("4.00", text(view(voucher, "xt_tv_voucher_over")));
+        assertEquals("10元充值代金券", text(view(voucher, "xt_tv_voucher_balance")));
+        assertEquals("使用范围：全部游戏", text(view(voucher, "xt_tv_use_range")));
+        view(page, "xt_tv_expired").performClick();
+        idle();
+        awaitText(view(page, "xt_tv_no_data"), "暂无已过期代金券");
+        assertEquals("3", lastRequest("/cardvoucher/myVoucher").get("type"));
+    }
+
+    @Test
+    public void myGiftsCountUnusedAndUsedPageByPageAndCopyACode() throws Exception {
+        Store.User user = StandIn.loggedIn("acc_gifts");
+        MyGiftListActivity page = Robolectric.buildActivity(MyGiftListActivity.class).setup().get();
+        awaitText(view(page, "xt_tv_no_data"), "暂无可用礼包");
+        view(page, "xt_tv_expired").performClick();
+        idle();
+        awaitText(view(page, "xt_tv_no_data"), "暂无已使用礼包");
+
+        for (int i = 1; i <= 12; i++) {
+            user.gifts.add(new Store.UserGift(i, "新手礼包" + i, "KEY" + i));
+        }
+        user.gifts.add(new Store.UserGift(20, "用过的礼包", "USED1"));
+        user.gifts.get(12).used = true;
+        user.gifts.add(new Store.UserGift(21, "过期礼包", "OLD1"));
+        user.gifts.get(13).endtime = "2000-01-01";
+        page = Robolectric.buildActivity(MyGiftListActivity.class).setup().get();
+        awaitText(view(page, "xt_tv_used_count"), "(12)");
+        assertEquals("(2)", text(page, "xt_tv_expired_count"));
+        ListView list = (ListView) view(page, "xt_my_gift_list");
+        awaitCount(list, 10);
+        View first = row(list, 0);
+        assertEquals("新手礼包12", text(view(first, "xt_tv_gift_name")));
+        assertEquals("KEY12", text(view(first, "xt_tv_activation_code")));
+        assertEquals("有效期至：2099-12-31", text(view(first, "xt_tv_valid_period")));
+        view(first, "xt_tv_copy").performClick();
+        assertEquals("成功复制礼包码", ShadowToast.getTextOfLatestToast());
+        assertEquals("KEY12", clipboard());
+        pull(list, true);
+        awaitCount(list, 12);
+        assertEquals("KEY1", text(view(row(list, 11), "xt_tv_activation_code")));
+        pull(list, true);
+        awaitToast("没有更多了~");
+
+        view(page, "xt_tv_expired").performClick();
+        idle();
+        list = (ListView) view(page, "xt_my_gift_list");
+        awaitCount(list, 2);
+        assertEquals("OLD1", text(view(row(list, 0), "xt_tv_activation_code")));
+        assertEquals("1", lastRequest("/Gift/getmyGiftList").get("type"));
+    }
 }
