@@ -2,7 +2,6 @@ package com.ixtalor.paysdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +104,17 @@ public class AccountListsTest {
         });
     }
 
+    /** Waits for a list's no-data panel, showing text. */
+    static void awaitNoData(final Activity page, final String text) throws Exception {
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(page, "xt_layout_no_data_root").getVisibility() == View.VISIBLE
+                        && text.equals(text(page, "xt_tv_no_data"));
+            }
+        });
+    }
+
     static void awaitCount(final ListView list, final int n) throws Exception {
         StandIn.await(new Callable<Boolean>() {
             @Override
@@ -129,9 +139,7 @@ public class AccountListsTest {
 
     /** The user's pull on the list's SpringView: up at the list's end loads more, down at its top refreshes. */
     static void pull(ListView list, boolean up) {
-        if (up) {
-            list.setSelection(list.getCount() - 1);
-        }
+        list.setSelection(up ? list.getCount() - 1 : 0);
         idle();
         long t = SystemClock.uptimeMillis();
         float[] ys = up ? new float[]{1000, 980, 900, 0} : new float[]{100, 120, 200, 1100};
@@ -229,7 +237,6 @@ public class AccountListsTest {
         assertEquals(12, list.getCount());
         assertEquals("3", lastRequest("/Parking/getParkingList").get("page"));
         // a refresh starts from page 1 again
-        list.setSelection(0);
         pull(list, false);
         awaitCount(list, 10);
         assertEquals("1", lastRequest("/Parking/getParkingList").get("page"));
@@ -247,15 +254,14 @@ public class AccountListsTest {
     @Test
     public void walletFilterShowsIncomeOrSpendingAndAnEmptyListItsText() throws Exception {
         Store.User user = StandIn.loggedIn("acc_wallet_filter");
-        WalletActivity wallet = wallet(user);
-        awaitText(view(wallet, "xt_tv_no_data"), "暂无数据");
-        assertEquals(View.VISIBLE, view(wallet, "xt_layout_no_data_root").getVisibility());
-        assertEquals(View.GONE, view(wallet, "xt_wallet_spring").getVisibility());
+        WalletActivity empty = wallet(user);
+        awaitNoData(empty, "暂无数据");
+        assertEquals(View.GONE, view(empty, "xt_wallet_spring").getVisibility());
 
         ledger.markPaid(ledger.newRecharge(user, "alipay", 50).ordernumber);
         spent(user, "60钻石", 6, 6);
         ledger.newRecharge(user, "alipay", 30);
-        wallet = wallet(user);
+        WalletActivity wallet = wallet(user);
         assertEquals("44.00", text(wallet, "xt_tv_over"));
         ListView list = (ListView) view(wallet, "xt_wallet_list");
         awaitCount(list, 2);
@@ -348,7 +354,7 @@ public class AccountListsTest {
     public void myOrdersPageByPageCopyANumberAndCloseTheDailyHint() throws Exception {
         Store.User user = StandIn.loggedIn("acc_orders");
         MyOrderListdActivity page = orders(0);
-        awaitText(view(page, "xt_tv_no_data"), "暂无订单记录");
+        awaitNoData(page, "暂无订单记录");
         assertEquals(View.GONE, view(page, "xt_recharge_spinner").getVisibility());
 
         String uid = user.subs.get(0).uid;
@@ -483,7 +489,7 @@ public class AccountListsTest {
         assertEquals("使用范围：全部游戏", text(view(voucher, "xt_tv_use_range")));
         view(page, "xt_tv_expired").performClick();
         idle();
-        awaitText(view(page, "xt_tv_no_data"), "暂无已过期代金券");
+        awaitNoData(page, "暂无已过期代金券");
         assertEquals("3", lastRequest("/cardvoucher/myVoucher").get("type"));
     }
 
@@ -491,10 +497,10 @@ public class AccountListsTest {
     public void myGiftsCountUnusedAndUsedPageByPageAndCopyACode() throws Exception {
         Store.User user = StandIn.loggedIn("acc_gifts");
         MyGiftListActivity page = Robolectric.buildActivity(MyGiftListActivity.class).setup().get();
-        awaitText(view(page, "xt_tv_no_data"), "暂无可用礼包");
+        awaitNoData(page, "暂无可用礼包");
         view(page, "xt_tv_expired").performClick();
         idle();
-        awaitText(view(page, "xt_tv_no_data"), "暂无已使用礼包");
+        awaitNoData(page, "暂无已使用礼包");
 
         for (int i = 1; i <= 12; i++) {
             user.gifts.add(new Store.UserGift(i, "新手礼包" + i, "KEY" + i));
