@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The stand-in's billing ledger (see PlatformServer): spend orders and balance recharges, the users' vouchers and coupons, the game's
- * discount and the pay methods it offers. A user's balance and pay password are on Store.User. Billing answers
+ * The stand-in's billing ledger (see PlatformServer): spend orders and balance recharges, the users' vouchers and
+ * coupons, the game's discount and the pay methods it offers. A user's balance and pay password are on Store.User. Billing answers
  * unpaid: an order with a third-party part stays unpaid until a test's own call, {@link #markPaid}, pays it.
  */
 public class Ledger {
@@ -128,8 +128,8 @@ public class Ledger {
     }
 
     /** A new unpaid spend order (createSpendOrderNew; also a test's own call). */
-    public synchronized Order newOrder(Store.User user, String uid, String cpnumber, String goodsName, String goodsDesc,
-                                double amount) {
+    public synchronized Order newOrder(Store.User user, String uid, String cpnumber, String goodsName,
+                                       String goodsDesc, double amount) {
         Order o = new Order("SO" + System.currentTimeMillis() + (nextId++), user, uid, cpnumber, goodsName, goodsDesc, amount);
         orders.put(o.ordernumber, o);
         return o;

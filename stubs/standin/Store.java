@@ -92,6 +92,10 @@ public class Store {
     /** The platform's games by game_id, their names (the example game is 100). */
     public final Map<String, String> gameNames = Collections.synchronizedMap(new HashMap<String, String>());
 
+    {
+        gameNames.put("100", "ExampleGame");
+    }
+
     public final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());
     /** The last SMS code sent to each phone number (a test reads it, as a user reads the SMS). */
     public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
@@ -111,10 +115,6 @@ public class Store {
     public volatile String noticeTitle = "", noticeContent = "", noticePage = "";
     /** Whether the platform's real-name check is on (getAuthenticationStatus' idcard_status 1); off by default. */
     public volatile boolean realNameCheck;
-
-    {
-        gameNames.put("100", "ExampleGame");
-    }
 
     private final Random random = new Random();
     private int nextId = 1;
