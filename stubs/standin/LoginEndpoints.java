@@ -132,16 +132,6 @@ class LoginEndpoints {
                 return data;
             }
         });
-        server.route("/user/userPlayRegister", new PlatformServer.Endpoint() {
-            @Override
-            public Object handle(Map<String, String> p) throws PlatformServer.Reply {
-                Store.SubAccount sub = store.addSub(server.user(p), value(p, "game_id"), value(p, "nickname"));
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("uid", sub.uid);
-                data.put("nickname", sub.nickname);
-                return data;
-            }
-        });
         server.route("/user/userPlayLogin", new PlatformServer.Endpoint() {
             @Override
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {

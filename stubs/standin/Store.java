@@ -46,6 +46,8 @@ public class Store {
         public boolean subTipsSeen;
         /** The coupons the user has claimed (getCoupon), usable in payment. */
         public final List<Coupon> coupons = new ArrayList<>();
+        /** The gift codes the user holds (my gifts). */
+        public final List<UserGift> gifts = Collections.synchronizedList(new ArrayList<UserGift>());
 
         User(int id, String username, String password) {
             this.id = id;
@@ -96,6 +98,29 @@ public class Store {
             this.amount = amount;
             this.threshold = threshold;
         }
+    }
+
+    /** A gift code a user holds: of which gift, its code, and whether the code has been used in the game. */
+    public static class UserGift {
+        public final int giftId;
+        public final String name;
+        public final String key;
+        public String gameId = "100";
+        public String icon = "", starttime = "2024-01-01", endtime = "2099-12-31", instructions = "", content = "";
+        public boolean used;
+
+        public UserGift(int giftId, String name, String key) {
+            this.giftId = giftId;
+            this.name = name;
+            this.key = key;
+        }
+    }
+
+    /** The platform's games by game_id, their names (the example game is 100). */
+    public final Map<String, String> gameNames = Collections.synchronizedMap(new HashMap<String, String>());
+
+    {
+        gameNames.put("100", "ExampleGame");
     }
 
     public final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());

@@ -130,6 +130,8 @@ public class HttpComTest {
             HttpCom.POST(NetRequestURL.ipAddress + "/test/slow", callback, new HashMap<String, String>(), "slow");
             assertTrue(arrived.await(10, TimeUnit.SECONDS));
             HttpCom.onCancelled("slow");
+            // the request in flight ends when the reply comes; being cancelled, it is not handed on as a success
+            release.countDown();
             StandIn.await(answered);
             assertEquals("cancelled", outcome[0]);
             assertEquals("slow", outcome[2]);
