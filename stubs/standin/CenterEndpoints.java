@@ -516,6 +516,15 @@ public class CenterEndpoints {
                             }
                             String code = g.codes.remove(0);
                             g.given.put(user.id, code);
+                            // the received code is among the user's gifts (the account tab's "my gifts")
+                            Store.UserGift held = new Store.UserGift(g.id, g.name, code);
+                            held.gameId = String.valueOf(g.gameId);
+                            held.icon = g.icon;
+                            held.starttime = g.starttime;
+                            held.endtime = g.endtime;
+                            held.instructions = g.instructions;
+                            held.content = g.content;
+                            user.gifts.add(held);
                             return code;
                         }
                     }

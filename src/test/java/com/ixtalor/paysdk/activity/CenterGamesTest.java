@@ -140,6 +140,8 @@ public class CenterGamesTest {
         AlertDialog codeDialog = ShadowAlertDialog.getLatestAlertDialog();
         String code = starter.given.get(user.id);
         assertEquals(code, text(codeDialog.getWindow().getDecorView(), "xt_gift_code"));
+        // the code is now among the user's gifts ("my gifts")
+        assertEquals(code, user.gifts.get(0).key);
         view(codeDialog.getWindow().getDecorView(), "xt_gift_receive").performClick();
         assertEquals(code, clipboard());
         assertEquals("成功复制礼包码", toast());
