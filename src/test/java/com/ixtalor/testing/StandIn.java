@@ -2,7 +2,14 @@ package com.ixtalor.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
 
 import com.ixtalor.example.ExampleGameActivity;
 import com.ixtalor.paysdk.bean.LoginUser;
@@ -10,7 +17,11 @@ import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 import standin.Store;
@@ -60,6 +71,66 @@ public final class StandIn {
     public static void loggedOut() {
         LoginUserModel.getInstance().offLine(null);
         LoginSubUserModel.getInstance().loginUser = new LoginUser();
+    }
+
+    /**
+     * Lets LocalActivityManager start embedded pages under Robolectric: on SDK 35 the launch asks the package
+     * manager whether the intent is an SDK-sandbox activity, which Robolectric cannot answer, so the flag that
+     * takes that path is turned off; and Robolectric's getParent() answers the parent the launch gave the page.
+     */
+    public static void allowEmbeddedActivities() throws Exception {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                Activity parent = ReflectionHelpers.getField(activity, "mParent");
+                if (parent != null) {
+                    shadowOf(activity).setParent(parent);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
+                ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    /** The last request the stand-in got on this path (its params and "path"), or null. */
+    public static Map<String, String> lastRequest(String path) {
+        Map<String, String> last = null;
+        synchronized (server.requests) {
+            for (Map<String, String> r : server.requests) {
+                last = path.equals(r.get("path")) ? r : last;
+            }
+        }
+        return last;
     }
 
     /** Runs the main looper until condition holds; fails after 10 s. */

@@ -19,9 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.ixtalor.example.ExampleGameActivity;
 import com.ixtalor.paysdk.utils.XTInflaterUtils;
 import com.ixtalor.paysdk.view.spring.SpringView;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.Ledger;
 import standin.PlatformServer;
@@ -65,18 +61,7 @@ public class AccountListsTest {
         StandIn.loggedOut();
         Robolectric.buildActivity(ExampleGameActivity.class).setup();
         server.requests.clear();
-        noSdkSandbox();
-    }
-
-    /**
-     * LocalActivityManager starts hosted pages through ActivityThread.startActivityNow, which on SDK 35 asks
-     * whether the page is an SDK-sandbox activity (not supported under Robolectric): no sandbox.
-     */
-    static void noSdkSandbox() {
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
-                ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        StandIn.allowEmbeddedActivities();
     }
 
     static View view(Activity a, String id) {
@@ -161,17 +146,6 @@ public class AccountListsTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    Map<String, String> lastRequest(String path) {
-        synchronized (server.requests) {
-            for (int i = server.requests.size() - 1; i >= 0; i--) {
-                if (path.equals(server.requests.get(i).get("path"))) {
-                    return server.requests.get(i);
-                }
-            }
-        }
-        return null;
-    }
-
     /** The stand-in's pay page the XTPayActivity's WebView was sent to, and what its JSMethod hands payRes. */
     static String pageAnswer(XTPayActivity pay, String shows) throws Exception {
         String html = shadowOf((WebView) view(pay, "xt_pay_web_view")).getLastLoadData().data;
@@ -235,11 +209,11 @@ public class AccountListsTest {
         pull(list, true);
         awaitToast("没有更多了~");
         assertEquals(12, list.getCount());
-        assertEquals("3", lastRequest("/Parking/getParkingList").get("page"));
+        assertEquals("3", StandIn.lastRequest("/Parking/getParkingList").get("page"));
         // a refresh starts from page 1 again
         pull(list, false);
         awaitCount(list, 10);
-        assertEquals("1", lastRequest("/Parking/getParkingList").get("page"));
+        assertEquals("1", StandIn.lastRequest("/Parking/getParkingList").get("page"));
 
         // the welfare coin opens the description in the wallet's frame; its back hides it
         View frame = view(wallet, "xt_frame_layout_wallet_group");
@@ -288,7 +262,7 @@ public class AccountListsTest {
                             && firstRow.equals(text(view(first, "xt_tv_type")) + " " + text(view(first, "xt_tv_amount")));
                 }
             });
-            assertEquals(codes[i], lastRequest("/Parking/getParkingList").get("code"));
+            assertEquals(codes[i], StandIn.lastRequest("/Parking/getParkingList").get("code"));
         }
     }
 
@@ -311,7 +285,7 @@ public class AccountListsTest {
 
         // not paid: the page answers 0, "支付失败", the balance stays
         XTPayActivity pay = recharge(wallet, page);
-        Map<String, String> sent = lastRequest("/pay/rechargeParking");
+        Map<String, String> sent = StandIn.lastRequest("/pay/rechargeParking");
         assertEquals("alipay", sent.get("paycode"));
         assertEquals("150.0", sent.get("amount"));
         pageConfirms(pay, pageAnswer(pay, "待支付"));
@@ -383,7 +357,7 @@ public class AccountListsTest {
         assertEquals("-12.00", text(view(first, "xt_tv_spend_order_amount")));
         assertTrue(text(view(first, "xt_tv_spend_order_create_time")).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals("待支付", text(view(row(list, 1), "xt_tv_spend_order_status")));
-        assertEquals(uid, lastRequest("/order/getSpendOrder").get("user_play"));
+        assertEquals(uid, StandIn.lastRequest("/order/getSpendOrder").get("user_play"));
 
         pull(list, true);
         awaitCount(list, 12);
@@ -450,7 +424,7 @@ public class AccountListsTest {
         awaitText(view(page, "xt_tv_order_status"), "交易关闭");
         assertEquals(4, unpaid.status);
         assertEquals(5.0, voucher.surplus, 0);
-        assertEquals("cancel", lastRequest("/order/operateOrder").get("type"));
+        assertEquals("cancel", StandIn.lastRequest("/order/operateOrder").get("type"));
     }
 
     @Test
@@ -499,7 +473,7 @@ public class AccountListsTest {
         view(page, "xt_tv_expired").performClick();
         idle();
         awaitNoData(page, "暂无已过期代金券");
-        assertEquals("3", lastRequest("/cardvoucher/myVoucher").get("type"));
+        assertEquals("3", StandIn.lastRequest("/cardvoucher/myVoucher").get("type"));
     }
 
     @Test
@@ -541,6 +515,6 @@ public class AccountListsTest {
         list = (ListView) view(page, "xt_my_gift_list");
         awaitCount(list, 2);
         assertEquals("OLD1", text(view(row(list, 0), "xt_tv_activation_code")));
-        assertEquals("1", lastRequest("/Gift/getmyGiftList").get("type"));
+        assertEquals("1", StandIn.lastRequest("/Gift/getmyGiftList").get("type"));
     }
 }

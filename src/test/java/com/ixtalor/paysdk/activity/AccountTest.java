@@ -22,9 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.ixtalor.example.ExampleGameActivity;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.utils.XTInflaterUtils;
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 import standin.Store;
@@ -71,14 +67,7 @@ public class AccountTest {
         StandIn.loggedOut();
         user = StandIn.loggedIn("acct" + (++users));
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        // LocalActivityManager starts pages through ActivityThread.startActivityNow, which on SDK 35 asks the
-        // package manager whether the page is an SDK-sandbox activity (not supported under Robolectric): no sandbox
-        FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
-        if (!(flags instanceof FakeFeatureFlagsImpl)) {
-            FakeFeatureFlagsImpl noSandbox = new FakeFeatureFlagsImpl(flags);
-            noSandbox.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-            ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", noSandbox);
-        }
+        StandIn.allowEmbeddedActivities();
     }
 
     /** The floating button's tap, then the center it starts, showing the account tab with the stand-in's user. */
@@ -91,8 +80,6 @@ public class AccountTest {
         }
         menu = Robolectric.buildActivity(MenuActivity.class, started).setup();
         account = (AccountActivity) menu.get().localActivityManager.getCurrentActivity();
-        // Robolectric's getParent() answers its own field, not the parent LocalActivityManager gave the page
-        shadowOf(account).setParent(menu.get());
         await(text("xt_tv_account"), user.username);
     }
 

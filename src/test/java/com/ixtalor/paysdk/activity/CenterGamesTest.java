@@ -55,7 +55,7 @@ public class CenterGamesTest {
     public void setUp() throws Exception {
         server = StandIn.server();
         Robolectric.buildActivity(ExampleGameActivity.class).setup();
-        Tabs.allowEmbeddedActivities();
+        StandIn.allowEmbeddedActivities();
         content = server.store.center;
         content.clear();
         server.requests.clear();

@@ -55,7 +55,7 @@ public class CenterTabsTest {
     public void setUp() throws Exception {
         server = StandIn.server();
         Robolectric.buildActivity(ExampleGameActivity.class).setup();
-        Tabs.allowEmbeddedActivities();
+        StandIn.allowEmbeddedActivities();
         content = server.store.center;
         content.clear();
         server.requests.clear();
@@ -335,7 +335,7 @@ public class CenterTabsTest {
             pull(spring, false);
             await(rows(list, 10));
             assertEquals("公告11", text(row(list, 0), "xt_notice_tv_title"));
-            assertEquals("1", Tabs.lastRequest("/articles/getMessage").get("page"));
+            assertEquals("1", StandIn.lastRequest("/articles/getMessage").get("page"));
         } finally {
             NetRequestURL.getMessageList = url;
         }

@@ -172,20 +172,9 @@ public class PayTest {
         });
     }
 
-    private Map<String, String> lastRequest(String path) {
-        synchronized (server.requests) {
-            for (int i = server.requests.size() - 1; i >= 0; i--) {
-                if (path.equals(server.requests.get(i).get("path"))) {
-                    return server.requests.get(i);
-                }
-            }
-        }
-        return null;
-    }
-
     /** The pay_amount the last payOrderNew sent for a pay code. */
     private String paid(String code) {
-        List<Map<String, String>> list = new Gson().fromJson(lastRequest("/pay/payOrderNew").get("payList"),
+        List<Map<String, String>> list = new Gson().fromJson(StandIn.lastRequest("/pay/payOrderNew").get("payList"),
                 new TypeToken<List<Map<String, String>>>() { }.getType());
         for (Map<String, String> e : list) {
             if (code.equals(e.get("pay_code"))) {
@@ -334,7 +323,7 @@ public class PayTest {
         assertEquals(0.0, voucher.surplus, 0.001);
         assertTrue(coupon.used);
         assertEquals(1, lastOrder().status);
-        assertEquals("123456", lastRequest("/pay/payOrderNew").get("pay_token"));
+        assertEquals("123456", StandIn.lastRequest("/pay/payOrderNew").get("pay_token"));
     }
 
     @Test
@@ -385,7 +374,7 @@ public class PayTest {
             dialog.getDialog().findViewById(XTInflaterUtils.getId(page, "xt_tv_confirm_submit")).performClick();
             assertEquals(MenuActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
             assertTrue(page.isFinishing());
-            assertNull(lastRequest("/pay/payOrderNew"));
+            assertNull(StandIn.lastRequest("/pay/payOrderNew"));
             assertEquals(50.0, user.balance, 0);
         }
         assertTrue(results.isEmpty());

@@ -74,7 +74,7 @@ public class RePayAndSubAccountsTest {
         StandIn.loggedOut();
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         server.requests.clear();
-        AccountListsTest.noSdkSandbox();
+        StandIn.allowEmbeddedActivities();
     }
 
     /** A logged-in user with a bound phone, the pay password 123456, and vouchers of these values. */
@@ -183,7 +183,7 @@ public class RePayAndSubAccountsTest {
     }
 
     private Map<String, String> lastPayList() {
-        Map<String, String> last = lastRequest("/pay/payOrder");
+        Map<String, String> last = StandIn.lastRequest("/pay/payOrder");
         List<Map<String, String>> list = new Gson().fromJson(last.get("payList"),
                 new TypeToken<List<Map<String, String>>>() { }.getType());
         Map<String, String> byCode = new java.util.TreeMap<>();
@@ -419,14 +419,6 @@ public class RePayAndSubAccountsTest {
         });
     }
 
-    private Map<String, String> lastRequest(String path) {
-        Map<String, String> last = null;
-        for (Map<String, String> r : new ArrayList<>(server.requests)) {
-            last = path.equals(r.get("path")) ? r : last;
-        }
-        return last;
-    }
-
     private static DialogFragment confirmDialog(TrumpetManageActivity page) {
         idle();
         DialogFragment dialog = (DialogFragment) page.getParent().getFragmentManager().findFragmentByTag("ConfirmDialog");
@@ -471,7 +463,7 @@ public class RePayAndSubAccountsTest {
         // not default any more, it goes; the last one too, and the list is empty
         view(row(list, 1), "xt_iv_default").performClick();
         awaitDefault(user.subs.get(1), 0);
-        assertEquals("1", lastRequest("/user/userPlayTransfer").get("is_all"));
+        assertEquals("1", StandIn.lastRequest("/user/userPlayTransfer").get("is_all"));
         for (int left = 1; left >= 0; left--) {
             view(row(list, 0), "xt_iv_delete").performClick();
             view(confirmDialog(page).getDialog().getWindow().getDecorView(), "xt_tv_confirm_submit").performClick();

@@ -3,11 +3,9 @@ package com.ixtalor.paysdk.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.ixtalor.paysdk.utils.XTInflaterUtils;
 import com.ixtalor.paysdk.view.spring.SpringView;
 import com.ixtalor.testing.StandIn;
@@ -28,61 +23,11 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper for the personal center's tabs: embedded pages under Robolectric, the user's taps and pulls. */
 final class Tabs {
 
     private Tabs() {
-    }
-
-    /**
-     * Lets LocalActivityManager start embedded pages under Robolectric: on SDK 35 the launch asks the package
-     * manager whether the intent is an SDK-sandbox activity, which Robolectric cannot answer, so the flag that
-     * takes that path is turned off; and Robolectric's getParent() answers the parent the launch gave the page.
-     */
-    static void allowEmbeddedActivities() throws Exception {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
-                Activity parent = ReflectionHelpers.getField(activity, "mParent");
-                if (parent != null) {
-                    shadowOf(activity).setParent(parent);
-                }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
-                ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
     /** Runs the main looper for a while (layout passes, animations). */
@@ -167,16 +112,5 @@ final class Tabs {
             }
         }
         return n;
-    }
-
-    /** The last request the stand-in got on this path. */
-    static Map<String, String> lastRequest(String path) throws Exception {
-        Map<String, String> last = null;
-        synchronized (StandIn.server().requests) {
-            for (Map<String, String> r : StandIn.server().requests) {
-                last = path.equals(r.get("path")) ? r : last;
-            }
-        }
-        return last;
     }
 }
