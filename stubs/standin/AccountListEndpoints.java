@@ -42,7 +42,7 @@ class AccountListEndpoints {
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {
                 Store.User user = server.user(p);
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("money", money(user.balance));
+                data.put("money", Ledger.money(user.balance));
                 data.put("welfare", String.valueOf(user.score));
                 return data;
             }
@@ -66,10 +66,10 @@ class AccountListEndpoints {
                             spent += t[0].equals("moneypay") ? Double.parseDouble(t[1]) : 0;
                         }
                         if (o.recharge && o.status == 1) {
-                            records.add(0, record(records.size() + 1, user, o, "income", "余额充值", "+" + money(o.amount)));
+                            records.add(0, record(records.size() + 1, user, o, "income", "余额充值", "+" + Ledger.money(o.amount)));
                         } else if (!o.recharge && spent > 0) {
                             records.add(0, record(records.size() + 1, user, o, "expenditure", "购买" + o.goodsName,
-                                    "-" + money(spent)));
+                                    "-" + Ledger.money(spent)));
                         }
                     }
                 }
@@ -90,7 +90,7 @@ class AccountListEndpoints {
                 if (!Boolean.TRUE.equals(ledger.payList.get(paycode))) {
                     throw new PlatformServer.Reply(0, "支付方式有误");
                 }
-                double amount = number(p.get("amount"));
+                double amount = Ledger.number(p.get("amount"));
                 if (amount <= 0) {
                     throw new PlatformServer.Reply(0, "请输入充值金额");
                 }
@@ -181,11 +181,11 @@ class AccountListEndpoints {
                     List<Map<String, Object>> list = new ArrayList<>();
                     if ("balancepay".equals(p.get("sub_type"))) {
                         for (Ledger.Voucher v : vouchers(ledger, user)) {
-                            list.add(choice(v.id, v.surplus, v.name, v.money + "元代金券，余" + money(v.surplus), v.expire));
+                            list.add(choice(v.id, v.surplus, v.name, v.money + "元代金券，余" + Ledger.money(v.surplus), v.expire));
                         }
                     } else if ("couponpay".equals(p.get("sub_type"))) {
                         for (Ledger.Coupon c : coupons(ledger, user, o)) {
-                            list.add(choice(c.id, c.amount, c.name, "满" + money(c.startfee) + "减" + money(c.amount), c.expire));
+                            list.add(choice(c.id, c.amount, c.name, "满" + Ledger.money(c.startfee) + "减" + Ledger.money(c.amount), c.expire));
                         }
                     } else {
                         throw new PlatformServer.Reply(0, "支付方式有误");
@@ -217,12 +217,12 @@ class AccountListEndpoints {
                             m.put("game_id", 0);
                             m.put("name", c.name);
                             m.put("coupon_id", c.id);
-                            m.put("amount", money(c.amount));
-                            m.put("startfee", money(c.startfee));
+                            m.put("amount", Ledger.money(c.amount));
+                            m.put("startfee", Ledger.money(c.startfee));
                             m.put("starttime", 0);
                             m.put("endtime", c.expire);
                             m.put("status", state(c));
-                            m.put("condition", "满" + money(c.startfee) + "可用");
+                            m.put("condition", "满" + Ledger.money(c.startfee) + "可用");
                             m.put("reasons", "");
                             m.put("range", "全部游戏");
                             list.add(0, m);
@@ -244,7 +244,7 @@ class AccountListEndpoints {
                             m.put("id", v.id);
                             m.put("name", v.name);
                             m.put("gamename", "");
-                            m.put("usebalance", money(v.surplus));
+                            m.put("usebalance", Ledger.money(v.surplus));
                             m.put("balance", String.valueOf(v.money));
                             m.put("expire", v.expire);
                             list.add(0, m);
@@ -405,7 +405,7 @@ class AccountListEndpoints {
                 coupons.add(c);
             } else if (on(ledger.payList, code) && third.isEmpty()) {
                 third = code;
-                thirdAmount = number(e.get("pay_amount"));
+                thirdAmount = Ledger.number(e.get("pay_amount"));
             } else {
                 throw new PlatformServer.Reply(0, "支付方式有误");
             }
@@ -478,10 +478,10 @@ class AccountListEndpoints {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("ordernumber", o.ordernumber);
         m.put("game_name", sub == null ? "" : gameName(sub.gameId));
-        m.put("orderamount", money(o.amount));
+        m.put("orderamount", Ledger.money(o.amount));
         m.put("status", o.status);
         m.put("createtime", time(o.createtime));
-        m.put("payamount", money(o.amount));
+        m.put("payamount", Ledger.money(o.amount));
         m.put("nickname", sub == null ? "" : sub.nickname);
         m.put("order_goods", orderGoods);
         return m;
@@ -659,15 +659,4 @@ class AccountListEndpoints {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(Long.parseLong(seconds) * 1000));
     }
 
-    private static double number(String s) throws PlatformServer.Reply {
-        try {
-            return Double.parseDouble(s);
-        } catch (RuntimeException e) {
-            throw new PlatformServer.Reply(0, "金额有误");
-        }
-    }
-
-    private static String money(double d) {
-        return String.format(Locale.ROOT, "%.2f", d);
-    }
 }

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -189,6 +190,20 @@ public class Ledger {
             }
         }
         return null;
+    }
+
+    /** An amount the SDK sent, or 0 with "金额有误". */
+    static double number(String s) throws PlatformServer.Reply {
+        try {
+            return Double.parseDouble(s);
+        } catch (RuntimeException e) {
+            throw new PlatformServer.Reply(0, "金额有误");
+        }
+    }
+
+    /** Yuan with two decimals, as the SDK shows money. */
+    static String money(double d) {
+        return String.format(Locale.ROOT, "%.2f", d);
     }
 
     /** The path under /files/ of the order's third-party pay page. */

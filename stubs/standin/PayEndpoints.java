@@ -40,7 +40,7 @@ class PayEndpoints {
                 if (sub == null || sub.user != user) {
                     throw new PlatformServer.Reply(0, "小号不存在");
                 }
-                double amount = number(p.get("orderamount"));
+                double amount = Ledger.number(p.get("orderamount"));
                 if (amount <= 0 || empty(p.get("cpnumber"))) {
                     throw new PlatformServer.Reply(0, "订单信息有误");
                 }
@@ -53,9 +53,9 @@ class PayEndpoints {
                 data.put("ordernumber", order.ordernumber);
                 data.put("game_icon", "");
                 data.put("app_discount", discount);
-                data.put("money", money(amount));
+                data.put("money", Ledger.money(amount));
                 data.put("welfare", String.valueOf(user.score));
-                data.put("balance", money(user.balance));
+                data.put("balance", Ledger.money(user.balance));
                 data.put("payList", codes(ledger.payList));
                 data.put("payListExtend", codes(ledger.payListExtend));
                 return data;
@@ -74,7 +74,7 @@ class PayEndpoints {
                             m.put("expire", v.expire);
                             m.put("name", v.name);
                             m.put("balance", v.money);
-                            m.put("surplusbalance", money(v.surplus));
+                            m.put("surplusbalance", Ledger.money(v.surplus));
                             list.add(m);
                         }
                     }
@@ -86,23 +86,23 @@ class PayEndpoints {
             @Override
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {
                 Store.User user = server.user(p);
-                double amount = number(p.get("orderamount"));
+                double amount = Ledger.number(p.get("orderamount"));
                 List<Object> list = new ArrayList<>();
                 synchronized (ledger.coupons) {
                     for (Ledger.Coupon c : ledger.coupons) {
                         if (c.user == user && !c.used && c.startfee <= amount) {
                             Map<String, Object> m = new LinkedHashMap<>();
                             m.put("id", c.id);
-                            m.put("amount", money(c.amount));
-                            m.put("startfee", money(c.startfee));
+                            m.put("amount", Ledger.money(c.amount));
+                            m.put("startfee", Ledger.money(c.startfee));
                             m.put("starttime", 0);
                             m.put("endtime", 4102358400L);
                             m.put("reasons", "");
                             m.put("range", "全部游戏");
                             m.put("expire", c.expire);
-                            m.put("money", money(c.amount));
+                            m.put("money", Ledger.money(c.amount));
                             m.put("name", c.name);
-                            m.put("desc", "满" + money(c.startfee) + "减" + money(c.amount));
+                            m.put("desc", "满" + Ledger.money(c.startfee) + "减" + Ledger.money(c.amount));
                             list.add(m);
                         }
                     }
@@ -145,7 +145,8 @@ class PayEndpoints {
         if (entries == null || entries.isEmpty()) {
             throw new PlatformServer.Reply(0, "请选择支付方式");
         }
-        giveBack(ledger, order);
+        // an unpaid order paid again: what the last attempt took goes back first
+        ledger.giveBack(order);
         double internal = 0;
         double beforeDiscount = order.amount;
         double discountAmount = -1;
@@ -153,7 +154,7 @@ class PayEndpoints {
         double thirdAmount = 0;
         for (Map<String, String> e : entries) {
             String code = e.get("pay_code");
-            double amount = number(e.get("pay_amount"));
+            double amount = Ledger.number(e.get("pay_amount"));
             String id = e.get("pay_extend_id");
             if (amount < 0 || !ledger.payList.containsKey(code) && !ledger.payListExtend.containsKey(code)) {
                 throw new PlatformServer.Reply(0, "支付方式有误");
@@ -170,13 +171,13 @@ class PayEndpoints {
                 throw new PlatformServer.Reply(0, "支付方式有误");
             }
             if (code.equals("balancepay")) {
-                Ledger.Voucher v = voucher(ledger, user, id);
+                Ledger.Voucher v = ledger.voucher(user, id);
                 if (v == null || amount > v.surplus) {
                     throw new PlatformServer.Reply(0, "代金券不可用");
                 }
                 beforeDiscount -= amount;
             } else if (code.equals("couponpay")) {
-                Ledger.Coupon c = coupon(ledger, user, id);
+                Ledger.Coupon c = ledger.coupon(user, id);
                 if (c == null || c.used || c.startfee > order.amount || !same(amount, c.amount)) {
                     throw new PlatformServer.Reply(0, "优惠券不可用");
                 }
@@ -213,14 +214,14 @@ class PayEndpoints {
         List<Object> data = new ArrayList<>();
         for (Map<String, String> e : entries) {
             String code = e.get("pay_code");
-            double amount = number(e.get("pay_amount"));
+            double amount = Ledger.number(e.get("pay_amount"));
             if (code.equals(third)) {
                 continue;
             }
             if (code.equals("balancepay")) {
-                voucher(ledger, user, e.get("pay_extend_id")).surplus -= amount;
+                ledger.voucher(user, e.get("pay_extend_id")).surplus -= amount;
             } else if (code.equals("couponpay")) {
-                coupon(ledger, user, e.get("pay_extend_id")).used = true;
+                ledger.coupon(user, e.get("pay_extend_id")).used = true;
             } else if (code.equals("moneypay")) {
                 user.balance = BigDecimal.valueOf(user.balance).subtract(BigDecimal.valueOf(amount)).doubleValue();
             }
@@ -238,39 +239,6 @@ class PayEndpoints {
                     + "<body><a href=\"" + url + "\">前往支付</a></body>"));
         }
         return data;
-    }
-
-    /** An unpaid order paid again: what the last attempt took goes back first. */
-    private static void giveBack(Ledger ledger, Ledger.Order order) {
-        for (String[] t : order.taken) {
-            double amount = Double.parseDouble(t[1]);
-            if (t[0].equals("balancepay")) {
-                voucher(ledger, order.user, t[2]).surplus += amount;
-            } else if (t[0].equals("couponpay")) {
-                coupon(ledger, order.user, t[2]).used = false;
-            } else if (t[0].equals("moneypay")) {
-                order.user.balance = BigDecimal.valueOf(order.user.balance).add(BigDecimal.valueOf(amount)).doubleValue();
-            }
-        }
-        order.taken.clear();
-    }
-
-    private static Ledger.Voucher voucher(Ledger ledger, Store.User user, String id) {
-        for (Ledger.Voucher v : ledger.vouchers) {
-            if (v.user == user && String.valueOf(v.id).equals(id)) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static Ledger.Coupon coupon(Ledger ledger, Store.User user, String id) {
-        for (Ledger.Coupon c : ledger.coupons) {
-            if (c.user == user && String.valueOf(c.id).equals(id)) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private static Map<String, Object> result(String name, String result) {
@@ -306,15 +274,4 @@ class PayEndpoints {
         return s == null || s.isEmpty();
     }
 
-    private static double number(String s) throws PlatformServer.Reply {
-        try {
-            return Double.parseDouble(s);
-        } catch (RuntimeException e) {
-            throw new PlatformServer.Reply(0, "金额有误");
-        }
-    }
-
-    private static String money(double d) {
-        return String.format(Locale.ROOT, "%.2f", d);
-    }
 }

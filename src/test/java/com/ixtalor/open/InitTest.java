@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import standin.PlatformServer;
 public class InitTest {
 
     private PlatformServer server;
+
+    @After
+    public void quiesce() throws Exception {
+        StandIn.quiesce();
+    }
 
     @Before
     public void setUp() throws Exception {

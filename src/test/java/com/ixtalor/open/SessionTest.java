@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class SessionTest {
             got.add("exit " + result.mResultCode);
         }
     };
+
+    @After
+    public void quiesce() throws Exception {
+        StandIn.quiesce();
+    }
 
     @Before
     public void setUp() throws Exception {

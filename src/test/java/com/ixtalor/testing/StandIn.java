@@ -15,6 +15,7 @@ import com.ixtalor.example.ExampleGameActivity;
 import com.ixtalor.paysdk.bean.LoginUser;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
+import com.ixtalor.paysdk.http.HttpCom;
 import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
 import java.util.Map;
@@ -133,9 +134,28 @@ public final class StandIn {
         return last;
     }
 
+    /**
+     * Lets the SDK's requests still in flight come back (up to 5 s) and their replies run, so that none lands in
+     * the next test's start-up, before its application exists.
+     */
+    public static void quiesce() throws Exception {
+        Map<?, ?> pending = ReflectionHelpers.getStaticField(HttpCom.class, "cancelables");
+        long end = System.currentTimeMillis() + 5000;
+        while (!pending.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until condition holds; fails after 10 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10000);
+    }
+
+    /** Runs the main looper until condition holds; fails after timeout ms. */
+    public static void await(Callable<Boolean> condition, long timeout) throws Exception {
+        long end = System.currentTimeMillis() + timeout;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class AccountListsTest {
 
     private PlatformServer server;
     private Ledger ledger;
+
+    @After
+    public void quiesce() throws Exception {
+        StandIn.quiesce();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class AccountTest {
     private ExampleGameActivity game;
     private ActivityController<MenuActivity> menu;
     private AccountActivity account;
+
+    @After
+    public void quiesce() throws Exception {
+        StandIn.quiesce();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -32,6 +32,7 @@ import com.ixtalor.testing.StandIn;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class CenterTabsTest {
     private PlatformServer server;
     private CenterEndpoints.Content content;
     private Store.User user;
+
+    @After
+    public void quiesce() throws Exception {
+        StandIn.quiesce();
+    }
 
     @Before
     public void setUp() throws Exception {

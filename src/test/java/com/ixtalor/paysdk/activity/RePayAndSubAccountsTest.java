@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class RePayAndSubAccountsTest {
     private MyOrderListdActivity orders;
     /** What the callback the order detail registered with patchOrder was handed. */
     private final List<String> results = new ArrayList<>();
+
+    @After
+    public void quiesce() throws Exception {
+        StandIn.quiesce();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -165,15 +171,22 @@ public class RePayAndSubAccountsTest {
 
     /** The third-party pay page the re-pay page started. */
     private static XTPayActivity payPage(final XTChoosePayActivityRecharge page) throws Exception {
+        final Intent[] started = new Intent[1];
+        // Robolectric lists every start of the application here, plain ones too: skip to the pay page's
         StandIn.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(page).peekNextStartedActivityForResult() != null;
+                for (ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+                     next != null; next = shadowOf(page).getNextStartedActivityForResult()) {
+                    if (XTPayActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                        started[0] = next.intent;
+                        return true;
+                    }
+                }
+                return false;
             }
         });
-        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(XTPayActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(XTPayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(XTPayActivity.class, started[0]).setup().get();
     }
 
     /** The pay page's result goes back to the re-pay page. */

@@ -19,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class HttpComTest {
             return outcome[0] != null;
         }
     };
+
+    @After
+    public void quiesce() throws Exception {
+        StandIn.quiesce();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -130,9 +136,10 @@ public class HttpComTest {
             HttpCom.POST(NetRequestURL.ipAddress + "/test/slow", callback, new HashMap<String, String>(), "slow");
             assertTrue(arrived.await(10, TimeUnit.SECONDS));
             HttpCom.onCancelled("slow");
-            // the request in flight ends when the reply comes; being cancelled, it is not handed on as a success
+            // the request in flight ends when the reply comes, being cancelled it is not handed on as a success;
+            // now and then the cancelled connection's read waits out xUtils' 15 s read timeout first
             release.countDown();
-            StandIn.await(answered);
+            StandIn.await(answered, 30000);
             assertEquals("cancelled", outcome[0]);
             assertEquals("slow", outcome[2]);
         } finally {
