@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
 public class Utils {
     private static final String TAG = "Utils";
 
-    // 3011 APP 的页面地址，%s 为页面名
-    public static String mUri = "xt3011://gameapp/%s";
+    // 游戏盒子 APP（伴侣应用）的页面地址，%s 为页面名
+    public static String mUri = "gameapp://page/%s";
     public static final String AUTHORIZATION = "authorization";  //授权登录
     public static final String GAME_DETAILS = "game_details";    //游戏详情
     public static final String HOME_PAGE = "home_page";          //首页

@@ -122,7 +122,7 @@ public class CenterGamesTest {
         settle();
         view(dialog(game, "ConfirmDialog").getView(), "xt_tv_confirm_submit").performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("xt3011://gameapp/game_details", String.valueOf(open.getData()));
+        assertEquals("gameapp://page/game_details", String.valueOf(open.getData()));
     }
 
     @Test

@@ -274,7 +274,7 @@ public class CenterTabsTest {
         view(grid.getChildAt(1), "xt_layout_root").performClick();
         settle();
         view(dialog(welfare, "ConfirmDialog").getView(), "xt_tv_confirm_submit").performClick();
-        assertEquals("xt3011://gameapp/home_page", startedUri());
+        assertEquals("gameapp://page/home_page", startedUri());
 
         content.clear();
         WelfareActivity empty = Robolectric.buildActivity(WelfareActivity.class).setup().get();

@@ -149,7 +149,7 @@ public class LoginTest extends LoginFlow {
         assertFalse(page.isHidden());
         assertEquals("APP快捷登录", text(page, "xt_tv_login"));
         tap(page, "xt_tv_login");
-        assertEquals("xt3011://gameapp/authorization", shadowOf(ta).getNextStartedActivity().getDataString());
+        assertEquals("gameapp://page/authorization", shadowOf(ta).getNextStartedActivity().getDataString());
 
         // the app answers: cancelled (no token), then authorised with the user's session
         Intent answer = new Intent("com.xt3011.gameapp.authorization").putExtra("app_pkg", "com.xt3011.gameapp");
