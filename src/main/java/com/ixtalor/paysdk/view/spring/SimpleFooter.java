@@ -1,43 +1,13 @@
 package com.ixtalor.paysdk.view.spring;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.widget.TextView;
 
 /**
  * 上拉加载的底部，文字随SpringView的状态变化
  */
-public class SimpleFooter extends TextView {
-
-    private int state = -1;
+public class SimpleFooter extends SimpleHeader {
 
     public SimpleFooter(Context context) {
-        super(context);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-        setPadding(0, padding, 0, padding);
-        setGravity(Gravity.CENTER);
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        setTextColor(Color.GRAY);
-        setState(SpringView.STATE_PULL);
-    }
-
-    void setState(int state) {
-        if (this.state == state) {
-            return;
-        }
-        this.state = state;
-        switch (state) {
-            case SpringView.STATE_RELEASE:
-                setText("释放加载更多");
-                break;
-            case SpringView.STATE_WORKING:
-                setText("正在加载...");
-                break;
-            default:
-                setText("上拉加载更多");
-                break;
-        }
+        super(context, "上拉加载更多", "释放加载更多", "正在加载...");
     }
 }

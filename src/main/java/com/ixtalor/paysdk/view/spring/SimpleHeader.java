@@ -12,9 +12,20 @@ import android.widget.TextView;
 public class SimpleHeader extends TextView {
 
     private int state = -1;
+    // 下拉（上拉）、释放、进行中三种状态的文字
+    private final String pullText;
+    private final String releaseText;
+    private final String workingText;
 
     public SimpleHeader(Context context) {
+        this(context, "下拉刷新", "释放刷新", "正在刷新...");
+    }
+
+    SimpleHeader(Context context, String pullText, String releaseText, String workingText) {
         super(context);
+        this.pullText = pullText;
+        this.releaseText = releaseText;
+        this.workingText = workingText;
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
         setPadding(0, padding, 0, padding);
         setGravity(Gravity.CENTER);
@@ -30,13 +41,13 @@ public class SimpleHeader extends TextView {
         this.state = state;
         switch (state) {
             case SpringView.STATE_RELEASE:
-                setText("释放刷新");
+                setText(releaseText);
                 break;
             case SpringView.STATE_WORKING:
-                setText("正在刷新...");
+                setText(workingText);
                 break;
             default:
-                setText("下拉刷新");
+                setText(pullText);
                 break;
         }
     }
