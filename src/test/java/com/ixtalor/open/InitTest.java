@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.ixtalor.testing.StandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -112,6 +114,21 @@ public class InitTest {
                 return install != null && Intent.ACTION_VIEW.equals(install.getAction());
             }
         });
+        // handed to the installer as a content URI of the app's own FileProvider, readable, allowed to leave the app
+        Intent install = shadowOf(game).peekNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(app.getPackageName() + ".xtfileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            install.prepareToLeaveProcess(app);
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
 
         // the crash log left by the last run went up through the OSS config and the OSS upload, and was deleted
         StandIn.await(new Callable<Boolean>() {

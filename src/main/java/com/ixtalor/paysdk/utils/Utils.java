@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -143,12 +144,12 @@ public class Utils {
 
     private static void installApk(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".xtfileprovider", file),
+                "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            // API 24+ refuses file:// uris outside the app (FileUriExposedException)
             LogUtils.e(TAG, "installApk:" + e.toString());
         }
     }
