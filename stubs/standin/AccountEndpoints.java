@@ -117,6 +117,8 @@ class AccountEndpoints {
                     throw new PlatformServer.Reply(0, "密码为6-15位字母或数字");
                 }
                 user.password = password;
+                // the old login session ends; the answer carries the new one's token, which the SDK's logout sends
+                store.login(user);
                 return userInfo(user);
             }
         });

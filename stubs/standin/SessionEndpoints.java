@@ -41,10 +41,12 @@ class SessionEndpoints {
                 return data;
             }
         });
+        // a logout only checks the token and records nothing: the login token stays valid, as the SDK relies on it
+        // (its next startLogin auto-logs in with the saved token); only a password change ends it
         server.route("/user/logout", new PlatformServer.Endpoint() {
             @Override
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {
-                server.user(p).token = "";
+                server.user(p);
                 return null;
             }
         });

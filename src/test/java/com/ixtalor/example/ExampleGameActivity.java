@@ -58,6 +58,13 @@ public class ExampleGameActivity extends Activity {
         });
         sdk.initExitFromPersonInfoParams(exitObsv);
         sdk.initSwitchSmallCallback(exitObsv);
+        // an order left unpaid and paid later from the personal center (补单)
+        sdk.patchOrder(new PayCallback() {
+            @Override
+            public void callback(String result) {
+                results.add("re-pay " + result);
+            }
+        });
     }
 
     // the game's buttons, each SDK call once

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.ixtalor.example.ExampleGameActivity;
 import com.ixtalor.paysdk.activity.AuthenticationActivity;
+import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.http.NetRequestURL;
@@ -33,6 +35,7 @@ import com.ixtalor.testing.StandIn;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +91,7 @@ public class SessionTest {
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
     }
 
-    private static Callable<Boolean> shown(final ExampleGameActivity game, final String tag) {
+    private static Callable<Boolean> shown(final Activity game, final String tag) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -158,9 +161,14 @@ public class SessionTest {
     }
 
     @Test
-    public void logoutEndsBothLoginsDetachesTheButtonAndTellsTheGame() throws Exception {
+    public void logoutEndsBothLoginsDetachesTheButtonAndTellsTheGameAndTheNextLoginIsAutomatic() throws Exception {
         Store.User user = StandIn.loggedIn("session_logout");
-        ExampleGameActivity game = game().get();
+        user.subs.get(0).isDefault = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        final ExampleGameActivity game = game().get();
+        // the account and token the login flow saved for the next auto-login
+        new ConfigUtils(game).put("auto_login_account", user.username);
+        new ConfigUtils(game).put("auto_login_token", user.token);
         assertTrue(attachedTo(game));
 
         sdk.loginout(game, exitObsv);
@@ -172,10 +180,35 @@ public class SessionTest {
         });
         assertEquals("[exit -5]", got.toString());
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("", user.token);
         assertTrue(android.text.TextUtils.isEmpty(LoginUserModel.getInstance().getToken()));
         assertTrue(android.text.TextUtils.isEmpty(LoginSubUserModel.getInstance().getToken()));
         assertFalse(attachedTo(game));
+
+        // the game's login tap: the auto-login bar, then the saved token logs in the default sub-account
+        game.onLoginClick();
+        TransparencyActivity ta = loginPage(game);
+        StandIn.await(shown(ta, "AutoLoginDialog"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return game.results.contains("login 1 " + user.subs.get(0).uid);
+            }
+        });
+
+        // type 8888 shows the login form instead
+        sdk.startLogin(game, null, 8888);
+        TransparencyActivity form = loginPage(game);
+        StandIn.await(shown(form, "LoginDialog"));
+        assertNull(form.getFragmentManager().findFragmentByTag("AutoLoginDialog"));
+    }
+
+    private static TransparencyActivity loginPage(ExampleGameActivity game) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        while (!TransparencyActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(game).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(TransparencyActivity.class, intent).setup().get();
     }
 
     @Test

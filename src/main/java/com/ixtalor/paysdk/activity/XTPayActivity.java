@@ -113,7 +113,7 @@ public class XTPayActivity extends XTBaseActivity {
         rlBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
+                failCallback();
             }
         });
 

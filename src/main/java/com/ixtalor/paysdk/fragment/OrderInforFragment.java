@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixtalor.open.PayCallback;
-import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.paysdk.activity.XTChoosePayActivityRecharge;
 import com.ixtalor.paysdk.base.XTBaseFragment;
 import com.ixtalor.paysdk.bean.OrderInfoBean;
@@ -90,15 +88,20 @@ public class OrderInforFragment extends XTBaseFragment implements NetWorkCallbac
         tvPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // XTChoosePayActivityRecharge 通过 XTPayModel 的回调报告支付结果
-                XTApiFactory.getInstance().patchOrder(payCallback);
+                // XTChoosePayActivityRecharge 通过 XTPayModel 的回调（游戏经 patchOrder 注册）报告支付结果
                 Intent intent = new Intent(getActivity(), XTChoosePayActivityRecharge.class);
                 intent.putExtra("orderBean", orderInfoBean);
                 startActivity(intent);
             }
         });
-        getOrderDetail();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 显示订单当前状态（从支付页返回时刷新）
+        getOrderDetail();
     }
 
     private void getOrderDetail() {
@@ -125,16 +128,6 @@ public class OrderInforFragment extends XTBaseFragment implements NetWorkCallbac
         params.put("type", type);
         HttpCom.POST(NetRequestURL.operateOrder, this, params, "operateOrder");
     }
-
-    private PayCallback payCallback = new PayCallback() {
-        @Override
-        public void callback(String result) {
-            if ("1".equals(result)) {
-                ToastUtil.show(getActivity(), "支付成功");
-                getOrderDetail();
-            }
-        }
-    };
 
     /**
      * data 即订单，字段与订单列表的 orderList 条目相同

@@ -344,6 +344,7 @@ public class AccountTest {
 
     @Test
     public void changePasswordLogsOut() throws Exception {
+        String token = user.token;
         openCenter();
         tap("xt_layout_change_pwd");
         type("xt_old_pwd", "abc123456");
@@ -357,7 +358,7 @@ public class AccountTest {
             }
         });
         assertEquals("newpass1", user.password);
-        assertEquals("", user.token);
+        assertNull("the old login token ended", server.store.byToken(token));
         assertEquals("", LoginUserModel.getInstance().getToken());
         assertEquals("修改密码成功请重新登录", ShadowToast.getTextOfLatestToast());
         // the page finishes (on a device its parents, up to the center, finish with it)
@@ -366,6 +367,7 @@ public class AccountTest {
 
     @Test
     public void changePasswordChecks() throws Exception {
+        String token = user.token;
         openCenter();
         tap("xt_layout_change_pwd");
         tap("xt_commit_change");
@@ -401,7 +403,7 @@ public class AccountTest {
             server.failing.remove("/user/logout");
         }
         assertEquals("newpass1", user.password);
-        assertEquals(user.token, LoginUserModel.getInstance().getToken());
+        assertEquals(token, LoginUserModel.getInstance().getToken());
         assertFalse(menu.get().isFinishing());
         assertEquals(View.INVISIBLE, frameVisibility());
     }

@@ -443,6 +443,19 @@ public class PayTest {
         assertEquals("[0, 0]", results.toString());
         assertTrue(again.isFinishing());
         assertEquals(666, shadowOf(again).getResultCode());
+        shadowOf(page).receiveResult(again.getIntent(), 666, shadowOf(again).getResultIntent());
+
+        // its 返回 link gives up the same way: "0", and the next pay sends the whole remainder to the third party
+        before = latestPopup();
+        view(page, "xt_tv_pay").performClick();
+        XTPayActivity back = payThirdParty(page, awaitPopup(before), "xt_layout_zfb_pay");
+        view(back, "xt_pay_rl_back").performClick();
+        assertEquals("[0, 0, 0]", results.toString());
+        shadowOf(page).receiveResult(back.getIntent(), shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        before = latestPopup();
+        view(page, "xt_tv_pay").performClick();
+        payThirdParty(page, awaitPopup(before), "xt_layout_zfb_pay");
+        assertEquals("6.0", paid("alipay"));
     }
 
     @Test

@@ -29,10 +29,8 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixtalor.example.ExampleGameActivity;
-import com.ixtalor.open.PayCallback;
 import com.ixtalor.paysdk.bean.SubAccountBean;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
-import com.ixtalor.paysdk.bean.pay.XTPayModel;
 import com.ixtalor.testing.StandIn;
 
 import java.util.ArrayList;
@@ -62,9 +60,7 @@ public class RePayAndSubAccountsTest {
     private PlatformServer server;
     private Ledger ledger;
     private ExampleGameActivity game;
-    private MyOrderListdActivity orders;
-    /** What the callback the order detail registered with patchOrder was handed. */
-    private final List<String> results = new ArrayList<>();
+    private ActivityController<MyOrderListdActivity> orders;
 
     @After
     public void quiesce() throws Exception {
@@ -101,22 +97,15 @@ public class RePayAndSubAccountsTest {
         for (Ledger.Order o : new ArrayList<>(ledger.orders.values())) {
             listed += o.user == user ? 1 : 0;
         }
-        orders = Robolectric.buildActivity(MyOrderListdActivity.class).setup().get();
-        ListView list = (ListView) view(orders, "xt_recharge_list_view");
+        orders = Robolectric.buildActivity(MyOrderListdActivity.class).setup();
+        ListView list = (ListView) view(orders.get(), "xt_recharge_list_view");
         awaitCount(list, listed);
         list.performItemClick(row(list, 0), 0, 0);
         idle();
-        awaitText(view(orders, "xt_tv_order_status"), "待支付");
-        view(orders, "xt_tv_order_pay").performClick();
-        final PayCallback registered = XTPayModel.Instance().getPck();
-        XTPayModel.Instance().patchOrder(new PayCallback() {
-            @Override
-            public void callback(String result) {
-                results.add(result);
-                registered.callback(result);
-            }
-        });
-        Intent intent = shadowOf(orders).getNextStartedActivity();
+        awaitText(view(orders.get(), "xt_tv_order_status"), "待支付");
+        view(orders.get(), "xt_tv_order_pay").performClick();
+        orders.pause();
+        Intent intent = shadowOf(orders.get()).getNextStartedActivity();
         assertEquals(XTChoosePayActivityRecharge.class.getName(), intent.getComponent().getClassName());
         XTChoosePayActivityRecharge page = Robolectric.buildActivity(XTChoosePayActivityRecharge.class, intent).setup().get();
         awaitCount((ListView) view(page, "xt_order_list_view"), 4);
@@ -208,6 +197,17 @@ public class RePayAndSubAccountsTest {
         return byCode;
     }
 
+    /** What the example game's patchOrder callback was handed. */
+    private List<String> rePays() {
+        List<String> got = new ArrayList<>();
+        for (String r : game.results) {
+            if (r.startsWith("re-pay ")) {
+                got.add(r.substring("re-pay ".length()));
+            }
+        }
+        return got;
+    }
+
     private Ledger.Order lastOrder() {
         Ledger.Order last = null;
         for (Ledger.Order o : new ArrayList<>(ledger.orders.values())) {
@@ -254,11 +254,12 @@ public class RePayAndSubAccountsTest {
 
         ledger.markPaid(order.ordernumber);
         payPageAnswers(page, pay, "已支付");
-        assertEquals("[1]", results.toString());
+        assertEquals("[1]", rePays().toString());
         assertTrue(page.isFinishing());
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        awaitText(view(orders, "xt_tv_order_status"), "交易成功");
-        assertEquals(View.GONE, view(orders, "xt_tv_order_pay").getVisibility());
+        // back on the order detail: the paid order
+        orders.resume();
+        awaitText(view(orders.get(), "xt_tv_order_status"), "交易成功");
+        assertEquals(View.GONE, view(orders.get(), "xt_tv_order_pay").getVisibility());
     }
 
     @Test
@@ -304,15 +305,19 @@ public class RePayAndSubAccountsTest {
         submit(page, chooser);
         assertEquals("￥0.0去支付", text(page, "xt_order_tv_pay"));
         pay(page, "123456");
-        awaitToast("支付成功");
-        assertEquals("[1]", results.toString());
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "[1]".equals(rePays().toString());
+            }
+        });
         assertTrue(page.isFinishing());
         assertEquals("[balancepay, pay_password]", lastPayList().keySet().toString());
         assertEquals(1, lastOrder().status);
         assertEquals(3.0, ledger.vouchers.get(ledger.vouchers.size() - 1).surplus, 0);
 
         // a wrong password, then the third party left unpaid: "0" each time, the order stays unpaid
-        results.clear();
+        game.results.clear();
         ledger.addVoucher(user, "5元券", 5);
         page = rePay(user, 20);
         Ledger.Order order = lastOrder();
@@ -322,14 +327,14 @@ public class RePayAndSubAccountsTest {
         tapPayType(page, 2);
         pay(page, "654321");
         awaitToast("安全密码错误");
-        assertEquals("[0]", results.toString());
+        assertEquals("[0]", rePays().toString());
         assertFalse(page.isFinishing());
         Thread.sleep(1000); // the pay button takes one tap a second
         pay(page, "123456");
         XTPayActivity pay = payPage(page);
         assertEquals("15.0", lastPayList().get("alipay"));
         payPageAnswers(page, pay, "待支付");
-        assertEquals("[0, 0]", results.toString());
+        assertEquals("[0, 0]", rePays().toString());
         assertFalse(page.isFinishing());
         assertEquals(0, order.status);
 
@@ -338,7 +343,7 @@ public class RePayAndSubAccountsTest {
         Thread.sleep(1000);
         pay(page, "123456");
         awaitToast("订单已支付");
-        assertEquals("[0, 0, 0]", results.toString());
+        assertEquals("[0, 0, 0]", rePays().toString());
     }
 
     /** The sub-account page as the account tab hosts it (its dialogs and list use the host). */
