@@ -147,11 +147,7 @@ public class InitTest {
         assertNotNull(button);
         FloatingView.get().attach(game);
         button.performClick();
-        Intent menu = shadowOf(game).getNextStartedActivity();
-        while (menu != null && !MenuActivity.class.getName().equals(menu.getComponent().getClassName())) {
-            menu = shadowOf(game).getNextStartedActivity();
-        }
-        assertNotNull("the floating button opens MenuActivity", menu);
+        StandIn.nextStarted(game, MenuActivity.class);
 
         // a shake detaches it
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -91,11 +91,11 @@ public class SessionTest {
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
     }
 
-    private static Callable<Boolean> shown(final Activity game, final String tag) {
+    private static Callable<Boolean> shown(final Activity host, final String tag) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return game.getFragmentManager().findFragmentByTag(tag) != null;
+                return host.getFragmentManager().findFragmentByTag(tag) != null;
             }
         };
     }
@@ -204,11 +204,7 @@ public class SessionTest {
     }
 
     private static TransparencyActivity loginPage(ExampleGameActivity game) {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        while (!TransparencyActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(game).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(TransparencyActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TransparencyActivity.class, StandIn.nextStarted(game, TransparencyActivity.class)).setup().get();
     }
 
     @Test

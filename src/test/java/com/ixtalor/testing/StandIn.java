@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -121,6 +122,18 @@ public final class StandIn {
                 ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    /** The next start from this activity of an activity of this class (other starts before it passed over); fails if none. */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError(type.getSimpleName() + " was not started");
+        }
+        return intent;
     }
 
     /** The last request the stand-in got on this path (its params and "path"), or null. */

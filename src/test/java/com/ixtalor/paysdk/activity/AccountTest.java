@@ -80,11 +80,7 @@ public class AccountTest {
     private void openCenter() throws Exception {
         FloatingView.get().attach(game);
         FloatingView.get().getView().performClick();
-        Intent started = shadowOf(game).getNextStartedActivity();
-        while (!MenuActivity.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(game).getNextStartedActivity();
-        }
-        menu = Robolectric.buildActivity(MenuActivity.class, started).setup();
+        menu = Robolectric.buildActivity(MenuActivity.class, StandIn.nextStarted(game, MenuActivity.class)).setup();
         account = (AccountActivity) menu.get().localActivityManager.getCurrentActivity();
         await(text("xt_tv_account"), user.username);
     }

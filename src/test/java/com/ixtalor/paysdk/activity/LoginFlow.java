@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -90,11 +89,8 @@ public abstract class LoginFlow {
         } else {
             XTApiFactory.getInstance().startLogin(game, obsv, type);
         }
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        while (!TransparencyActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(game).getNextStartedActivity();
-        }
-        TransparencyActivity ta = Robolectric.buildActivity(TransparencyActivity.class, intent).setup().get();
+        TransparencyActivity ta = Robolectric.buildActivity(TransparencyActivity.class,
+                StandIn.nextStarted(game, TransparencyActivity.class)).setup().get();
         idle();
         return ta;
     }

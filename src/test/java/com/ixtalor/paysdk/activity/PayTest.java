@@ -103,10 +103,7 @@ public class PayTest {
         order.setProductDesc("60颗钻石");
         order.setProductPrice(price);
         XTApiFactory.getInstance().startPay(game, order, callback);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        while (!XTOrderPayActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(game).getNextStartedActivity();
-        }
+        Intent intent = StandIn.nextStarted(game, XTOrderPayActivity.class);
         // Robolectric also lists plain starts among the starts for a result: clear them
         while (shadowOf(game).getNextStartedActivityForResult() != null) {
             continue;

@@ -501,10 +501,7 @@ public class RePayAndSubAccountsTest {
         assertFalse(alert.isShowing());
         assertEquals("", String.valueOf(LoginUserModel.getInstance().getToken()).replace("null", ""));
         assertTrue(game.results.toString(), game.results.contains("exit -7"));
-        Intent login = shadowOf(game).getNextStartedActivity();
-        while (!TransparencyActivity.class.getName().equals(login.getComponent().getClassName())) {
-            login = shadowOf(game).getNextStartedActivity();
-        }
+        StandIn.nextStarted(game, TransparencyActivity.class);
         assertTrue(page.isFinishing());
     }
 }
