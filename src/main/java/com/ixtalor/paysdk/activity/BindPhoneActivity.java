@@ -169,14 +169,13 @@ public class BindPhoneActivity extends XTBaseActivity {
                 try {
 
                     JSONObject object = new JSONObject(response);
-                    JSONObject data = object.optJSONObject("data");
-                    JSONObject userInfo = data.optJSONObject("userInfo");
-
-                    // mobile is stored before the code is checked, so getMobile() returns it even
-                    // when code is not 1.
-                    mobile = userInfo.optString("mobile");
 
                     if (object.optInt("code") == 1) {
+                        // data.userInfo is read only from a success reply; a failure may carry
+                        // none, and getMobile() keeps what it had.
+                        JSONObject data = object.optJSONObject("data");
+                        JSONObject userInfo = data.optJSONObject("userInfo");
+                        mobile = userInfo.optString("mobile");
 
                         // An empty mobile shows BindPhoneFirstFragment; otherwise
                         // BindPhoneTwoFragment is shown. replace swaps out whatever page the
@@ -188,14 +187,14 @@ public class BindPhoneActivity extends XTBaseActivity {
                             transaction = manager.beginTransaction();
 
                             transaction.replace(getId("frameLayout_bind_phone"), new BindPhoneFirstFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         } else {
 
                             manager = getFragmentManager();
                             transaction = manager.beginTransaction();
 
                             transaction.replace(getId("frameLayout_bind_phone"), new BindPhoneTwoFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
 
                         }
 

@@ -1445,6 +1445,8 @@ public class TransparencyActivity extends XTBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        //取消未执行的自动登录
+        autoLoginTimingHandler.removeMessages(1001);
     }
 
     /**

@@ -99,23 +99,22 @@ public class VerifiedActivity extends XTBaseActivity {
             if (tag.equals("getUserInfo")) {
                 try {
                     JSONObject response = new JSONObject(result);
-                    JSONObject data = response.optJSONObject("data");
-                    JSONObject userInfo = data.optJSONObject("userInfo");
-                    // These are assigned before the code check, so any reply with a userInfo
-                    // object overwrites them. optString returns "" for a missing key, so idCard is
-                    // never null.
-                    idCard = userInfo.optString("idcard");
-                    realName = userInfo.optString("realname");
 
 
                         int code = response.optInt("code");
 
                         if (code == 1) {//表示获取数据成功
+                            // Read only from a success reply, which carries data.userInfo.
+                            // optString returns "" for a missing key, so idCard is never null.
+                            JSONObject data = response.optJSONObject("data");
+                            JSONObject userInfo = data.optJSONObject("userInfo");
+                            idCard = userInfo.optString("idcard");
+                            realName = userInfo.optString("realname");
 
                             manager = getFragmentManager();
                             transaction = manager.beginTransaction();
                             transaction.replace(getId("frameLayout_verified"), new VerifiedTwoFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
 
                             // An empty idcard shows VerifiedFirstFragment, anything else shows
                             // VerifiedTwoFragment. Each replace swaps out what the container
@@ -124,12 +123,12 @@ public class VerifiedActivity extends XTBaseActivity {
                                 manager = getFragmentManager();
                                 transaction = manager.beginTransaction();
                                 transaction.replace(getId("frameLayout_verified"), new VerifiedFirstFragment());
-                                transaction.commit();
+                                transaction.commitAllowingStateLoss();
                             } else {
                                 manager = getFragmentManager();
                                 transaction = manager.beginTransaction();
                                 transaction.replace(getId("frameLayout_verified"), new VerifiedTwoFragment());
-                                transaction.commit();
+                                transaction.commitAllowingStateLoss();
                             }
 
                             LogUtils.e(TAG, "个人信息获取成功");

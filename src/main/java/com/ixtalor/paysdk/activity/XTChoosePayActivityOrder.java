@@ -201,12 +201,13 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                                 mapVoucherforthird.put(payTypeBean, new ArrayList<VoucherBean>());
                             }
                         } else {
-                            // Adding or removing keys while looping is allowed here because
-                            // ConcurrentHashMap iterators are weakly consistent and do not throw
-                            // ConcurrentModificationException.
+                            // The row is toggled once: by the selected entry of its own type if
+                            // there is one (the row itself when checked), else after the loop.
+                            boolean sameType = false;
                             for (PayTypeBean ptb : mapVoucherforthird.keySet()) {
                                 String type = ptb.getPay_type();
                                 if (payTypeBean.getPay_type().equals(type)) {
+                                    sameType = true;
                                     if (holder.cbPayTypeCheckBox.isChecked()) {
                                         holder.cbPayTypeCheckBox.setChecked(false);
                                         mapVoucherforthird.remove(payTypeBean);
@@ -214,15 +215,17 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                                         holder.cbPayTypeCheckBox.setChecked(false);
                                         ToastUtil.show(XTChoosePayActivityOrder.this, "请先取消同类型的支付方式");
                                     }
+                                    break;
+                                }
+                            }
+                            if (!sameType) {
+                                if (holder.cbPayTypeCheckBox.isChecked()) {
+                                    holder.cbPayTypeCheckBox.setChecked(false);
+                                    mapVoucherforthird.remove(payTypeBean);
                                 } else {
-                                    if (holder.cbPayTypeCheckBox.isChecked()) {
-                                        holder.cbPayTypeCheckBox.setChecked(false);
-                                        mapVoucherforthird.remove(payTypeBean);
-                                    } else {
-                                        holder.cbPayTypeCheckBox.setChecked(true);
-                                        payTypeBean.setPay_amount(payPrice + "");
-                                        mapVoucherforthird.put(payTypeBean, new ArrayList<VoucherBean>());
-                                    }
+                                    holder.cbPayTypeCheckBox.setChecked(true);
+                                    payTypeBean.setPay_amount(payPrice + "");
+                                    mapVoucherforthird.put(payTypeBean, new ArrayList<VoucherBean>());
                                 }
                             }
                         }
@@ -710,22 +713,22 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                 payPrice = cash;
                 for (int i = 0; i < payTypeBeans.size(); i++) {
                     PayTypeBean bean = payTypeBeans.get(i);
-                    // Only beans with negative has_choose are re-enabled and have their amount set
-                    // here.
-                    if (Integer.parseInt(bean.getHas_choose()) < 0) {
+                    // Beans with has_choose 0 or below (the third-party methods) are re-enabled and
+                    // have their amount set here.
+                    if (Integer.parseInt(bean.getHas_choose()) <= 0) {
                         bean.setEnabled(true);
                         bean.setPay_amount(payPrice + "");
                     }
                 }
             } else {
                 // When vouchers cover the price, methods with has_choose 0 or below are disabled
-                // and taken out of the coupon map.
+                // and taken out of the third-party selection.
                 payPrice = 0;
                 for (int i = 0; i < payTypeBeans.size(); i++) {
                     PayTypeBean bean = payTypeBeans.get(i);
                     if (Integer.parseInt(bean.getHas_choose()) <= 0) {
                         bean.setEnabled(false);
-                        mapVoucherforcoupon.remove(bean);
+                        mapVoucherforthird.remove(bean);
                     }
                 }
             }
@@ -772,9 +775,10 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for every key delivered to the activity, and reports failure before the default
-        // handling (which closes the page on back).
-        failCallback();
+        // Back reports failure before the default handling, which closes the page.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            failCallback();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -200,16 +200,17 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
                             }
                         } else {
                             Set<PayTypeBean> beans = mapVoucherforthird.keySet();
-                            // ConcurrentHashMap's key set iterator tolerates the put and remove
-                            // calls made inside this loop, so changing the selection mid-iteration
-                            // throws no ConcurrentModificationException. Every already selected
-                            // entry is visited, and the clicked row is toggled once per entry.
+                            // The clicked row is toggled once: by the selected entry of its own
+                            // type if there is one (the row itself when checked), else after the
+                            // loop.
+                            boolean sameType = false;
                             for (PayTypeBean typeBean : beans) {
                                 String pay_type = typeBean.getPay_type();
                                 // A second method of the same pay_type cannot be added while one
                                 // is selected. Clicking an already selected row still unchecks it
                                 // and drops it from the selection.
                                 if (payTypeBean.getPay_type().equals(pay_type)) {
+                                    sameType = true;
                                     if (holder.cbPayTypeCheckBox.isChecked()) {
                                         holder.cbPayTypeCheckBox.setChecked(false);
                                         mapVoucherforthird.remove(payTypeBean);
@@ -217,15 +218,17 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
                                         holder.cbPayTypeCheckBox.setChecked(false);
                                         ToastUtil.show(XTChoosePayActivityRecharge.this, "请先取消同类型的支付方式");
                                     }
+                                    break;
+                                }
+                            }
+                            if (!sameType) {
+                                if (holder.cbPayTypeCheckBox.isChecked()) {
+                                    holder.cbPayTypeCheckBox.setChecked(false);
+                                    mapVoucherforthird.remove(payTypeBean);
                                 } else {
-                                    if (holder.cbPayTypeCheckBox.isChecked()) {
-                                        holder.cbPayTypeCheckBox.setChecked(false);
-                                        mapVoucherforthird.remove(payTypeBean);
-                                    } else {
-                                        holder.cbPayTypeCheckBox.setChecked(true);
-                                        payTypeBean.setPay_amount(payPrice + "");
-                                        mapVoucherforthird.put(payTypeBean, new ArrayList<VoucherBean>());
-                                    }
+                                    holder.cbPayTypeCheckBox.setChecked(true);
+                                    payTypeBean.setPay_amount(payPrice + "");
+                                    mapVoucherforthird.put(payTypeBean, new ArrayList<VoucherBean>());
                                 }
                             }
                         }

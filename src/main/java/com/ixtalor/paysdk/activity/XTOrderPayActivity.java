@@ -595,7 +595,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             // The data array lists payments that still need a third-party page. Only wxpay and
             // alipay entries are forwarded; an empty result means internal methods covered the
             // whole order.
-            if (data != null && data.length() > 0) {                        //有需要跳转三方的支付地址
+            if (data != null) {                        //有需要跳转三方的支付地址
                 List<PayInfo> payUrlList = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject obj = data.optJSONObject(i);
@@ -656,9 +656,10 @@ public class XTOrderPayActivity extends XTBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Reports failure to the caller on every key press before default handling; the back key
-        // then closes the screen.
-        failCallback();
+        // Back reports failure to the caller before default handling, which closes the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            failCallback();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -711,6 +712,13 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 }
             } else {
                 layoutOverPay.setVisibility(View.GONE);
+            }
+            // Without vouchers no voucher reply comes to request the coupons and price the order.
+            if (!is_enable_voucher) {
+                updatePayPriceVoucher(null);
+                if (is_enable_coupon) {
+                    getCoupon();
+                }
             }
         }
     }
@@ -1040,8 +1048,8 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 }
                 // Coupons are requested only after the voucher response has been handled, both
                 // here and in onFailure. That way voucherList is already filled when analyzeCoupon
-                // decides whether to pre-select a coupon. When vouchers are disabled, getVoucher
-                // is never called, so neither is getCoupon.
+                // decides whether to pre-select a coupon. When vouchers are disabled, initPayType
+                // requests them instead.
                 if (tag.equals("getVouchersList")) {
                     analyzeVoucher(result);
                     if (is_enable_coupon) {

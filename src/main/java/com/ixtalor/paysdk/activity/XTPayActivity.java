@@ -2,12 +2,14 @@ package com.ixtalor.paysdk.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -20,9 +22,11 @@ import com.ixtalor.paysdk.base.XTBaseActivity;
 import com.ixtalor.paysdk.bean.pay.PayInfo;
 import com.ixtalor.paysdk.bean.pay.XTPayModel;
 import com.ixtalor.paysdk.dialog.ConfirmDialog;
+import com.ixtalor.paysdk.http.NetRequestURL;
 import com.ixtalor.paysdk.utils.LogUtils;
 import com.ixtalor.paysdk.utils.TextUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,13 +78,13 @@ public class XTPayActivity extends XTBaseActivity {
                 webView.addJavascriptInterface(new JavaScriptInterface(),"android");
                 //兼容Lollipop+
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
                 } else {
                     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
                 }
-                webView.loadData(getHtmlData(lists.get(i).getResult()),"text/html;charset=utf-8","utf-8");
+                webView.loadData(Base64.encodeToString(getHtmlData(lists.get(i).getResult()).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),"text/html;charset=utf-8","base64");
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -98,6 +102,12 @@ public class XTPayActivity extends XTBaseActivity {
                         }
                         view.loadUrl(url,header);
                         return true;
+                    }
+
+                    @Override
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        super.onPageStarted(view, url, favicon);
+                        pageUrl = url;
                     }
 
                     @Override
@@ -156,6 +166,17 @@ public class XTPayActivity extends XTBaseActivity {
 
     private ConfirmDialog confirmDialog;
 
+    /**
+     * 当前页面地址：只有服务器下发的支付页和支付服务器的页面可以回报支付结果
+     */
+    private volatile String pageUrl;
+
+    private boolean fromPayServer() {
+        String url = pageUrl;
+        return url != null && (url.startsWith("data:")
+                || Uri.parse(NetRequestURL.ipAddress).getHost().equals(Uri.parse(url).getHost()));
+    }
+
     private void failCallback() {
         XTPayModel.Instance().getPck().callback("0");
         Intent intent = new Intent();
@@ -182,6 +203,9 @@ public class XTPayActivity extends XTBaseActivity {
         @JavascriptInterface
         public void payRes(String result) {
             LogUtils.i(TAG,"支付结果回调payRes： " + result);
+            if (!fromPayServer()) {
+                return;
+            }
             try {
                 Spanned localSpanned = Html.fromHtml(result);
                 String payResult = localSpanned.toString();
@@ -202,6 +226,9 @@ public class XTPayActivity extends XTBaseActivity {
          */
         @JavascriptInterface
         public void payResConfirm() {
+            if (!fromPayServer()) {
+                return;
+            }
             if (payRes.equals("1")) {
                 successCallback();
             } else {

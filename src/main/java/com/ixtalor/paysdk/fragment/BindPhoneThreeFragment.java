@@ -238,9 +238,6 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
         params.put("mobile", mobile);
         params.put("sms_code", code);
         params.put("token", token);
-        // Submitting also disables the send button. canClick becomes true again only at the end of
-        // a running countdown.
-        canClick=false;
         HttpCom.POST(NetRequestURL.changeMobileFirst, this, params, "changeMobileFirst");
     }
 

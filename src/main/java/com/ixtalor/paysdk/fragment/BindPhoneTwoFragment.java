@@ -81,14 +81,12 @@ public class BindPhoneTwoFragment extends XTBaseFragment {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                JSONObject dataObj=jsonObject.optJSONObject("data");
-                JSONObject userObj= dataObj.optJSONObject("userInfo");
-
-                // has_password is read before code is checked, so the response must contain
-                // data.userInfo even on failure codes.
-                int has_password=userObj.optInt("has_password");
 
                 if (code == 1) {
+                    // data.userInfo is read only from a success reply; a failure may carry none.
+                    JSONObject dataObj=jsonObject.optJSONObject("data");
+                    JSONObject userObj= dataObj.optJSONObject("userInfo");
+                    int has_password=userObj.optInt("has_password");
 
                     //判断有无安全密码
                     if (has_password==1){

@@ -130,14 +130,15 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
         if (tag.equals("getMyGiftList")){
             LogUtils.logerI(TAG,"可用礼包数据:"+result);
             try {
-                // Only this parse can throw JSONException, because the opt getters return defaults
-                // for missing keys. The catch therefore covers a body that is not a JSON object.
+                // The parse and the data object can throw JSONException; the opt getters return
+                // defaults for missing keys. The catch covers a body that is not a JSON object and
+                // a success reply without a data object.
                 JSONObject jsonObject = new JSONObject(result);
                 // Any code other than 1 shows the server's msg and leaves the list as it was.
                 if (jsonObject.optInt("code") == 1) {
                     // Rows are read from the list array nested inside the data object, not from
                     // data itself.
-                    JSONObject dataObj = jsonObject.optJSONObject("data");
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
                     JSONArray dataArray = dataObj.optJSONArray("list");
                     // On the first page, a missing or empty list swaps the list view for the
                     // no-gift panel.
@@ -186,7 +187,7 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optInt("code") == 1) {
-                    JSONObject dataObj = jsonObject.optJSONObject("data");
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
                     JSONArray dataArray = dataObj.optJSONArray("list");
                     if (dataArray != null && dataArray.length() > 0) {
                         List<GiftBean> beanList = new ArrayList<>();
@@ -226,11 +227,15 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
     public void onFailure(String result, String tag) {
         springView.onFinishFreshAndLoad();
         LogUtils.e(TAG,tag+"--->:"+result);
-        // Any failure, including one during load-more, replaces the list area with the
-        // network-error panel.
-        layoutNoDataRoot.setVisibility(View.VISIBLE);
-        tvNoData.setText("网络异常");
-        springView.setVisibility(View.GONE);
+        // A failed first page replaces the list area with the network-error panel. A failed
+        // later page keeps the rows, and the next pull asks for the same page again.
+        if (tag.equals("moreMyGiftList")) {
+            page--;
+        } else {
+            layoutNoDataRoot.setVisibility(View.VISIBLE);
+            tvNoData.setText("网络异常");
+            springView.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -143,7 +143,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                 // Only code 1 counts as success. Any other code shows the server's msg and leaves
                 // the list as it was.
                 if (code == 1) {
-                    JSONArray list = jsonObject.optJSONObject("data").optJSONArray("list");
+                    JSONArray list = jsonObject.getJSONObject("data").optJSONArray("list");
                     if (list != null && list.length() > 0) {//有数据
 
                         List<GiftBean> myGiftBeans = new ArrayList<>();
@@ -186,7 +186,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
             } catch (JSONException e) {
                 e.printStackTrace();
                 LogUtils.e(TAG, actionName + ":数据解析异常");
-                // An unparsable first page is shown the same way as an empty one.
+                // An unparsable first page, or one without data, is shown the same way as an empty one.
                 layoutNoDataRoot.setVisibility(View.VISIBLE);
                 tvNoData.setText("暂无已使用礼包");
                 springView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                 JSONObject jsonObject = new JSONObject(data);
                 int code = jsonObject.optInt("code");
                 if (code == 1) {
-                    JSONArray list = jsonObject.optJSONObject("data").optJSONArray("list");
+                    JSONArray list = jsonObject.getJSONObject("data").optJSONArray("list");
                     if (list != null && list.length() > 0) {//有数据
 
                         List<GiftBean> myGiftBeans = new ArrayList<>();
@@ -242,11 +242,15 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
     public void onFailure(String ex, String actionName) {
         springView.onFinishFreshAndLoad();
         LogUtils.e(TAG, actionName + "--->:" + ex);
-        // Failures from both the first load and load-more end here, and either one replaces the
-        // list with the network error view.
-        layoutNoDataRoot.setVisibility(View.VISIBLE);
-        tvNoData.setText("网络异常");
-        springView.setVisibility(View.GONE);
+        // A failed first page replaces the list with the network error view. A failed later
+        // page keeps the rows, and the next pull asks for the same page again.
+        if (actionName.equals("moreMyGiftList")) {
+            page--;
+        } else {
+            layoutNoDataRoot.setVisibility(View.VISIBLE);
+            tvNoData.setText("网络异常");
+            springView.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -331,15 +331,19 @@ public class OrderListFragment extends XTBaseFragment {
             }
         }
 
-        // Any failure, including a failed later page, hides the list and shows the network-error
-        // text.
+        // A failed first page hides the list and shows the network-error text. A failed later
+        // page keeps the orders shown, and the next pull asks for the same page again.
         @Override
         public void onFailure(String result, String where) {
             springView.onFinishFreshAndLoad();
             LogUtils.i(TAG, where + "--->onFailure" + result);
-            layoutNoDataRoot.setVisibility(View.VISIBLE);
-            tvNoData.setText("网络异常");
-            springView.setVisibility(View.GONE);
+            if (where.equals("getSpendOrderLoadMore")) {
+                page -= 1;
+            } else {
+                layoutNoDataRoot.setVisibility(View.VISIBLE);
+                tvNoData.setText("网络异常");
+                springView.setVisibility(View.GONE);
+            }
         }
 
         @Override

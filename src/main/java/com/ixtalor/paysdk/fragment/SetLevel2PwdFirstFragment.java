@@ -277,6 +277,9 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
         @Override
         public void onSuccess(String result, String type) {
             LogUtils.i(TAG, type + ":请求成功:" + result);
+            if (getActivity() == null) {
+                return;//页面已关闭
+            }
 
             if (type.equals("SendCode")) {
                 analyzeSendCodeResponse(result);

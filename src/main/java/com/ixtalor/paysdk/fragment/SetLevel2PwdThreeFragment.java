@@ -201,6 +201,9 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
         @Override
         public void onSuccess(String s, String tag) {
             LogUtils.i(TAG,tag + ":请求成功:" + s);
+            if (getActivity() == null) {
+                return;//页面已关闭
+            }
             if (tag.equals("SendCode")) {
                 analyzeSendCodeResponse(s);
             }

@@ -28,7 +28,7 @@ public class HttpCom {
         RequestParams params = new RequestParams(url);
         Set<String> strings = map_params.keySet();
         for (String key :strings){
-            LogUtils.logerI("NetKit--->"+tag,"请求参数："+key+"="+map_params.get(key));
+            LogUtils.logerI("NetKit--->"+tag,"请求参数："+key);
             params.addBodyParameter(key,map_params.get(key));
         }
         LogUtils.logerI("HttpCom","请求地址："+url);
@@ -51,16 +51,16 @@ public class HttpCom {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.logerI("HttpCom",tag+":"+ex.getMessage().toString());
+                LogUtils.logerI("HttpCom",tag+":"+ex);
                 if (callback != null){
-                    callback.onFailure(ex.getMessage().toString(), tag);
+                    callback.onFailure(String.valueOf(ex.getMessage()), tag);
                 }
 
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                LogUtils.logerI("HttpCom",tag+":"+"onCancelled:"+cex.getMessage().toString());
+                LogUtils.logerI("HttpCom",tag+":"+"onCancelled:"+cex.getMessage());
                 callback.onCancelled(cex,tag);
                 if (cancelables.get(tag) != null){
                     cancelables.remove(tag);

@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.Ledger;
 import standin.PlatformServer;
@@ -152,11 +155,16 @@ public class AccountListsTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** The stand-in's pay page the XTPayActivity's WebView was sent to, and what its JSMethod hands payRes. */
+    /** The stand-in's pay page the XTPayActivity's WebView goes to (no mixed content), and what its JSMethod hands payRes. */
     static String pageAnswer(XTPayActivity pay, String shows) throws Exception {
-        String html = shadowOf((WebView) view(pay, "xt_pay_web_view")).getLastLoadData().data;
+        WebView web = (WebView) view(pay, "xt_pay_web_view");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        String html = new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
         Matcher url = Pattern.compile("url=([^\"]+)\"").matcher(html);
         assertTrue(html, url.find());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url.group(1), null);
         String page;
         try (InputStream in = new URL(url.group(1)).openStream()) {
             page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();

@@ -294,8 +294,11 @@ public class AccountTest {
         await(text("xt_tv_bind_mobile"), "已绑定手机号:" + old);
         tap("xt_tv_update_bind_phone");
         awaitView("xt_et_phone");
-        // the old phone's code first
+        // the old phone's code first; one typed before any was sent is refused, and sending still works after
         type("xt_et_phone", old);
+        type("xt_et_code", "000000");
+        tap("xt_tv_submit");
+        awaitToast("验证码错误");
         type("xt_et_code", sendCode(old));
         tap("xt_tv_submit");
         await(text("xt_et_phone"), "");

@@ -52,7 +52,7 @@ public abstract class LoginFlow {
     protected ExampleGameActivity game;
     protected ConfigUtils config;
     protected final List<XTUserResult> results = new ArrayList<>();
-    private final XTUserObsv obsv = new XTUserObsv() {
+    protected final XTUserObsv obsv = new XTUserObsv() {
         @Override
         public void onFinish(XTUserResult result) {
             results.add(result);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.open.XTUserResult;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.fragment.FastLoginFragment;
@@ -30,7 +31,9 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -262,6 +265,16 @@ public class LoginTest extends LoginFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(dialog(ta, "AutoLoginDialog"));
         assertNotNull(dialog(ta, "LoginDialog"));
+        assertEquals(sent, count("/user/getSubList"));
+
+        // leaving within the 3 s ends it too
+        XTApiFactory.getInstance().startLogin(game, obsv);
+        ActivityController<TransparencyActivity> left = Robolectric.buildActivity(TransparencyActivity.class,
+                StandIn.nextStarted(game, TransparencyActivity.class)).setup();
+        awaitDialog(left.get(), "AutoLoginDialog");
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StandIn.quiesce();
         assertEquals(sent, count("/user/getSubList"));
 
         // type 8888 goes straight to the login dialog

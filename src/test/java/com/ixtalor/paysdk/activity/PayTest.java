@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,17 +30,11 @@ import com.ixtalor.paysdk.bean.pay.XTPayModel;
 import com.ixtalor.paysdk.utils.XTInflaterUtils;
 import com.ixtalor.testing.StandIn;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,19 +210,9 @@ public class PayTest {
         return Robolectric.buildActivity(XTPayActivity.class, intent).setup().get();
     }
 
-    /** The stand-in's pay page the WebView was sent to, fetched as the WebView would, and what its JSMethod hands payRes. */
+    /** The stand-in's pay page the WebView goes to, fetched as the WebView would, and what its JSMethod hands payRes. */
     private static String pageAnswer(XTPayActivity pay, String shows) throws Exception {
-        String html = shadowOf((android.webkit.WebView) view(pay, "xt_pay_web_view")).getLastLoadData().data;
-        Matcher url = Pattern.compile("url=([^\"]+)\"").matcher(html);
-        assertTrue(html, url.find());
-        String page;
-        try (InputStream in = new URL(url.group(1)).openStream()) {
-            page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
-        assertTrue(page, page.contains(shows));
-        Matcher answer = Pattern.compile("android\\.payRes\\('([^']*)'\\)").matcher(page);
-        assertTrue(page, answer.find());
-        return answer.group(1);
+        return AccountListsTest.pageAnswer(pay, shows);
     }
 
     /** The page calls the bridge: payRes(answer), then payResConfirm(); XTPayActivity's result goes back to the pay page. */
@@ -305,6 +290,16 @@ public class PayTest {
         assertEquals("-￥0.0", text(page, "xt_tv_over_pay_price"));
         assertEquals("￥76.0", text(page, "xt_tv_pay_amount"));
         assertTrue(results.isEmpty());
+
+        // with vouchers off at the server, the coupon and the discount still come: 95 saves 19
+        ledger.payListExtend.put("balancepay", false);
+        try {
+            page = startPay("cp-2002", 100);
+        } finally {
+            ledger.payListExtend.put("balancepay", true);
+        }
+        assertEquals("19.0", text(page, "xt_tv_discount_price"));
+        assertEquals("￥76.0", text(page, "xt_tv_pay_amount"));
     }
 
     @Test
@@ -418,6 +413,14 @@ public class PayTest {
         view(page, "xt_tv_pay").performClick();
         XTPayActivity pay = payThirdParty(page, awaitPopup(before), "xt_layout_wx_pay");
         assertEquals("6.0", paid("wxpay"));
+        // a page the WebView goes to off the pay server can't report a result
+        WebView web = (WebView) view(pay, "xt_pay_web_view");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/pay.html", null);
+        XTPayActivity.JavaScriptInterface bridge = (XTPayActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("android");
+        bridge.payRes("{\"code\":1,\"msg\":\"支付成功\"}");
+        bridge.payResConfirm();
+        assertTrue(results.isEmpty());
+        assertFalse(pay.isFinishing());
         pageConfirms(page, pay, pageAnswer(pay, "待支付"));
         assertEquals("[0]", results.toString());
         assertFalse(page.isFinishing());
@@ -463,7 +466,10 @@ public class PayTest {
         assertEquals("[0]", results.toString());
         assertTrue(page.isFinishing());
 
+        // other keys leave it be
         page = startPay("cp-8002", 6);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals("[0]", results.toString());
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("[0, 0]", results.toString());

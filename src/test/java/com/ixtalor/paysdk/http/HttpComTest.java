@@ -1,12 +1,14 @@
 package com.ixtalor.paysdk.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixtalor.example.ExampleGameActivity;
 import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.paysdk.interfaces.NetWorkCallback;
+import com.ixtalor.paysdk.utils.LogUtils;
 import com.ixtalor.testing.StandIn;
 
 import java.math.BigInteger;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.xutils.common.Callback;
 
 import standin.PlatformServer;
@@ -105,6 +108,24 @@ public class HttpComTest {
         assertEquals("getUpdateInfo", outcome[2]);
         // the stand-in answers code 1 only to a request whose sign it could check
         assertEquals(1, new JSONObject(outcome[1]).getInt("code"));
+    }
+
+    @Test
+    public void debugLogLeavesOutTheValuesSent() throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("pay_password", "864209");
+        map.put("token", "t0k");
+        LogUtils.DEBUG = true;
+        try {
+            HttpCom.POST(NetRequestURL.getUpdateInfo, callback, map, "getUpdateInfo");
+            StandIn.await(answered);
+        } finally {
+            LogUtils.DEBUG = false;
+        }
+        assertEquals("success", outcome[0]);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("864209") || item.msg.contains("t0k"));
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixtalor.paysdk.bean.pay;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,6 +18,7 @@ import com.ixtalor.paysdk.utils.LogUtils;
 import com.ixtalor.paysdk.utils.TextUtils;
 import com.ixtalor.paysdk.utils.ToastUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +61,7 @@ public class ZFBPay implements NetWorkCallback {
             List<Map<String, Object>> listBeans = new ArrayList<>();
             Map<String, Object> bean = new HashMap<>();
             bean.put("pay_code","alipay");
-            bean.put("pay_amount","0.01");
+            bean.put("pay_amount",orderInfo.getProductPrice() + "");
             bean.put("pay_extend_id","");
             listBeans.add(bean);
             params.put("payList",new Gson().toJson(listBeans));
@@ -106,9 +108,9 @@ public class ZFBPay implements NetWorkCallback {
                             webSettings.setDisplayZoomControls(false);
                             //开启 DOM storage API 功能
                             webSettings.setDomStorageEnabled(true);
-                            //WebView从5.0.0开始默认不允许混合模式，https中不能加载http资源，需要设置开启。
+                            //WebView从5.0.0开始默认不允许混合模式，https中不加载http资源。
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                             } else {
                                 // Below LOLLIPOP only the layout algorithm is set. TEXT_AUTOSIZING
                                 // needs KITKAT, so older devices fall back to NORMAL.
@@ -118,10 +120,10 @@ public class ZFBPay implements NetWorkCallback {
                                     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
                                 }
                             }
-                            // The fragment is wrapped in html tags first. Loading it with utf-8
-                            // keeps non-ASCII text intact.
-                            mWebView.loadData(getHtmlData(htmlData), "text/html;charset=utf-8",
-                                    "utf-8");
+                            // The fragment is wrapped in html tags first. Loading it as base64 of
+                            // its utf-8 bytes keeps non-ASCII text, '%' and '#' intact.
+                            mWebView.loadData(Base64.encodeToString(getHtmlData(htmlData).getBytes(StandardCharsets.UTF_8),
+                                    Base64.NO_PADDING), "text/html;charset=utf-8", "base64");
                             mWebView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
