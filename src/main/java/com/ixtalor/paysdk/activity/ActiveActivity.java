@@ -204,7 +204,8 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
      * 上拉加载更多调用这个
      */
     private void loadMore() {
-        // The counter is advanced before the request is sent. Only initData puts it back to 1.
+        // The counter is advanced before the request is sent. initData puts it back to 1, and a
+        // failed request takes it back one.
         page++;
         LoginUserModel login = LoginUserModel.getInstance();
 
@@ -212,6 +213,7 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
             Map<String, String> params = new HashMap<>();
             params.put("token", login.getToken());
             params.put("page", page + "");
+            params.put("user_play", LoginSubUserModel.getInstance().getUid());
             // The distinct tag routes this reply to the append branch of onSuccess instead of the
             // replace branch.
             HttpCom.POST(NetRequestURL.getSysActivity, this, params, "getSysActivityLoadMore");
@@ -371,6 +373,10 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
     @Override
     public void onFailure(String result, String requestTag) {
         xt_active_spring.onFinishFreshAndLoad();
+        // A failed later page is asked for again by the next pull.
+        if (requestTag.equals("getSysActivityLoadMore")) {
+            page--;
+        }
     }
 
     @Override

@@ -51,7 +51,7 @@ public class AdvisoryActivity extends XTBaseActivity {
     /**
      * 咨询的列表
      */
-    private List<AdvisoryBean> list;
+    private List<AdvisoryBean> list = new ArrayList<>();
     /**
      * 用于存储容器View 主要是用于站位用
      */

@@ -138,7 +138,8 @@ public class FeedBackActivity extends XTBaseActivity implements NetWorkCallback,
     }
 
     /**
-     * Posts only token and page; the reply is appended under the tag "getFeedBackLoadMore".
+     * Posts token, page and user_play as initData does; the reply is appended under the tag
+     * "getFeedBackLoadMore".
      */
     private void loadMore() {
         page++;
@@ -147,6 +148,7 @@ public class FeedBackActivity extends XTBaseActivity implements NetWorkCallback,
             Map<String, String> params = new HashMap<>();
             params.put("token", loginUserModel.getToken());
             params.put("page", page + "");
+            params.put("user_play", LoginSubUserModel.getInstance().getUid());
             HttpCom.POST(NetRequestURL.getFeedBack, this, params, "getFeedBackLoadMore");
         } else {
             ToastUtil.show(this, "请先登录");
@@ -301,15 +303,22 @@ public class FeedBackActivity extends XTBaseActivity implements NetWorkCallback,
     }
 
     /**
-     * Failures and cancellations only stop the pull indicator.
+     * Failures and cancellations stop the pull indicator; a later page that did not come is asked
+     * for again by the next pull.
      */
     @Override
     public void onFailure(String error, String method) {
         xt_feedback_spring.onFinishFreshAndLoad();
+        if (method.equals("getFeedBackLoadMore")) {
+            page--;
+        }
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String method) {
         xt_feedback_spring.onFinishFreshAndLoad();
+        if (method.equals("getFeedBackLoadMore")) {
+            page--;
+        }
     }
 }

@@ -153,8 +153,8 @@ public class MovableActivity extends XTBaseActivity {
                         // An empty first page hides the SpringView along with the list. Pull to
                         // refresh is not available until this screen is loaded again.
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            // A fresh list replaces the old one. The adapter gets the same
-                            // instance through setData.
+                            // A fresh list replaces the old one. The adapter takes a copy of it
+                            // through setData.
                             list = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonBean = jsonArray.optJSONObject(i);

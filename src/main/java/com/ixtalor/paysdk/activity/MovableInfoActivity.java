@@ -95,7 +95,7 @@ public class MovableInfoActivity extends XTBaseActivity {
                         webSettings.setDomStorageEnabled(true);
                         // setMixedContentMode exists only from API 21, hence the version check.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         }
                         webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块
                         webView.setVerticalScrollBarEnabled(false); //垂直不显示小方块

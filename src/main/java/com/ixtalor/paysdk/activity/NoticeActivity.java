@@ -157,13 +157,15 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
 
     private void loadMore() {
         // The page advances before the login check, so it increments even when no request is sent.
-        // It also stays advanced after an empty or failed page, and only initData resets it.
+        // It also stays advanced after an empty page; a failed one takes it back, and initData
+        // resets it.
         page += 1;
         LoginUserModel userModel = LoginUserModel.getInstance();
         if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
             Map<String, String> map = new HashMap<>();
             map.put("token", userModel.getToken());
             map.put("page", page + "");
+            map.put("user_play", LoginSubUserModel.getInstance().getUid());
             HttpCom.POST(NetRequestURL.getMessageList, this, map, "getNoticeListLoadMore");
         } else {
             ToastUtil.show(this, "请先登录");
@@ -303,6 +305,10 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
     @Override
     public void onFailure(String results, String type) {
         xt_notice_spring.onFinishFreshAndLoad();
+        // A failed later page is asked for again by the next pull.
+        if (type.equals("getNoticeListLoadMore")) {
+            page -= 1;
+        }
     }
 
     @Override

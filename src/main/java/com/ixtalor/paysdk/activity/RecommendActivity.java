@@ -196,7 +196,7 @@ public class RecommendActivity extends XTBaseActivity {
     }
 
     private void loadMore() {
-        // page advances when the request is sent, whatever the response turns out to be.
+        // page advances when the request is sent; a failed, cancelled or refused page takes it back.
         page++;
         Map<String, String> map = new HashMap<>();
         map.put("game_type", "1");
@@ -383,6 +383,7 @@ public class RecommendActivity extends XTBaseActivity {
                             ToastUtil.show(RecommendActivity.this, "已经到底了~");
                         }
                     } else {
+                        page--;
                         String msg = jsonObject.optString("msg");
                         ToastUtil.show(RecommendActivity.this, msg);
                     }
@@ -399,12 +400,18 @@ public class RecommendActivity extends XTBaseActivity {
             // stay open.
             springView.onFinishFreshAndLoad();
             LogUtils.logerI(TAG, requestURL + "：" + msg);
+            if (requestURL.equals("gameListLoadMore")) {
+                page--;
+            }
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex, String requestURL) {
             springView.onFinishFreshAndLoad();
             LogUtils.logerI(TAG, requestURL + "请求取消");
+            if (requestURL.equals("gameListLoadMore")) {
+                page--;
+            }
         }
     };
 

@@ -291,12 +291,14 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
 	}
 
 	/**
-	 * Appends a load-more page. An empty page keeps the rows and only shows a toast.
+	 * Appends a load-more page. An empty page keeps the rows and only shows a toast; a refused one
+	 * takes the page number back.
 	 */
 	private void analyzeWalletDetailMore(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.optInt("code") != 1) {
+				page--;
 				return;
 			}
 			JSONObject data = jsonObject.optJSONObject("data");
@@ -352,9 +354,13 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
 	//网络请求失败后的回调
 	@Override
 	public void onFailure(String result, String method) {
-		// Failures only stop the refresh animation and log; the list and labels stay as they were.
+		// Failures stop the refresh animation and log; the list and labels stay as they were, and
+		// a later page that failed is asked for again by the next pull.
 		springView.onFinishFreshAndLoad();
 		LogUtils.e(TAG, method + "--->:" + result);
+		if (method.equals("getParkingListMore")) {
+			page--;
+		}
 	}
 
 	@Override

@@ -223,13 +223,17 @@ public class PCenterSubListAdapter extends BaseAdapter {
 
         @Override
         public void onFailure(String msg, String tag) {
-            // Failure and cancel only dismiss the dialog.
+            // Failure and cancel dismiss the dialog and flip the tapped account back.
             mProgressUtils.closeProgressDialog ();
+            mAccountBean.setIs_default ( mAccountBean.getIs_default () == 1 ? 0 : 1 );
+            notifyDataSetChanged ();
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
             mProgressUtils.closeProgressDialog ();
+            mAccountBean.setIs_default ( mAccountBean.getIs_default () == 1 ? 0 : 1 );
+            notifyDataSetChanged ();
         }
     };
 

@@ -217,6 +217,14 @@ public class AccountListsTest {
         assertEquals("+12.00", text(view(first, "xt_tv_amount")));
         assertEquals("收入", text(view(first, "xt_tv_mode")));
 
+        // a later page that fails is asked for again by the next pull
+        server.failing.add("/Parking/getParkingList");
+        try {
+            pull(list, true);
+            StandIn.quiesce();
+        } finally {
+            server.failing.remove("/Parking/getParkingList");
+        }
         pull(list, true);
         awaitCount(list, 12);
         assertEquals("+1.00", text(view(row(list, 11), "xt_tv_amount")));

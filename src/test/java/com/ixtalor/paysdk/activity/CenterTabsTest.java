@@ -13,6 +13,7 @@ import static com.ixtalor.paysdk.activity.Tabs.toast;
 import static com.ixtalor.paysdk.activity.Tabs.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixtalor.example.ExampleGameActivity;
+import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.http.NetRequestURL;
 import com.ixtalor.paysdk.view.spring.SpringView;
 import com.ixtalor.testing.StandIn;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.CenterEndpoints;
 import standin.PlatformServer;
@@ -345,6 +348,38 @@ public class CenterTabsTest {
         } finally {
             NetRequestURL.getMessageList = url;
         }
+    }
+
+    @Test
+    public void laterPagesAskForTheSubAccountAndAFailedOneIsAskedForAgain() throws Exception {
+        content.addNotice("公告", "内容", "<p>1</p>");
+        content.addSysActivity("活动", "内容", "<p>1</p>");
+        content.addOpinion(user, "反馈");
+        ActivityController<MessageActivity> host = Robolectric.buildActivity(MessageActivity.class).setup();
+        String[][] tabs = {{"notice", "NoticeActivity", "xt_notice", "/articles/getMessage"},
+                {"active", "ActiveActivity", "xt_active", "/articles/getSysActivity"},
+                {"feedback", "FeedBackActivity", "xt_feedback", "/articles/getOpinion"}};
+        for (String[] tab : tabs) {
+            view(host.get(), "xt_message_tab_" + tab[0]).performClick();
+            Activity page = page(host.get(), tab[1]);
+            await(rows((ListView) view(page, tab[2] + "_list"), 1));
+            SpringView spring = view(page, tab[2] + "_spring");
+            server.failing.add(tab[3]);
+            try {
+                pull(spring, true);
+                StandIn.quiesce();
+            } finally {
+                server.failing.remove(tab[3]);
+            }
+            pull(spring, true);
+            StandIn.quiesce();
+            assertEquals(tab[1], "2", StandIn.lastRequest(tab[3]).get("page"));
+            assertEquals(tab[1], LoginSubUserModel.getInstance().getUid(), StandIn.lastRequest(tab[3]).get("user_play"));
+        }
+        // the tab pages end with the host
+        Activity notices = page(host.get(), "NoticeActivity");
+        host.pause().stop().destroy();
+        assertTrue(notices.isDestroyed());
     }
 
     @Test

@@ -477,6 +477,16 @@ public class RePayAndSubAccountsTest {
         awaitToast("小号不存在");
         assertEquals(0, bean(page, 0).getIs_default());
         user.subs.add(0, first);
+        // so does one that fails
+        server.failing.add("/user/userPlayTransfer");
+        try {
+            view(row(list, 0), "xt_iv_default").performClick();
+            assertEquals(1, bean(page, 0).getIs_default());
+            StandIn.quiesce();
+        } finally {
+            server.failing.remove("/user/userPlayTransfer");
+        }
+        assertEquals(0, bean(page, 0).getIs_default());
 
         // not default any more, it goes; the last one too, and the list is empty
         view(row(list, 1), "xt_iv_default").performClick();
