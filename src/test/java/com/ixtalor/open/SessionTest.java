@@ -248,6 +248,13 @@ public class SessionTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(game.getFragmentManager().findFragmentByTag("ConfirmDialog"));
         }
+        // the game's page is rebuilt (turned) while it shows: the system's copy, without the game's observer, closes
+        ActivityController<ExampleGameActivity> turned = game();
+        sdk.exitDialog(turned.get(), exitObsv);
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(turned.get().getFragmentManager().findFragmentByTag("ConfirmDialog"));
         assertEquals("[exit -3, exit -2]", got.toString());
     }
 

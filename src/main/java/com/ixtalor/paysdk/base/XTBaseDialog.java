@@ -14,6 +14,10 @@ public class XTBaseDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mConfig = new ConfigUtils(getActivity());
+        // 系统重建的窗口已没有Builder设置的Context和回调，直接关闭
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     /**

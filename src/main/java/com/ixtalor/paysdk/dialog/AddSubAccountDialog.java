@@ -45,6 +45,9 @@ public class AddSubAccountDialog extends XTBaseDialog {
 	private AddSubAccountCallback mAddSubAccountCallback;  //添加子账号回调
 	private View.OnClickListener mSwitchAccountCallback;		//换账号回调
 
+	public AddSubAccountDialog() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public AddSubAccountDialog(Context context ) {
 		mContent = context;

@@ -34,6 +34,9 @@ public class AuthenticationConfirmDialog extends XTBaseDialog {
 
     private View.OnClickListener mConfirmClick;
 
+    public AuthenticationConfirmDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public AuthenticationConfirmDialog(Context context) {
         mContent = context;

@@ -35,6 +35,9 @@ public class AutoLoginDialog extends XTBaseDialog {
     private ChangeAccountCallback changeAccountCallback;
     private Context mContent;
 
+    public AutoLoginDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public AutoLoginDialog(Context context ) {
         mContent = context;

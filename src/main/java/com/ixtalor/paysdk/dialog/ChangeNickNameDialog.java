@@ -42,6 +42,9 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 
 	private ChangeNicknameCallback mChangeNicknameCallback;  //修改昵称回调
 
+	public ChangeNickNameDialog() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ChangeNickNameDialog(Context context ) {
 		mContent = context;

@@ -30,6 +30,9 @@ public class ConfirmDialog extends XTBaseDialog {
     private TextView tvCancel;
     private TextView tvSubmit;
 
+    public ConfirmDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public ConfirmDialog(Context context) {
         mContent = context;

@@ -57,6 +57,9 @@ public class CustomerDialog extends XTBaseDialog {
     public ImageView iconTwo;
     public TextView titleTwo;
 
+    public CustomerDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public CustomerDialog(Context context) {
         mContent = context;

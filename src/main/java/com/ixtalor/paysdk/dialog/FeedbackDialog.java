@@ -38,6 +38,9 @@ public class FeedbackDialog extends XTBaseDialog {
 
     private EditText etFeedback;
 
+    public FeedbackDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public FeedbackDialog(Context context) {
         mContext = context;

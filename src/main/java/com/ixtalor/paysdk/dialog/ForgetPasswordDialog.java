@@ -71,6 +71,9 @@ public class ForgetPasswordDialog extends XTBaseDialog {
     private View.OnClickListener mBcakLogin;
 
 
+    public ForgetPasswordDialog() {
+    }
+
     /**
      * The context is kept for the input method service, resources and drawables, which the click
      * handlers use later.

@@ -38,6 +38,9 @@ public class GiftReceiveDialog extends XTBaseDialog {
 
     private GiftReceiverCallback mCopyClick;
 
+    public GiftReceiveDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public GiftReceiveDialog(Context context) {
         this.mContent = context;
@@ -65,15 +68,14 @@ public class GiftReceiveDialog extends XTBaseDialog {
         tvCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The copy button acts only when a listener is set. It then dismisses even for an
-                // empty code, but calls onCopyGiftCode only for a non-empty one. Without a
-                // listener the dialog cannot be closed, since it is not cancelable.
+                // The copy button always dismisses, the dialog not being cancelable. It calls
+                // onCopyGiftCode only when a listener is set and the code is not empty.
                 if (mCopyClick != null) {
                     if (!TextUtils.isEmpty(code)) {
                         mCopyClick.onCopyGiftCode(code);
                     }
-                    GiftReceiveDialog.this.dismiss();
                 }
+                GiftReceiveDialog.this.dismiss();
             }
         });
 

@@ -47,6 +47,9 @@ public class InputPasswordDialog extends XTBaseDialog {
 
     private InputPasswordCallback mInputPasswordCallback;
 
+    public InputPasswordDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public InputPasswordDialog(Context context) {
         super();

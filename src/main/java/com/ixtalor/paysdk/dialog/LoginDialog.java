@@ -77,6 +77,9 @@ public class LoginDialog extends XTBaseDialog {
     private PhoneLoginCallback mPhoneLoginCallback;
     private View.OnClickListener mFastLoginClick;
 
+    public LoginDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public LoginDialog(Context context) {
         this.mContext = context;

@@ -42,6 +42,10 @@ public class NoticeDialog extends XTBaseDialog {
     private String content;
     private String herf;
     private View.OnClickListener mCancleClick, mConfirmClick;
+
+    public NoticeDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public NoticeDialog(Context mContent) {
         this.mContent = mContent;

@@ -38,6 +38,9 @@ public class OpenAPPConfirmDialog extends XTBaseDialog {
      */
     private View.OnClickListener mConfirmClick, mCancleClick;
 
+    public OpenAPPConfirmDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public OpenAPPConfirmDialog(Context mContent) {
         this.mContent = mContent;

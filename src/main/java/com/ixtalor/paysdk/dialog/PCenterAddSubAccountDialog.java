@@ -44,6 +44,9 @@ public class PCenterAddSubAccountDialog extends XTBaseDialog {
      */
     private AddSubAccountCallback mAddSubAccountCallback;
 
+    public PCenterAddSubAccountDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public PCenterAddSubAccountDialog(Context mContent) {
         this.mContent = mContent;

@@ -53,7 +53,11 @@ public class PhoneRegisterDialog extends XTBaseDialog {
     private String type;
 
     private final static String KEY_TYPE = "type";
+    private final static String KEY_ACCOUNT = "account";
     private final static String KEY_TITLE = "title";
+
+    public PhoneRegisterDialog() {
+    }
 
     @SuppressLint("ValidFragment")
     public PhoneRegisterDialog(Context mContent) {
@@ -231,7 +235,7 @@ public class PhoneRegisterDialog extends XTBaseDialog {
         }
 
         public Builder setAccount(CharSequence account) {
-            mmBundle.putCharSequence(KEY_TYPE, account);
+            mmBundle.putCharSequence(KEY_ACCOUNT, account);
             return this;
         }
 

@@ -201,7 +201,9 @@ public class PlatformLoginDialog extends XTBaseDialog {
                 // "abc".
                 String account = etAccount.getText().toString().trim();
                 String pwd = etPassword.getText().toString().trim();
-                mLoginCallback.platformLogin(account, pwd, false);
+                if (null != mLoginCallback) {
+                    mLoginCallback.platformLogin(account, pwd, false);
+                }
             }
         });
 

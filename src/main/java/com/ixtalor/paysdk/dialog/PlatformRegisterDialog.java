@@ -59,6 +59,9 @@ public class PlatformRegisterDialog extends XTBaseDialog {
     private View.OnClickListener mBack;
 
 
+    public PlatformRegisterDialog() {
+    }
+
     /**
      * mContent is used for the format-error toast and the eye icons.
      */

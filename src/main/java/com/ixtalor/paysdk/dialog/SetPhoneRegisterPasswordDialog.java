@@ -23,6 +23,8 @@ import com.ixtalor.paysdk.utils.LogUtils;
 import com.ixtalor.paysdk.utils.ToastUtil;
 import com.ixtalor.paysdk.utils.Utils;
 
+import java.util.Objects;
+
 /**
  * 设置密码弹窗
  */
@@ -59,6 +61,9 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
     private TextView tvSubmit;//确认修改
 
     private TextView tvBackLogin;//返回登录
+
+    public SetPhoneRegisterPasswordDialog() {
+    }
 
     /**
      * The stored context is used for the format-error toast. The Builder is the intended entry
@@ -188,7 +193,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
          * 手机号
          */
         public Builder setPhone(CharSequence title) {
-            mmBundle.putCharSequence(KEY_PHONE, title);
+            mmBundle.putString(KEY_PHONE, Objects.toString(title, null));
             return this;
         }
 
@@ -196,7 +201,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
          * 账号
          */
         public Builder setAccount(CharSequence title) {
-            mmBundle.putCharSequence(KEY_ACCOUNT, title);
+            mmBundle.putString(KEY_ACCOUNT, Objects.toString(title, null));
             return this;
         }
 
@@ -204,7 +209,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
          * 验证码
          */
         public Builder setCode(CharSequence title) {
-            mmBundle.putCharSequence(KEY_CODE, title);
+            mmBundle.putString(KEY_CODE, Objects.toString(title, null));
             return this;
         }
 

@@ -79,6 +79,9 @@ public class SubAccountDialog extends XTBaseDialog {
     private ProgressUtils progressUtils;
     private long lastTiem=0L;
 
+    public SubAccountDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public SubAccountDialog(Context content) {
         mContent = content;

@@ -29,6 +29,9 @@ public class UpdateDialog extends XTBaseDialog {
     private TextView tvSubmit;
     private TextView tvCancel;
 
+    public UpdateDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public UpdateDialog(Context mContent) {
         this.mContent = mContent;

@@ -33,6 +33,7 @@ public class VerificationCodeDialog extends XTBaseDialog {
 
     private static final String KEY_TITLE = "title";
     private static final String KEY_TYPE = "type";
+    private static final String KEY_ACCOUNT = "account";
 
     private TextView tvTitle;
     private TextView tvTelephone;
@@ -117,7 +118,9 @@ public class VerificationCodeDialog extends XTBaseDialog {
             @Override
             public void onClick(View v) {
                 String account = etAccount.getText().toString().trim();
-                mGetVerificationCodeCallback.verificationCodeCallback("", account, tvGetCode, type);
+                if (null != mGetVerificationCodeCallback) {
+                    mGetVerificationCodeCallback.verificationCodeCallback("", account, tvGetCode, type);
+                }
             }
         });
         tvNext.setOnClickListener(new View.OnClickListener() {
@@ -125,13 +128,17 @@ public class VerificationCodeDialog extends XTBaseDialog {
             public void onClick(View v) {
                 String account = etAccount.getText().toString().trim();
                 String code = etCode.getText().toString().trim();
-                mCheckVerificationCodeCallback.checkCodeCallback(account, code);
+                if (null != mCheckVerificationCodeCallback) {
+                    mCheckVerificationCodeCallback.checkCodeCallback(account, code);
+                }
             }
         });
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBackLogin.onClick(v);
+                if (null != mBackLogin) {
+                    mBackLogin.onClick(v);
+                }
             }
         });
         setCancelable(false);
@@ -195,7 +202,7 @@ public class VerificationCodeDialog extends XTBaseDialog {
         }
 
         public Builder setAccount(CharSequence charSequence) {
-            mmBundle.putCharSequence(KEY_TYPE, charSequence);
+            mmBundle.putCharSequence(KEY_ACCOUNT, charSequence);
             return this;
         }
 

@@ -48,8 +48,8 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
     }
 
     /**
-     * Only this constructor sets mContext, which closeInputMethod and setPasswordEye use. The
-     * no-arg constructor leaves it null.
+     * mContext is used by closeInputMethod and setPasswordEye. onCreateView takes it from the host,
+     * so a fragment the system rebuilt through the no-arg constructor has it too.
      */
     @SuppressLint("ValidFragment")
     public OneKeyRegisterFragment(Context context) {
@@ -59,6 +59,7 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_one_key_register"), container, false);
+        mContext = getActivity();
         initView(view);
         initListener();
         initData();

@@ -48,15 +48,26 @@ public class OrderInforFragment extends XTBaseFragment implements NetWorkCallbac
     private OrderInfoBean orderInfoBean;
     private int status;
 
+    public OrderInforFragment() {
+    }
+
+    /**
+     * The order number is kept in the arguments too, which the system gives back when it rebuilds
+     * the fragment through the empty constructor.
+     */
     @SuppressLint("ValidFragment")
     public OrderInforFragment(String ordernumber) {
         this.ordernumber = ordernumber;
+        Bundle args = new Bundle();
+        args.putString("ordernumber", ordernumber);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_order_info"), container, false);
+        ordernumber = getArguments().getString("ordernumber");
         LinearLayout llBack = (LinearLayout) view.findViewById(getId("ll_back"));
         tvOrderNumber = (TextView) view.findViewById(getId("xt_tv_order_number"));
         tvStatus = (TextView) view.findViewById(getId("xt_tv_order_status"));

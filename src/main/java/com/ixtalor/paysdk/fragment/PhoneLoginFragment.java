@@ -31,8 +31,9 @@ import java.util.List;
 public class PhoneLoginFragment extends XTBaseFragment {
     private static String TAG = "PhoneLoginFragment";
     /**
-     * When the system recreates this fragment it uses the empty constructor, so mContext and type
-     * set here are not restored. type can also arrive through the arguments under KEY_TYPE.
+     * When the system recreates this fragment it uses the empty constructor, so type set here is
+     * not restored; onCreateView takes mContext from the host. type can also arrive through the
+     * arguments under KEY_TYPE.
      */
     @SuppressLint("ValidFragment")
     public PhoneLoginFragment(Context mContext,String type){
@@ -63,7 +64,8 @@ public class PhoneLoginFragment extends XTBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_phone_login"), container, false);
-        // mConfig is built from the context passed to the constructor, not from getActivity().
+        // The host activity, also when the system rebuilt this fragment through the empty constructor.
+        mContext = getActivity();
         mConfig = new ConfigUtils(mContext);
         initView(view);
         initListener();

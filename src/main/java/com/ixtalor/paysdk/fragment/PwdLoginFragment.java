@@ -56,8 +56,8 @@ public class PwdLoginFragment extends XTBaseFragment {
     private static String TAG = "PwdLoginFragment";
 
     /**
-     * mContext is used for the config, the popup and the eye icons. The no-argument constructor
-     * leaves it unset.
+     * mContext is used for the config, the popup and the eye icons. onCreateView takes it from the
+     * host, so a fragment the system rebuilt through the no-argument constructor has it too.
      */
     @SuppressLint("ValidFragment")
     public PwdLoginFragment(Context context) {
@@ -72,6 +72,7 @@ public class PwdLoginFragment extends XTBaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_pwd_login"),container,false);
         // Must exist before initData, which reads the saved login record from it.
+        mContext = getActivity();
         mConfig = new ConfigUtils(mContext);
         // Views are bound first because the listeners and initData below dereference them.
         initView(view);

@@ -46,18 +46,26 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
     private QuestionInfoListActivity activity;
     private QuestionBean questionBean;
 
+    public QuestionInfotFragmentOne(){
+    }
+
     /**
-     * This is the only constructor. The bean supplies the question id, so it must be non-null
-     * before the view is created.
+     * The bean supplies the question id, so it must be non-null. It is kept in the arguments, which
+     * the system gives back when it rebuilds the fragment through the empty constructor.
      */
+    @SuppressLint("ValidFragment")
     public QuestionInfotFragmentOne(QuestionBean bean){
         this.questionBean = bean;
+        Bundle args = new Bundle();
+        args.putSerializable("question", bean);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_question_info"),container,false);
+        questionBean = (QuestionBean) getArguments().getSerializable("question");
         mContext = getActivity();
         // The host must be a QuestionInfoListActivity, or this cast throws.
         activity = (QuestionInfoListActivity) getActivity();

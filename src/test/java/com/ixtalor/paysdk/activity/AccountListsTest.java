@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -421,6 +422,12 @@ public class AccountListsTest {
 
         openOrder(page, 0, "交易成功");
         assertEquals(paid.ordernumber, text(page, "xt_tv_order_number"));
+        // rebuilt (turned) with an order open, a page shows its list again
+        ActivityController<MyOrderListdActivity> turned = Robolectric.buildActivity(MyOrderListdActivity.class).setup();
+        awaitCount((ListView) view(turned.get(), "xt_recharge_list_view"), 2);
+        openOrder(turned.get(), 0, "交易成功");
+        turned.recreate();
+        awaitCount((ListView) view(turned.get(), "xt_recharge_list_view"), 2);
         assertEquals("ExampleGame", text(page, "xt_tv_order_game_name"));
         assertEquals("月卡", text(page, "xt_tv_order_goods_name"));
         assertEquals("月卡说明", text(page, "xt_tv_order_goods_details"));

@@ -235,6 +235,17 @@ public class CenterTabsTest {
                 "xt_activity_question_info_frame_layout").getId()).getView();
         await(says(answer, "xt_question_info_title", "充值未到账"));
         assertEquals(server.url() + question.content, shadowOf((WebView) view(answer, "xt_question_info_tv_content")).getLastLoadedUrl());
+        // a list page rebuilt (turned) with the answer open keeps the question
+        ActivityController<QuestionInfoListActivity> alone = Robolectric.buildActivity(QuestionInfoListActivity.class,
+                questions.getIntent()).setup();
+        ListView again = view(alone.get(), "xt_question_info_list_view");
+        await(rows(again, 1));
+        tapRow(again, 0);
+        settle();
+        alone.recreate();
+        Activity rebuilt = alone.get();
+        await(says(rebuilt.getFragmentManager().findFragmentById(Tabs.<View>view(rebuilt,
+                "xt_activity_question_info_frame_layout").getId()).getView(), "xt_question_info_title", "充值未到账"));
         view(answer, "xt_tv_back").performClick();
         assertEquals(View.INVISIBLE, view(questions, "xt_activity_question_info_frame_layout").getVisibility());
         view(questions, "xt_tv_title").performClick();

@@ -48,7 +48,15 @@ public class LoginTest extends LoginFlow {
         sub.isDefault = 1;
         Utils.saveLoginRecord(config, "olduser01", "");
 
-        TransparencyActivity ta = startLogin(null);
+        // the login page is rebuilt (turned) first: it shows a new dialog, the system's copy closes
+        XTApiFactory.getInstance().startLogin(game, obsv);
+        ActivityController<TransparencyActivity> turned = Robolectric.buildActivity(TransparencyActivity.class,
+                StandIn.nextStarted(game, TransparencyActivity.class)).setup();
+        idle();
+        turned.recreate();
+        idle();
+        TransparencyActivity ta = turned.get();
+        assertEquals(1, ta.getFragmentManager().getFragments().size());
         pwdLogin(ta, "pwduser01", "abc12345");
         XTUserResult r = awaitResult();
         assertEquals(1, r.getmErrCode());

@@ -1,7 +1,9 @@
 package com.ixtalor.paysdk.bean.pay;
 
+import java.io.Serializable;
+
 /** One question of a customer-service category. */
-public class QuestionBean {
+public class QuestionBean implements Serializable {
 
     private int id;
     private String title;
