@@ -190,6 +190,14 @@ public class PCenterSubListAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * The tapped account's default flag back as it was, when the server did not take the change.
+     */
+    private void flipBack() {
+        mAccountBean.setIs_default ( mAccountBean.getIs_default () == 1 ? 0 : 1 );
+        notifyDataSetChanged ();
+    }
+
     NetWorkCallback mNetWorkCallback = new NetWorkCallback () {
         @Override
         public void onSuccess(String response, String tag) {
@@ -211,8 +219,7 @@ public class PCenterSubListAdapter extends BaseAdapter {
                         notifyDataSetChanged ();
                     } else {
                         // Any other code shows the server's msg and flips the tapped account back.
-                        mAccountBean.setIs_default ( mAccountBean.getIs_default () == 1 ? 0 : 1 );
-                        notifyDataSetChanged ();
+                        flipBack ();
                         ToastUtil.show ( mContext, jsonObject.optString ( "msg" ) );
                     }
                 } catch (JSONException e) {
@@ -225,15 +232,13 @@ public class PCenterSubListAdapter extends BaseAdapter {
         public void onFailure(String msg, String tag) {
             // Failure and cancel dismiss the dialog and flip the tapped account back.
             mProgressUtils.closeProgressDialog ();
-            mAccountBean.setIs_default ( mAccountBean.getIs_default () == 1 ? 0 : 1 );
-            notifyDataSetChanged ();
+            flipBack ();
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
             mProgressUtils.closeProgressDialog ();
-            mAccountBean.setIs_default ( mAccountBean.getIs_default () == 1 ? 0 : 1 );
-            notifyDataSetChanged ();
+            flipBack ();
         }
     };
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
@@ -52,7 +53,7 @@ public abstract class LoginFlow {
     protected ExampleGameActivity game;
     protected ConfigUtils config;
     protected final List<XTUserResult> results = new ArrayList<>();
-    protected final XTUserObsv obsv = new XTUserObsv() {
+    private final XTUserObsv obsv = new XTUserObsv() {
         @Override
         public void onFinish(XTUserResult result) {
             results.add(result);
@@ -84,15 +85,20 @@ public abstract class LoginFlow {
 
     /** The game's startLogin (type null: the plain form), and the TransparencyActivity it starts. */
     protected TransparencyActivity startLogin(Integer type) {
+        return startLoginPage(type).get();
+    }
+
+    /** The game's startLogin, and the login page it starts, with its lifecycle in the test's hands. */
+    protected ActivityController<TransparencyActivity> startLoginPage(Integer type) {
         if (type == null) {
             XTApiFactory.getInstance().startLogin(game, obsv);
         } else {
             XTApiFactory.getInstance().startLogin(game, obsv, type);
         }
-        TransparencyActivity ta = Robolectric.buildActivity(TransparencyActivity.class,
-                StandIn.nextStarted(game, TransparencyActivity.class)).setup().get();
+        ActivityController<TransparencyActivity> page = Robolectric.buildActivity(TransparencyActivity.class,
+                StandIn.nextStarted(game, TransparencyActivity.class)).setup();
         idle();
-        return ta;
+        return page;
     }
 
     protected static void idle() {

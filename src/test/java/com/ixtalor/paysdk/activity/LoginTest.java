@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.open.XTUserResult;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.fragment.FastLoginFragment;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -49,10 +47,7 @@ public class LoginTest extends LoginFlow {
         Utils.saveLoginRecord(config, "olduser01", "");
 
         // the login page is rebuilt (turned) first: it shows a new dialog, the system's copy closes
-        XTApiFactory.getInstance().startLogin(game, obsv);
-        ActivityController<TransparencyActivity> turned = Robolectric.buildActivity(TransparencyActivity.class,
-                StandIn.nextStarted(game, TransparencyActivity.class)).setup();
-        idle();
+        ActivityController<TransparencyActivity> turned = startLoginPage(null);
         turned.recreate();
         idle();
         TransparencyActivity ta = turned.get();
@@ -276,9 +271,7 @@ public class LoginTest extends LoginFlow {
         assertEquals(sent, count("/user/getSubList"));
 
         // leaving within the 3 s ends it too
-        XTApiFactory.getInstance().startLogin(game, obsv);
-        ActivityController<TransparencyActivity> left = Robolectric.buildActivity(TransparencyActivity.class,
-                StandIn.nextStarted(game, TransparencyActivity.class)).setup();
+        ActivityController<TransparencyActivity> left = startLoginPage(null);
         awaitDialog(left.get(), "AutoLoginDialog");
         left.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -1,5 +1,6 @@
 package com.ixtalor.paysdk.activity;
 
+import static com.ixtalor.paysdk.activity.AccountListsTest.pageAnswer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -208,11 +209,6 @@ public class PayTest {
         Intent intent = started.intent;
         assertEquals(XTPayActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(XTPayActivity.class, intent).setup().get();
-    }
-
-    /** The stand-in's pay page the WebView goes to, fetched as the WebView would, and what its JSMethod hands payRes. */
-    private static String pageAnswer(XTPayActivity pay, String shows) throws Exception {
-        return AccountListsTest.pageAnswer(pay, shows);
     }
 
     /** The page calls the bridge: payRes(answer), then payResConfirm(); XTPayActivity's result goes back to the pay page. */
