@@ -314,6 +314,8 @@ public class CenterTabsTest {
             await(says(detail.getWindow().getDecorView(), "xt_notice_det_tv_title", i == 0 ? "公告二" : "公告一"));
             view(detail, "xt_notice_det_ll_back").performClick();
             await(says(row(list, i), "xt_notice_tv_status", "已读"));
+            // the badge counts asked for before this read must not land after the next one
+            StandIn.quiesce();
             // one of two read leaves the badge on; both read turns it off
             await(shown(view(message, "xt_message_bubble_notice"), i == 0 ? View.VISIBLE : View.INVISIBLE));
         }
