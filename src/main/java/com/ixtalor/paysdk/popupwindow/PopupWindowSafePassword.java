@@ -1,6 +1,7 @@
 package com.ixtalor.paysdk.popupwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,9 +29,9 @@ public class PopupWindowSafePassword extends PopupWindow {
         this.mActivity = activity;
         this.mCallback = callback;
         View view = getContentView();
-        etPassword = (EditText) view.findViewById(XTInflaterUtils.getId(activity, "xt_et_password"));
+        etPassword = view.findViewById(XTInflaterUtils.getId(activity, "xt_et_password"));
         // 需要背景，点外部和返回键才能关闭；键盘弹出时把弹窗顶上去
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 

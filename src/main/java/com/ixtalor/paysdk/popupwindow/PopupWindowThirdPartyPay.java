@@ -1,6 +1,7 @@
 package com.ixtalor.paysdk.popupwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,13 +42,13 @@ public class PopupWindowThirdPartyPay extends PopupWindow {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.mActivity = activity;
         View view = getContentView();
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
 
         View layoutWx = view.findViewById(XTInflaterUtils.getId(activity, "xt_layout_wx_pay"));
         View layoutZfb = view.findViewById(XTInflaterUtils.getId(activity, "xt_layout_zfb_pay"));
-        cbWx = (CheckBox) view.findViewById(XTInflaterUtils.getId(activity, "xt_cb_wx"));
-        cbZfb = (CheckBox) view.findViewById(XTInflaterUtils.getId(activity, "xt_cb_zfb"));
+        cbWx = view.findViewById(XTInflaterUtils.getId(activity, "xt_cb_wx"));
+        cbZfb = view.findViewById(XTInflaterUtils.getId(activity, "xt_cb_zfb"));
 
         // 只列出可用的支付方式，默认选中第一个（微信优先）
         boolean wxEnabled = payTypeList != null && Boolean.TRUE.equals(payTypeList.get(PAY_TYPE_WXPAY));

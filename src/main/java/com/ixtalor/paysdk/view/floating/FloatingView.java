@@ -86,6 +86,6 @@ public class FloatingView {
     }
 
     private FrameLayout getContainer(Activity activity) {
-        return (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        return activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 }
