@@ -5,7 +5,7 @@ import com.ixtalor.paysdk.bean.pay.XTPayTypeBean;
 public interface ThirdPartyPayCallback {
 
     /**
-     * Receives the chosen pay type bean and the price as a string.
+     * Receives the chosen pay type bean and the safety password, passed on as the pay token.
      */
-    void thirdPartyPay(XTPayTypeBean payTypeCode,String price);
+    void thirdPartyPay(XTPayTypeBean payTypeBean,String payToken);
 }
