@@ -71,20 +71,20 @@ public class SdkDomain {
     // 当前域名
     private String ip_address;
     // 更新弹窗
-    private UpdateDialog noticeDialog;
+    private UpdateDialog updateDialog;
     // 下载地址
     private String href;
     // 是否更新
     private String isup;
 
     // 全局静态类
-    private static SdkDomain keyUtil;
+    private static SdkDomain instance;
 
     public static SdkDomain getInstance() {
-        if (keyUtil == null) {
-            keyUtil = new SdkDomain();
+        if (instance == null) {
+            instance = new SdkDomain();
         }
-        return keyUtil;
+        return instance;
     }
 
     // 构造方法私有化
@@ -129,8 +129,8 @@ public class SdkDomain {
         params.put("version", ChannelAndGameInfo.getInstance().getVersion());
         HttpCom.POST(NetRequestURL.getUpdateInfo, new NetWorkCallback() {
             @Override
-            public void onSuccess(String result, String url) {
-                if (url.equals("getUpdateInfo")) {
+            public void onSuccess(String result, String tag) {
+                if (tag.equals("getUpdateInfo")) {
                     JSONObject data;
                     try {
                         JSONObject resultJson = new JSONObject(result);
@@ -141,21 +141,21 @@ public class SdkDomain {
                             href = data.optString("href");
                             isup = data.optString("isup");
                             if (!TextUtils.isEmpty(href)) {
-                                noticeDialog = new UpdateDialog.Builder()
+                                updateDialog = new UpdateDialog.Builder()
                                         .setIsup(isup)
                                         .setHerf(href)
                                         .setOnCancleListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                if (noticeDialog != null) {
-                                                    noticeDialog.dismiss();
+                                                if (updateDialog != null) {
+                                                    updateDialog.dismiss();
                                                 }
                                             }
                                         }).setOnConfirmListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 View viewGroup =
-                                                        noticeDialog.getDialog()
+                                                        updateDialog.getDialog()
                                                                 .findViewById(XTInflaterUtils.getId(context,
                                                                         "xt_tv_confirm_submit"));
                                                 Utils.downLoadApk(context, href, getGame_name() + ".apk", viewGroup);
@@ -175,12 +175,12 @@ public class SdkDomain {
             }
 
             @Override
-            public void onFailure(String ex, String url) {
+            public void onFailure(String ex, String tag) {
 
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException cex, String url) {
+            public void onCancelled(Callback.CancelledException cex, String tag) {
 
             }
         }, params, "getUpdateInfo");
@@ -208,7 +208,7 @@ public class SdkDomain {
      */
     public String getPromoteId() {
         if (TextUtils.isEmpty(promote_id)) {
-            promote_id = (String) XTApiFactory.getInstance().getMap().get(PROMOTE_ID);
+            promote_id = XTApiFactory.getInstance().getMap().get(PROMOTE_ID);
         }
         return promote_id;
     }
@@ -220,7 +220,7 @@ public class SdkDomain {
      */
     public String getPromote_account() {
         if (TextUtils.isEmpty(promote_account)) {
-            promote_account = (String) XTApiFactory.getInstance().getMap().get(PROMOTE_ACCOUNT);
+            promote_account = XTApiFactory.getInstance().getMap().get(PROMOTE_ACCOUNT);
         }
         return promote_account;
     }
@@ -232,7 +232,7 @@ public class SdkDomain {
      */
     public String getGame_id() {
         if (TextUtils.isEmpty(game_id)) {
-            game_id = (String) XTApiFactory.getInstance().getMap().get(GAME_ID);
+            game_id = XTApiFactory.getInstance().getMap().get(GAME_ID);
         }
         return game_id;
     }
@@ -244,7 +244,7 @@ public class SdkDomain {
      */
     public String getGame_name() {
         if (TextUtils.isEmpty(game_name)) {
-            game_name = (String) XTApiFactory.getInstance().getMap().get(GAME_NAME);
+            game_name = XTApiFactory.getInstance().getMap().get(GAME_NAME);
         }
         return game_name;
     }
@@ -258,7 +258,7 @@ public class SdkDomain {
     public String getAccess_key(Context mContext) {
         access_key = getMetaValue(mContext, ACCESS_KEY);
         if (TextUtils.isEmpty(access_key)) {
-            access_key = (String) XTApiFactory.getInstance().getMap().get(ACCESS_KEY);
+            access_key = XTApiFactory.getInstance().getMap().get(ACCESS_KEY);
         }
         return access_key;
     }
@@ -270,7 +270,7 @@ public class SdkDomain {
      */
     public String getIp_address() {
         if (TextUtils.isEmpty(ip_address)) {
-            ip_address = (String) XTApiFactory.getInstance().getMap().get(IP_ADDRESS);
+            ip_address = XTApiFactory.getInstance().getMap().get(IP_ADDRESS);
         }
         return ip_address;
     }
