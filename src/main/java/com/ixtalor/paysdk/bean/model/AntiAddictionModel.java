@@ -54,14 +54,14 @@ public class AntiAddictionModel {
 
                         int code = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
-                        JSONObject mData = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.optJSONObject("data");
                         // A missing data object is read as 0, so the announce callback still fires
                         // with "0" when the outer code is 1.
-                        int data = mData != null ? mData.optInt("code") : 0;
+                        int indulgeCode = data != null ? data.optInt("code") : 0;
                         if (code == 1) {
-                            LogUtils.e(TAG, "请求防沉迷成功code：" + data);
+                            LogUtils.e(TAG, "请求防沉迷成功code：" + indulgeCode);
                             // The inner code is passed on as text, for example 2 becomes "2".
-                            XTApiFactory.getInstance().getAnnounceTimeCallBack().callback(data + "");
+                            XTApiFactory.getInstance().getAnnounceTimeCallBack().callback(indulgeCode + "");
 
                         } else {
                             LogUtils.e(TAG, "请求防沉迷失败：" + msg); //服务器返回失败处理

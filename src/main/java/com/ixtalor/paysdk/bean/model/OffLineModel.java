@@ -33,11 +33,11 @@ public class OffLineModel {
         // Both the main and sub-account tokens must be present or no request is made. Only the
         // main token is sent.
         LoginUserModel userInfo = LoginUserModel.getInstance();
-        LoginSubUserModel userInfo2 = LoginSubUserModel.getInstance();
+        LoginSubUserModel subUserInfo = LoginSubUserModel.getInstance();
 
-        if (userInfo == null || userInfo2 == null
+        if (userInfo == null || subUserInfo == null
                 || TextUtils.isEmpty(userInfo.getToken()) 
-                || TextUtils.isEmpty(userInfo2.getToken())) {
+                || TextUtils.isEmpty(subUserInfo.getToken())) {
             
             LogUtils.e(TAG, "用户未登录！");
             return;
@@ -58,7 +58,6 @@ public class OffLineModel {
 
                         int code = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
-                        JSONObject mData = jsonObject.optJSONObject("data");
 
                         if (code == 1) {
                             LogUtils.e(TAG, "请求下线成功：" + msg);
