@@ -57,12 +57,12 @@ public class XTPayModel {
 
         // 判断是否登陆
         LoginUserModel userModel = LoginUserModel.getInstance();
-        LoginSubUserModel userModel2 = LoginSubUserModel.getInstance();
+        LoginSubUserModel subUserModel = LoginSubUserModel.getInstance();
         LogUtils.e(TAG, "userInfo token empty:" + TextUtils.isEmpty(userModel.getToken())
-                + "----->userInfo2 token empty:" + TextUtils.isEmpty(userModel2.getToken()));
+                + "----->userInfo2 token empty:" + TextUtils.isEmpty(subUserModel.getToken()));
         // Both the main and sub-account tokens are required, the same rule OffLineModel applies.
         if (userModel == null || TextUtils.isEmpty(userModel.getToken())
-                || userModel2 == null || TextUtils.isEmpty(userModel2.getToken())) {
+                || subUserModel == null || TextUtils.isEmpty(subUserModel.getToken())) {
             LogUtils.e(TAG, "用户未登录");
             ToastUtil.show(mContext, "用户未登录");
             return;

@@ -48,11 +48,11 @@ public class ZFBPay implements NetWorkCallback {
      * Posts the order only for a logged-in user with a non-empty token. Otherwise it shows a login
      * prompt and sends nothing.
      */
-    public void pay(String price, OrderInfo orderInfo){
+    public void pay(String orderNumber, OrderInfo orderInfo){
         LoginUserModel userModel = LoginUserModel.getInstance();
         if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
             Map<String, String> params = new HashMap<>();
-            params.put("ordernumber", price);
+            params.put("ordernumber", orderNumber);
             params.put("token", userModel.getToken());
             params.put("order_type","spend");
             params.put("pay_password", "");
