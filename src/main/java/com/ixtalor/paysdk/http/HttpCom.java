@@ -31,7 +31,7 @@ public class HttpCom {
             LogUtils.logerI("NetKit--->"+tag,"请求参数："+key);
             params.addBodyParameter(key,map_params.get(key));
         }
-        LogUtils.logerI("HttpCom","请求地址："+url);
+        LogUtils.logerI(TAG,"请求地址："+url);
         Callback.Cancelable cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String o) {
@@ -39,7 +39,7 @@ public class HttpCom {
 
             }
             private void handleResult(String result) {
-                LogUtils.logerI("HttpCom",tag+":"+result);
+                LogUtils.logerI(TAG,tag+":"+result);
                 if (callback != null){
                     callback.onSuccess(result,tag);
                 }
@@ -51,7 +51,7 @@ public class HttpCom {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.logerI("HttpCom",tag+":"+ex);
+                LogUtils.logerI(TAG,tag+":"+ex);
                 if (callback != null){
                     callback.onFailure(String.valueOf(ex.getMessage()), tag);
                 }
@@ -60,7 +60,7 @@ public class HttpCom {
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                LogUtils.logerI("HttpCom",tag+":"+"onCancelled:"+cex.getMessage());
+                LogUtils.logerI(TAG,tag+":"+"onCancelled:"+cex.getMessage());
                 callback.onCancelled(cex,tag);
                 if (cancelables.get(tag) != null){
                     cancelables.remove(tag);

@@ -16,7 +16,7 @@ import java.util.Map;
 public class RequestParamUtil {
     private static final String TAG = "RequestParamUtil";
 
-    public static Map<String,String> getRequestParamString(Map<String, String> map_params, String t) {
+    public static Map<String,String> getRequestParamString(Map<String, String> map_params, String tag) {
         Map<String,String> params = new HashMap<>();
         if (map_params != null){
             map_params.put("timestamp",System.currentTimeMillis()+"");
@@ -38,8 +38,8 @@ public class RequestParamUtil {
             appsecret = appsecret + norSec;
             String sign_param = appsecret;
 
-            for (Map.Entry param:list) {
-                params.put(((String) param.getKey()).trim(),(String)param.getValue());
+            for (Map.Entry<String, String> param:list) {
+                params.put(param.getKey().trim(),param.getValue());
                 sign_param += param.getValue();
 
             }
@@ -47,7 +47,7 @@ public class RequestParamUtil {
 
             String sign =  PaykeyUtil.stringToMD5(sign_param);
             params.put("sign",sign);
-            LogUtils.w(TAG,t+"----->"+"MD5加密sign=: "+sign);
+            LogUtils.w(TAG,tag+"----->"+"MD5加密sign=: "+sign);
         }
         return params;
 
