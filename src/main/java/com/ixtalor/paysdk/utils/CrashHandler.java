@@ -45,14 +45,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * is cast to request them with request code 1.
      */
     public void init(Context ctx) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             permissionResult = CrashHandler.checkPermission(ctx,
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     });
             LogUtils.d(TAG,"权限：检查 sdk 是否有权限~");
-            if (permissionResult!=0){
+            if (permissionResult!=PackageManager.PERMISSION_GRANTED){
                 ((Activity) ctx).requestPermissions(new String[]
                                 {
                                         Manifest.permission.READ_EXTERNAL_STORAGE,

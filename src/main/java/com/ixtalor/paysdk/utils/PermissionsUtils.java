@@ -36,7 +36,7 @@ public class PermissionsUtils {
     public void chekPermissions(Activity context, String[] permissions, IPermissionsResult permissionsResult) {
         mPermissionsResult = permissionsResult;
         // 6.0 以下安装时已授权
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permissionsResult.passPermissons();
             return;
         }
