@@ -79,7 +79,7 @@ public class CrashLogUtil {
                     // any other type are dropped.
                     if (type.equals("getOssUploadConfigForCarshLog")) {
 
-                        jsonObject = new JSONObject(backStr.toString());
+                        jsonObject = new JSONObject(backStr);
                         // Only code 1 means success. Otherwise the server's msg is logged and
                         // nothing is uploaded.
                         if (jsonObject.optInt("code") == 1) {
@@ -156,13 +156,13 @@ public class CrashLogUtil {
     *
     * @param endpoint oss节点
     * @param bucketName
-    * @param getImgTopTxt oss上的对象路径
+    * @param objectKey oss上的对象路径
     * @param savePath 本地日志文件路径
     */
 
-    private void asyncUpLoad(String endpoint,String bucketName, String getImgTopTxt, String savePath) {
+    private void asyncUpLoad(String endpoint,String bucketName, String objectKey, String savePath) {
     // 判断非空
-        if (TextUtils.isEmpty(getImgTopTxt) || TextUtils.isEmpty(savePath)) {
+        if (TextUtils.isEmpty(objectKey) || TextUtils.isEmpty(savePath)) {
         // An empty object key or file path leaves the local log untouched.
         return;
     }
@@ -172,7 +172,7 @@ public class CrashLogUtil {
     } else {
         // savePath here is the local file parameter, not the static savePath from the server
         // config.
-        PutObjectRequest put = new PutObjectRequest(bucketName, getImgTopTxt, savePath);
+        PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, savePath);
 
         // 创建上传请求，上传进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {

@@ -13,8 +13,8 @@ public class DateUtils {
         return dateFormat.format(new Date(time * 1000));
     }
 
-    public static String stringToDate(long time, String mm) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat(mm);
+    public static String stringToDate(long time, String pattern) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         return dateFormat.format(new Date(time * 1000));
     }
 }
