@@ -2,7 +2,7 @@ package com.ixtalor.paysdk.callback;
 
 public interface FeedBackSubmitCallback {
     /**
-     * Receives the feedback as a JSON string, not a parsed object.
+     * Receives the feedback text as entered, trimmed and not empty.
      */
-    void onFeedBackSubmitCallback(String jsonObject);
+    void onFeedBackSubmitCallback(String feedback);
 }

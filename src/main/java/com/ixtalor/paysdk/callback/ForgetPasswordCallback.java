@@ -3,7 +3,7 @@ package com.ixtalor.paysdk.callback;
 public interface ForgetPasswordCallback {
 
     /**
-     * Receives every reset field at once, both phone-based and mail-based.
+     * Receives the new password, its second entry, and the phone, code, account and token of the reset.
      */
-    void forgetPassword(String nationalCode,String phone,String verifyCode,String password,String mail,String account);
+    void forgetPassword(String password,String confirmPassword,String phone,String code,String account,String tokenCode);
 }

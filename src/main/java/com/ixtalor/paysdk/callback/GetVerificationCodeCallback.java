@@ -5,7 +5,7 @@ import android.widget.TextView;
 public interface GetVerificationCodeCallback {
 
     /**
-     * Passes the TextView timesDone together with text for the implementer to update.
+     * Passes the send-code TextView, on which the implementer shows the countdown, and the sms type.
      */
-    void verificationCodeCallback(String phone,String tokenInfo,TextView timesDone,String text);
+    void verificationCodeCallback(String username,String phone,TextView sendCodeView,String smsType);
 }

@@ -5,5 +5,5 @@ public interface PlatforLoginCallback {
     /**
      * isRemember carries whether the user chose to remember this login.
      */
-    void platformLogin(String nationalCode,String account,boolean isRemember);
+    void platformLogin(String account,String password,boolean isRemember);
 }

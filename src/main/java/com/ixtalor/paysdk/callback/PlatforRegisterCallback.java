@@ -2,7 +2,7 @@ package com.ixtalor.paysdk.callback;
 
 public interface PlatforRegisterCallback {
     /**
-     * Receives the national code and the account to register.
+     * Receives the account and password to register.
      */
-    void platforRegister(String nationalCode,String account);
+    void platforRegister(String account,String password);
 }
