@@ -98,13 +98,13 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-        tvBack = (TextView) findViewById(getId("xt_order_tv_back"));
-        tvOrderId = (TextView) findViewById(getId("xt_order_tv_order_id"));
-        tvCommodityId = (TextView) findViewById(getId("xt_order_tv_commodity_id"));
-        tvPrice = (TextView) findViewById(getId("xt_order_tv_price"));
-        tvGameName = (TextView) findViewById(getId("xt_order_tv_game_name"));
-        payTypeListView = (ListView) findViewById(getId("xt_order_list_view"));
-        tvPay = (TextView) findViewById(getId("xt_order_tv_pay"));
+        tvBack = findViewById(getId("xt_order_tv_back"));
+        tvOrderId = findViewById(getId("xt_order_tv_order_id"));
+        tvCommodityId = findViewById(getId("xt_order_tv_commodity_id"));
+        tvPrice = findViewById(getId("xt_order_tv_price"));
+        tvGameName = findViewById(getId("xt_order_tv_game_name"));
+        payTypeListView = findViewById(getId("xt_order_list_view"));
+        tvPay = findViewById(getId("xt_order_tv_pay"));
 
         orderBean = (OrderInfoBean) getIntent().getSerializableExtra("orderBean");
         // payPrice starts as the full order amount and is lowered as vouchers are applied. A

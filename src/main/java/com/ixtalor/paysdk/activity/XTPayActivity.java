@@ -57,8 +57,8 @@ public class XTPayActivity extends XTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_pay"));
         mContext = this;
-        webView = (WebView) findViewById(getId("xt_pay_web_view"));
-        rlBack = (RelativeLayout) findViewById(getId("xt_pay_rl_back"));
+        webView = findViewById(getId("xt_pay_web_view"));
+        rlBack = findViewById(getId("xt_pay_rl_back"));
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<PayInfo> lists = (ArrayList<PayInfo>) intent.getSerializableExtra("payUrlList");
