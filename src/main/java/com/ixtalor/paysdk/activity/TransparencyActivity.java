@@ -240,8 +240,8 @@ public class TransparencyActivity extends XTBaseActivity {
     PhoneLoginCallback phoneLoginCallback = new PhoneLoginCallback() {
         @Override
         public void phoneLoglin(String phone, String verificationCode) {
-            if (System.currentTimeMillis() - lastTiem > 1000) {
-                lastTiem = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastClickTime > 1000) {
+                lastClickTime = System.currentTimeMillis();
                 if (phone.isEmpty()) {
                     ToastUtil.show(TransparencyActivity.this, "请输入手机号码");
                 } else if (!Utils.isMobileNO(phone)) {
@@ -249,13 +249,13 @@ public class TransparencyActivity extends XTBaseActivity {
                 } else if (verificationCode.isEmpty()) {
                     ToastUtil.show(TransparencyActivity.this, "请输入验证码");
                 } else {
-                    startPhoneLoglin(phone, verificationCode);
+                    startPhoneLogin(phone, verificationCode);
                 }
             }
 
         }
     };
-    private long lastTiem = 0;
+    private long lastClickTime = 0;
 
     /**
      * 账号密码登录
@@ -265,8 +265,8 @@ public class TransparencyActivity extends XTBaseActivity {
         public void platformLogin(String name, String password, boolean checked) {
             LogUtils.w(TAG, "登录");
             //限制点击间隔
-            if (System.currentTimeMillis() - lastTiem > 1000) {
-                lastTiem = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastClickTime > 1000) {
+                lastClickTime = System.currentTimeMillis();
                 startUserLogin(name, password);
             }
         }
@@ -278,7 +278,7 @@ public class TransparencyActivity extends XTBaseActivity {
      * @param phone            手机号码
      * @param verificationCode 验证码
      */
-    private void startPhoneLoglin(final String phone, final String verificationCode) {
+    private void startPhoneLogin(final String phone, final String verificationCode) {
         //上传记录的是手机号
         progressUtils.showProgressDialog();
         permissionsResult = new PermissionsUtils.IPermissionsResult() {
@@ -619,7 +619,7 @@ public class TransparencyActivity extends XTBaseActivity {
     /**
      * 设置密码Dialog
      */
-    private void shouSetPasswordDialog() {
+    private void showSetPasswordDialog() {
         settingPasswordDialog = new SettingPasswordDialog.Builder()
                 .setSettingPasswordCallback(settingPasswordCallback)
                 .show(this, getFragmentManager());
@@ -646,7 +646,7 @@ public class TransparencyActivity extends XTBaseActivity {
      * 设置登录password
      */
     private void setLoginPassword() {
-        shouSetPasswordDialog();
+        showSetPasswordDialog();
     }
 
 
@@ -719,10 +719,10 @@ public class TransparencyActivity extends XTBaseActivity {
      *
      * @param name               账号
      * @param password           密码
-     * @param phoneVerifiatioCod 手机验证码
+     * @param phoneVerificationCode 手机验证码
      * @param type               注册类型，账号或手机号
      */
-    private void startUserRegister(final String name, final String password, String phoneVerifiatioCod,
+    private void startUserRegister(final String name, final String password, String phoneVerificationCode,
                                    int type) {
 
         permissionsResult = new PermissionsUtils.IPermissionsResult() {
@@ -740,7 +740,7 @@ public class TransparencyActivity extends XTBaseActivity {
                     parms.put("username", name);
                 } else if (type == 2) {
                     parms.put("mobile", name);
-                    parms.put("sms_code", phoneVerifiatioCod);
+                    parms.put("sms_code", phoneVerificationCode);
                     parms.put("username", "");
                 }
                 parms.put("password", password);

@@ -97,7 +97,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     //加载框
     private ProgressUtils progressUtils;
     //上次点击支付的时间，用于防止快速重复点击
-    private long lastTiem = 0;
+    private long lastClickTime = 0;
     //弹框提示绑定，安全密码
     private ConfirmDialog confirmDialog;
     private InputPasswordDialog inputPasswordDialog;
@@ -137,8 +137,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
             public void onClick(View v) {
                 // Ignores taps within 1000 ms of the last accepted one, so a double tap cannot
                 // submit the same order twice.
-                if (System.currentTimeMillis() - lastTiem > 1000) {
-                    lastTiem = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastClickTime > 1000) {
+                    lastClickTime = System.currentTimeMillis();
                     if (mapVoucher != null && mapVoucher.size() > 0) {
                         boolean flag = checkPayType(mapVoucher);
                         // With money still owed, the selection must include at least one
@@ -411,7 +411,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     /**
      * 安全密码Dialog
      */
-    private void showInpurSecondaryPwd() {
+    private void showInputSecondaryPwd() {
         inputPasswordDialog = new InputPasswordDialog
                 .Builder()
                 .setInputPasswordCallback(new InputPasswordCallback() {
@@ -440,7 +440,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
 
     /**
      * Only used to decide which prompt comes before payment. The result arrives in
-     * analyzeUserInfor.
+     * analyzeUserInfo.
      */
     private void getUserInfo() {
         if (token == null || uid == null || TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
@@ -483,7 +483,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                 analyzeCreateOrder(result);
             }
             if (name.equals("GetUserInfo")) {
-                analyzeUserInfor(result);
+                analyzeUserInfo(result);
             }
 
             if (name.equals("PayOrder")) {
@@ -575,7 +575,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     /**
      * 解析个人信息
      */
-    private void analyzeUserInfor(String result) {
+    private void analyzeUserInfo(String result) {
         LogUtils.i(TAG, "用户信息数据:" + result);
         try {
             JSONObject json = new JSONObject(result);
@@ -593,7 +593,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                     // has_password 1 means a security password exists. Without a bound phone
                     // number, the password check is never reached.
                     if (hasPassword == 1) {
-                        showInpurSecondaryPwd();
+                        showInputSecondaryPwd();
                     } else {
                         showConfirmDialog("还未设置安全密码，现在去设置？");
                     }
@@ -744,8 +744,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
         }
         // XTPayActivity reports through resultCode 666. A pay_result of "1" closes this page.
         if (requestCode == START_PAY_ACTIVITY_CODE && resultCode == 666) {
-            String mapString = data.getStringExtra("pay_result");
-            if (mapString.equals("1")) {
+            String payResult = data.getStringExtra("pay_result");
+            if (payResult.equals("1")) {
                 finish();
             }
         }

@@ -81,7 +81,7 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
     private String token = "";
     private String uid = "";
     private ProgressUtils progressUtils;
-    private long lastTiem = 0;
+    private long lastClickTime = 0;
     private ConfirmDialog confirmDialog;//提示
     private InputPasswordDialog inputPasswordDialog;//输入安全密码
 
@@ -127,10 +127,10 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
         tvPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps within 1000 ms of the last accepted tap are ignored. lastTiem only moves on
+                // Taps within 1000 ms of the last accepted tap are ignored. lastClickTime only moves on
                 // an accepted tap, which keeps a double tap from sending PayOrder twice.
-                if (System.currentTimeMillis() - lastTiem > 1000) {
-                    lastTiem = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastClickTime > 1000) {
+                    lastClickTime = System.currentTimeMillis();
                     if (mapVoucher != null && mapVoucher.size() > 0) {
                         // checkPayType runs first and shows its own toast on a duplicate pay_type.
                         // The price check may then return before that result is used.
@@ -406,9 +406,9 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
      * 绑定手机，去重置密码
      */
 
-    private void showConfirmDialog(String contnet) {
+    private void showConfirmDialog(String content) {
         confirmDialog = new ConfirmDialog.Builder()
-                .setContent(contnet)
+                .setContent(content)
                 .setTtile("提示")
                 .setOnCancleListener(new View.OnClickListener() {
                     @Override
@@ -437,7 +437,7 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
     /**
      * 使用代金券需要加安全密码
      */
-    private void showInpurSecondaryPwd() {
+    private void showInputSecondaryPwd() {
         inputPasswordDialog = new InputPasswordDialog.Builder()
                 .setInputPasswordCallback(new InputPasswordCallback() {
                     @Override
@@ -532,7 +532,7 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
     /**
      * 解析用户信息数据
      */
-    private void analyzeUserInfor(String data) {
+    private void analyzeUserInfo(String data) {
         LogUtils.i(TAG, "用户信息数据:" + data);
         try {
             JSONObject object = new JSONObject(data);
@@ -547,7 +547,7 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
                 if (TextUtils.isEmpty(mobileStr)) {
                     showConfirmDialog("还未绑定手机号，现在去绑定？");
                 } else if (hasPassword == 1) {
-                    showInpurSecondaryPwd();
+                    showInputSecondaryPwd();
                 } else {
                     showConfirmDialog("还未设置安全密码，现在去设置？");
                 }
@@ -582,10 +582,10 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
                 if (jsonArray != null && jsonArray.length() > 0) {
                     List<PayInfo> payInfos = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject infoObjet = jsonArray.optJSONObject(i);
-                        if (infoObjet != null) {
-                            String name = infoObjet.optString("name");
-                            String result = infoObjet.optString("result");
+                        JSONObject infoObject = jsonArray.optJSONObject(i);
+                        if (infoObject != null) {
+                            String name = infoObject.optString("name");
+                            String result = infoObject.optString("result");
                             // Entries whose result is exactly "true" are settled. Every other
                             // entry goes to XTPayActivity as payUrlList.
                             if (!result.equals("true")) {
@@ -632,7 +632,7 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
                 analyzeMakeUp(data);
             }
             if (method.equals("GetUserInfo")) {//获取用户信息
-                analyzeUserInfor(data);
+                analyzeUserInfo(data);
             }
 
             if (method.equals("PayOrder")) {//支付
@@ -755,15 +755,15 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
         }
     }
 
-    private double totalAmount(ConcurrentHashMap<PayTypeBean, List<VoucherBean>> vourcherMap) {
+    private double totalAmount(ConcurrentHashMap<PayTypeBean, List<VoucherBean>> voucherMap) {
         // Sums voucher money for has_choose above 0 rows only, e.g. vouchers of 30 and 20 give 50.
         // An empty map gives 0.
         double sumPrice = 0;
-        Set<PayTypeBean> beans = vourcherMap.keySet();
+        Set<PayTypeBean> beans = voucherMap.keySet();
         for (PayTypeBean bean : beans) {
             int has_choose = Integer.parseInt(bean.getHas_choose());
             if (has_choose > 0) {
-                List<VoucherBean> beanList = vourcherMap.get(bean);
+                List<VoucherBean> beanList = voucherMap.get(bean);
                 if (beanList != null && beanList.size() > 0) {
                     for (int i = 0; i < beanList.size(); i++) {
                         VoucherBean voucherBean = beanList.get(i);

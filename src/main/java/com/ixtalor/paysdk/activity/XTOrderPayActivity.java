@@ -534,7 +534,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
     /**
      * 解析获取用户信息数据
      */
-    private void analyzeUserInfor(String result) throws JSONException {
+    private void analyzeUserInfo(String result) throws JSONException {
         LogUtils.i(TAG, "用户信息数据:" + result);
         JSONObject json = new JSONObject(result);
         JSONObject data = json.optJSONObject("data");
@@ -1060,7 +1060,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                     analyzeCoupon(result);
                 }
                 if (tag.equals("GetUserInfo")) {
-                    analyzeUserInfor(result);
+                    analyzeUserInfo(result);
                 }
                 if (tag.equals("checkFreePassword")) {
                     analyzeFreePassword(result);
