@@ -475,18 +475,18 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
 
         @Override
-        public void onSuccess(String result, String name) {
-            LogUtils.i(TAG, name + ":" + "请求成功:" + result);
-            // The name argument is the tag passed to HttpCom.POST. It routes the response to its
+        public void onSuccess(String result, String tag) {
+            LogUtils.i(TAG, tag + ":" + "请求成功:" + result);
+            // The tag is the one passed to HttpCom.POST. It routes the response to its
             // parser.
-            if (name.equals("CreateSpendOrder")) {
+            if (tag.equals("CreateSpendOrder")) {
                 analyzeCreateOrder(result);
             }
-            if (name.equals("GetUserInfo")) {
+            if (tag.equals("GetUserInfo")) {
                 analyzeUserInfo(result);
             }
 
-            if (name.equals("PayOrder")) {
+            if (tag.equals("PayOrder")) {
                 if (progressUtils != null) {
                     progressUtils.closeProgressDialog();
                 }
@@ -495,18 +495,18 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
         }
 
         @Override
-        public void onFailure(String result, String name) {
+        public void onFailure(String result, String tag) {
 
-            if (name.equals("CreateSpendOrder")) {
+            if (tag.equals("CreateSpendOrder")) {
                 ToastUtil.show(mContext, "网络异常");
                 LogUtils.i(TAG, "onFailure: " + " 创建预支付订单失败:" + result);
             }
-            if (name.equals("GetUserInfo")) {
+            if (tag.equals("GetUserInfo")) {
                 ToastUtil.show(mContext, "网络异常");
                 LogUtils.i(TAG, "onFailure: " + " 获取个人信息失败:" + result);
             }
 
-            if (name.equals("PayOrder")) {
+            if (tag.equals("PayOrder")) {
                 if (progressUtils != null) {
                     progressUtils.closeProgressDialog();
                 }
@@ -517,8 +517,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String name) {
-            LogUtils.i(TAG, name + "---onCancelled:");
+        public void onCancelled(Callback.CancelledException cex, String tag) {
+            LogUtils.i(TAG, tag + "---onCancelled:");
         }
 
     };

@@ -624,18 +624,18 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
 
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String data, String method) {
+        public void onSuccess(String data, String tag) {
             //请求成功
-            LogUtils.i(TAG, method + ":请求成功:" + data);
+            LogUtils.i(TAG, tag + ":请求成功:" + data);
             // Responses are routed by exact tag match. An unknown tag is silently ignored.
-            if (method.equals("paySubOrder")) {//补单
+            if (tag.equals("paySubOrder")) {//补单
                 analyzeMakeUp(data);
             }
-            if (method.equals("GetUserInfo")) {//获取用户信息
+            if (tag.equals("GetUserInfo")) {//获取用户信息
                 analyzeUserInfo(data);
             }
 
-            if (method.equals("PayOrder")) {//支付
+            if (tag.equals("PayOrder")) {//支付
                 if (progressUtils != null) {
                     progressUtils.closeProgressDialog();
                 }
@@ -645,17 +645,17 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
         }
 
         @Override
-        public void onFailure(String msg, String method) {
+        public void onFailure(String msg, String tag) {
             //请求失败
-            if (method.equals("paySubOrder")) {//补单
+            if (tag.equals("paySubOrder")) {//补单
                 ToastUtil.show(XTChoosePayActivityRecharge.this, "网络异常");
                 LogUtils.i(TAG, "onFailure:  补单失败:" + msg);
             }
-            if (method.equals("GetUserInfo")) {//获取用户信息
+            if (tag.equals("GetUserInfo")) {//获取用户信息
                 ToastUtil.show(XTChoosePayActivityRecharge.this, "网络异常");
                 LogUtils.i(TAG, "onFailure:  获取个人信息失败:" + msg);
             }
-            if (method.equals("PayOrder")) {//支付
+            if (tag.equals("PayOrder")) {//支付
                 if (progressUtils != null) {
                     progressUtils.closeProgressDialog();
                 }
@@ -665,9 +665,9 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity implements Seria
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String method) {
+        public void onCancelled(Callback.CancelledException cex, String tag) {
             //取消
-            LogUtils.i(TAG, method + "---onCancelled:");
+            LogUtils.i(TAG, tag + "---onCancelled:");
         }
     };
 
