@@ -69,10 +69,10 @@ public class XTOrderPayActivity extends XTBaseActivity {
     private TextView tvOrderPrice;
     private RelativeLayout layoutVoucherPay;
     private TextView tvVoucherNum;
-    private ListView listViewxVoucher;
+    private ListView listViewVoucher;
     private RelativeLayout layoutCouponPay;
     private TextView tvCouponNum;
-    private ListView listViewxCoupon;
+    private ListView listViewCoupon;
     private RelativeLayout layoutDiscountPay;
     private TextView tvDiscount;
     private TextView tvDiscountPrice;
@@ -130,10 +130,10 @@ public class XTOrderPayActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        LoginUserModel sdkApi = LoginUserModel.getInstance();
+        LoginUserModel userModel = LoginUserModel.getInstance();
         String uname = "";
-        if (sdkApi != null) {
-            uname = sdkApi.getUsername();
+        if (userModel != null) {
+            uname = userModel.getUsername();
         }
         new WaterMarkTextUtil().setWaterMarkTextBg(findViewById(getId("xt_layout_watermark")), this, uname);
         ivBack = findViewById(getId("xt_iv_back"));
@@ -146,10 +146,10 @@ public class XTOrderPayActivity extends XTBaseActivity {
         tvOrderPrice = findViewById(getId("xt_tv_price"));
         layoutVoucherPay = findViewById(getId("xt_layout_voucher_pay"));
         tvVoucherNum = findViewById(getId("xt_tv_voucher_num"));
-        listViewxVoucher = findViewById(getId("xt_list_view_voucher"));
+        listViewVoucher = findViewById(getId("xt_list_view_voucher"));
         layoutCouponPay = findViewById(getId("xt_layout_coupon_pay"));
         tvCouponNum = findViewById(getId("xt_tv_coupon_num"));
-        listViewxCoupon = findViewById(getId("xt_list_view_coupon"));
+        listViewCoupon = findViewById(getId("xt_list_view_coupon"));
         layoutDiscountPay = findViewById(getId("xt_layout_discount_pay"));
         tvDiscount = findViewById(getId("xt_tv_discount"));
         tvDiscountPrice = findViewById(getId("xt_tv_discount_price"));
@@ -167,10 +167,10 @@ public class XTOrderPayActivity extends XTBaseActivity {
         tvPayPrice.setText("￥" + payPrice);
 
         voucherAdapter = new OrderPayVoucherAdapter(this);
-        listViewxVoucher.setAdapter(voucherAdapter);
-        fixListViewHeight(listViewxVoucher);
+        listViewVoucher.setAdapter(voucherAdapter);
+        fixListViewHeight(listViewVoucher);
         couponAdapter = new OrderPayCouponAdapter(this);
-        listViewxCoupon.setAdapter(couponAdapter);
+        listViewCoupon.setAdapter(couponAdapter);
     }
 
     private void initListener() {
@@ -218,11 +218,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
         tvVoucherNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listViewxVoucher.getVisibility() == View.VISIBLE) {
-                    listViewxVoucher.setVisibility(View.GONE);
+                if (listViewVoucher.getVisibility() == View.VISIBLE) {
+                    listViewVoucher.setVisibility(View.GONE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_down")), tvVoucherNum);
                 } else {
-                    listViewxVoucher.setVisibility(View.VISIBLE);
+                    listViewVoucher.setVisibility(View.VISIBLE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_up")), tvVoucherNum);
                 }
             }
@@ -231,11 +231,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
         tvCouponNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listViewxCoupon.getVisibility() == View.VISIBLE) {
-                    listViewxCoupon.setVisibility(View.GONE);
+                if (listViewCoupon.getVisibility() == View.VISIBLE) {
+                    listViewCoupon.setVisibility(View.GONE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_down")), tvCouponNum);
                 } else {
-                    listViewxCoupon.setVisibility(View.VISIBLE);
+                    listViewCoupon.setVisibility(View.VISIBLE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_up")), tvCouponNum);
                 }
             }
@@ -306,11 +306,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
      * 创建订单
      */
     private void createOrder() {
-        LoginUserModel sdk = LoginUserModel.getInstance();
+        LoginUserModel userModel = LoginUserModel.getInstance();
         LoginSubUserModel subModel = LoginSubUserModel.getInstance();
         // Both the login token and the sub-user uid are required. Without them no order is created
         // and the pay button stays disabled.
-        if (sdk != null && !TextUtils.isEmpty(sdk.getToken()) && subModel != null && !TextUtils.isEmpty(subModel.getUid())) {
+        if (userModel != null && !TextUtils.isEmpty(userModel.getToken()) && subModel != null && !TextUtils.isEmpty(subModel.getUid())) {
             Map<String, String> map = new HashMap<>();
 
             map.put("cpnumber", orderInfo.getCpNumber());
@@ -319,17 +319,17 @@ public class XTOrderPayActivity extends XTBaseActivity {
             map.put("goods_name", orderInfo.getProductName());
             map.put("goods_desc", orderInfo.getProductDesc());
             map.put("uid", subModel.getUid());
-            map.put("token", sdk.getToken());
+            map.put("token", userModel.getToken());
             HttpCom.POST(NetRequestURL.createSpendOrderNew, mNetworkCallback, map, "createSpendOrderNew");
         }
     }
 
     private void getCoupon() {
-        LoginUserModel sdk = LoginUserModel.getInstance();
-        if (sdk != null && !TextUtils.isEmpty(sdk.getToken())) {
+        LoginUserModel userModel = LoginUserModel.getInstance();
+        if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
 
             Map<String, String> map = new HashMap<>();
-            map.put("token", sdk.getToken());
+            map.put("token", userModel.getToken());
             map.put("page", "1");
             map.put("orderamount", payPrice + "");
 
@@ -338,11 +338,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
     }
 
     private void getVoucher() {
-        LoginUserModel sdk = LoginUserModel.getInstance();
-        if (sdk != null && !TextUtils.isEmpty(sdk.getToken())) {
+        LoginUserModel userModel = LoginUserModel.getInstance();
+        if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
 
             Map<String, String> map = new HashMap<>();
-            map.put("token", sdk.getToken());
+            map.put("token", userModel.getToken());
             map.put("page", "1");
             map.put("orderamount", payPrice + "");
 
@@ -354,12 +354,12 @@ public class XTOrderPayActivity extends XTBaseActivity {
      * 获取用户信息
      */
     private void getUserInfo() {
-        LoginUserModel sdk = LoginUserModel.getInstance();
-        if (sdk != null && !TextUtils.isEmpty(sdk.getToken())) {
+        LoginUserModel userModel = LoginUserModel.getInstance();
+        if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
 
             HashMap<String, String> map = new HashMap<>();
 
-            map.put("token", sdk.getToken());
+            map.put("token", userModel.getToken());
             HttpCom.POST(NetRequestURL.getUserInfo, mNetworkCallback, map, "GetUserInfo");
         }
     }
@@ -431,7 +431,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             JSONArray list_arr = data.optJSONArray("list");         //代金卷列表
             if (list_arr != null && list_arr.length() > 0) {
                 layoutVoucherPay.setVisibility(View.VISIBLE);
-                listViewxVoucher.setVisibility(View.VISIBLE);
+                listViewVoucher.setVisibility(View.VISIBLE);
                 Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_up")), tvVoucherNum);
                 voucherList.clear();
                 PcenterVoucherBean bean = null;
@@ -453,11 +453,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
                     voucherList.add(cbean);
                 }
                 voucherAdapter.setData(voucherList);
-                fixListViewHeight(listViewxVoucher);
+                fixListViewHeight(listViewVoucher);
                 updatePayPriceVoucher(bean);
             } else {
                 layoutVoucherPay.setVisibility(View.GONE);
-                listViewxVoucher.setVisibility(View.GONE);
+                listViewVoucher.setVisibility(View.GONE);
                 Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_down")), tvVoucherNum);
                 // Passing null removes any voucher entry and still runs the rest of the price
                 // chain.
@@ -485,7 +485,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
 
                 //没有代金卷时才展开优惠卷列表
                 if (voucherList.size() <= 0) {
-                    listViewxCoupon.setVisibility(View.VISIBLE);
+                    listViewCoupon.setVisibility(View.VISIBLE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_up")), tvCouponNum);
                 }
 
@@ -517,12 +517,12 @@ public class XTOrderPayActivity extends XTBaseActivity {
                     couponList.add(cbean);
                 }
                 couponAdapter.setData(couponList);
-                fixListViewHeight(listViewxCoupon);
+                fixListViewHeight(listViewCoupon);
                 // bean stays null when a voucher exists, so updatePayPriceCoupon removes any
                 // coupon entry.
                 updatePayPriceCoupon(bean);
             } else {
-                listViewxCoupon.setVisibility(View.GONE);
+                listViewCoupon.setVisibility(View.GONE);
                 Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_down")), tvCouponNum);
                 updatePayPriceCoupon(null);
             }
@@ -862,11 +862,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
      * @param pay_token 安全密码
      */
     private void pay(String pay_token) {
-        LoginUserModel sdk = LoginUserModel.getInstance();
-        if (sdk != null && !TextUtils.isEmpty(sdk.getToken())) {
+        LoginUserModel userModel = LoginUserModel.getInstance();
+        if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
             Map<String, String> map = new HashMap<>();
             map.put("ordernumber", ordernumber);
-            map.put("token", sdk.getToken());
+            map.put("token", userModel.getToken());
             map.put("order_type", "spend");
 
             // Every payMap entry becomes one {pay_code, pay_amount, pay_extend_id} object in the
@@ -901,10 +901,10 @@ public class XTOrderPayActivity extends XTBaseActivity {
      * 判断用户是否免密支付
      */
     private void checkFreePassword() {
-        LoginUserModel sdk = LoginUserModel.getInstance();
-        if (sdk != null && !TextUtils.isEmpty(sdk.getToken())) {
+        LoginUserModel userModel = LoginUserModel.getInstance();
+        if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
             Map<String, String> map = new HashMap<>();
-            map.put("token", sdk.getToken());
+            map.put("token", userModel.getToken());
             HttpCom.POST(NetRequestURL.checkFreePassword, mNetworkCallback, map, "checkFreePassword");
         }
     }
