@@ -383,7 +383,6 @@ public class XTOrderPayActivity extends XTBaseActivity {
             JSONObject app_discount_ob = data.optJSONObject("app_discount");    //支付折扣
             pay_extend_id = app_discount_ob.optInt("pay_extend_id");        //支付id
             app_discount = app_discount_ob.optDouble("value");       //折扣
-            String money = data.optString("money");
             String welfare = data.optString("welfare");             //福利币
             balance = data.optString("balance");                    //虚拟币余额
             tvOver.setText(balance);
@@ -873,7 +872,6 @@ public class XTOrderPayActivity extends XTBaseActivity {
             // JSON payList string.
             List<Map<String, String>> listMap = new ArrayList<>();
             for (Map.Entry<String, XTPayTypeBean> entry : payMap.entrySet()) {
-                String key = entry.getKey();                //支付方式
                 XTPayTypeBean payTypeBean = entry.getValue();
                 Map<String, String> mp = new HashMap<>();
                 mp.put("pay_code", payTypeBean.getPay_code());
@@ -881,8 +879,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 mp.put("pay_extend_id", payTypeBean.getPay_extend_id());
                 listMap.add(mp);
             }
-            String payList_ob = new Gson().toJson(listMap);
-            map.put("payList", payList_ob);
+            map.put("payList", new Gson().toJson(listMap));
             // pay_token is the safe password entered by the user, or empty on free-password and
             // third-party-only paths.
             map.put("pay_token", pay_token);
