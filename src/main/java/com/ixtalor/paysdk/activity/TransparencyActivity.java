@@ -96,7 +96,7 @@ public class TransparencyActivity extends XTBaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.xt3011.gameapp.authorization");
         // Android 13+ needs the receiver marked exported: the broadcast comes from the companion app
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mReceiver, intentFilter);
@@ -180,8 +180,6 @@ public class TransparencyActivity extends XTBaseActivity {
      * 自动登录记时
      */
     private void autoLoginTiming() {
-        Message msg = new Message();
-        msg.what = 1;
         autoLoginTimingHandler.sendEmptyMessageDelayed(1001, 3000);
     }
 
@@ -215,7 +213,7 @@ public class TransparencyActivity extends XTBaseActivity {
         try {
             if (loginDialog != null) {
                 if (loginDialog.getShowsDialog()) {
-                    LogUtils.e("TransparencyActivity", "loginDialog is showing");
+                    LogUtils.e(TAG, "loginDialog is showing");
                     CrashHandler.getInstance().init(XTApiFactory.getInstance().getContext());
                 }
             }
@@ -686,13 +684,13 @@ public class TransparencyActivity extends XTBaseActivity {
      */
 
     private void saveLoginRecord() {
-        String struser_name = mConfig.getString("user_name", "");
-        Utils.saveLoginRecord(mConfig, struser_name, "");
+        String userName = mConfig.getString("user_name", "");
+        Utils.saveLoginRecord(mConfig, userName, "");
     }
 
     private void savePhoneLoginRecord() {
-        String struser_name = mConfig.getString("login_phone", "");
-        Utils.savePhoneLoginRecord(mConfig, struser_name);
+        String phone = mConfig.getString("login_phone", "");
+        Utils.savePhoneLoginRecord(mConfig, phone);
     }
 
 
@@ -1173,9 +1171,8 @@ public class TransparencyActivity extends XTBaseActivity {
                 LoginUserModel.getInstance().setPortrait(userInfo.optString("portrait"));
                 //注册成功自动帮你开始登录
                 String name = LoginUserModel.getInstance().getUsername();
-                String pwd = password;
-                if (!name.isEmpty() && !pwd.isEmpty()) {
-                    startUserLogin(name, pwd);
+                if (!name.isEmpty() && !password.isEmpty()) {
+                    startUserLogin(name, password);
                 }
             } else {
                 //注册失败，提示信息
@@ -1306,13 +1303,13 @@ public class TransparencyActivity extends XTBaseActivity {
             if (code == 1) {
                 //小号登录成功
                 JSONObject userMess = jsonObject.optJSONObject("data");
-                JSONObject Info = userMess.optJSONObject("Info");
-                String uid = Info.optString("uid");
-                String nickname = Info.optString("nickname");
-                String token = Info.optString("user_play_token");
+                JSONObject info = userMess.optJSONObject("Info");
+                String uid = info.optString("uid");
+                String nickname = info.optString("nickname");
+                String token = info.optString("user_play_token");
                 //认证信息
-                String idcard = Info.optString("idcard");
-                String realname = Info.optString("realname");
+                String idcard = info.optString("idcard");
+                String realname = info.optString("realname");
                 LoginSubUserModel subUserModel = LoginSubUserModel.getInstance();
                 subUserModel.setCode(code);
                 subUserModel.setUid(uid);
@@ -1356,7 +1353,6 @@ public class TransparencyActivity extends XTBaseActivity {
                 //发送成功
                 JSONObject jsonObject2 = jsonObject.optJSONObject("data");
                 int status = jsonObject2.optInt("status");
-                int verify = jsonObject2.optInt("verify");
                 if (status == 1) {
                     ToastUtil.show(TransparencyActivity.this, "发送验证成功");
                 }
