@@ -172,8 +172,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                 PayTypeBean payTypeBean = payTypeBeans.get(position);
                 // has_choose must be a numeric string. parseInt throws on an empty or missing
                 // value, and this applies to every parseInt(getHas_choose()) in this class.
-                int isselect = Integer.parseInt(payTypeBean.getHas_choose());
-                if (isselect == 1) {
+                int hasChoose = Integer.parseInt(payTypeBean.getHas_choose());
+                if (hasChoose == 1) {
                     // Passes the vouchers already chosen for this type, so the chooser can open
                     // with them preselected.
                     List<VoucherBean> voucherBeans = mapVoucherforcoupon.get(payTypeBean);
@@ -185,7 +185,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                                     .putExtra("voucherBeans", (Serializable) voucherBeans)
                                     .putExtra("sub_type", payTypeBean.getPay_code()),
                             START_ACTIVITY_CODE);
-                } else if (isselect == 0) {
+                } else if (hasChoose == 0) {
                     // When vouchers already cover the whole price, third-party methods are
                     // unchecked and disabled instead of toggled.
                     if (payPrice > 0) {
@@ -348,7 +348,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
      */
     private boolean checkPayType(Map<PayTypeBean, List<VoucherBean>> map) {
         // Returns false and shows a toast on the first pay_type that appears twice.
-        List<String> list = new ArrayList();
+        List<String> list = new ArrayList<>();
         for (PayTypeBean payTypeBean : map.keySet()) {
             String pay_type = payTypeBean.getPay_type();
             if (!list.contains(pay_type)) {

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -207,8 +206,7 @@ public class XTPayActivity extends XTBaseActivity {
                 return;
             }
             try {
-                Spanned localSpanned = Html.fromHtml(result);
-                String payResult = localSpanned.toString();
+                String payResult = Html.fromHtml(result).toString();
                 JSONObject jsonObject = new JSONObject(payResult);
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
