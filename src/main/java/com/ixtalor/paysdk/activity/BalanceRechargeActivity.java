@@ -301,8 +301,8 @@ public class BalanceRechargeActivity extends XTBaseActivity {
     }
 
     //获取引用
-    public static void setContext(WalletActivity mContext) {
-        walletActivity = mContext;
+    public static void setContext(WalletActivity activity) {
+        walletActivity = activity;
     }
 
 
@@ -340,13 +340,13 @@ public class BalanceRechargeActivity extends XTBaseActivity {
         map.put("paycode", payType);
         map.put("amount", amountText);
         // The tag routes the reply in onSuccess and must match the check there.
-        HttpCom.POST(NetRequestURL.rechargeParking, mNetLoginCallback, map, "rechargeParking");
+        HttpCom.POST(NetRequestURL.rechargeParking, mNetRechargeCallback, map, "rechargeParking");
     }
 
     /**
      * 网络回调业务处理
      */
-    NetWorkCallback mNetLoginCallback = new NetWorkCallback() {
+    NetWorkCallback mNetRechargeCallback = new NetWorkCallback() {
 
         @Override
         public void onSuccess(String response, String tag) {

@@ -62,7 +62,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
 
     private int                 page = 1;
 
-    private int                 max_choose_num = 1;
+    private int                 maxChooseNum = 1;
 
     private ArrayList<VoucherBean> voucherBeans;
 
@@ -70,7 +70,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
 
     private int                 position;
 
-    private ChooserVouchertAdapter vouchertAdapter;
+    private ChooserVouchertAdapter voucherAdapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
         if (intent != null) {
             orderNumber = intent.getStringExtra("orderNumber");
             subType  = intent.getStringExtra("sub_type");
-            max_choose_num = Integer.parseInt(intent.getStringExtra("max_choose_num"));
+            maxChooseNum = Integer.parseInt(intent.getStringExtra("max_choose_num"));
             position = intent.getIntExtra("position",-1);
             payTypeBean = (PayTypeBean) intent.getSerializableExtra("payTypeBean");
             voucherBeans = (ArrayList<VoucherBean>) intent.getSerializableExtra("voucherBeans");
@@ -126,8 +126,8 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkVoucherList.size() > max_choose_num) {
-                    ToastUtil.show(mContext,"最多可选"+max_choose_num+"张劵");
+                if (checkVoucherList.size() > maxChooseNum) {
+                    ToastUtil.show(mContext,"最多可选"+maxChooseNum+"张劵");
                     return;
                 }
 
@@ -236,8 +236,8 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
                         voucherList.add(voucherBean);
                     }
 
-                    vouchertAdapter = new ChooserVouchertAdapter(XTChooseVoucherActivity.this,voucherList);
-                    voucherListView.setAdapter(vouchertAdapter);
+                    voucherAdapter = new ChooserVouchertAdapter(XTChooseVoucherActivity.this,voucherList);
+                    voucherListView.setAdapter(voucherAdapter);
                 } else {
                     ToastUtil.show(this,"暂无可用优惠劵");
                 }
