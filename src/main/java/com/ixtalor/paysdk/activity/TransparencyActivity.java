@@ -96,7 +96,7 @@ public class TransparencyActivity extends XTBaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.xt3011.gameapp.authorization");
         // Android 13+ needs the receiver marked exported: the broadcast comes from the companion app
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mReceiver, intentFilter);
@@ -180,8 +180,6 @@ public class TransparencyActivity extends XTBaseActivity {
      * 自动登录记时
      */
     private void autoLoginTiming() {
-        Message msg = new Message();
-        msg.what = 1;
         autoLoginTimingHandler.sendEmptyMessageDelayed(1001, 3000);
     }
 
@@ -215,7 +213,7 @@ public class TransparencyActivity extends XTBaseActivity {
         try {
             if (loginDialog != null) {
                 if (loginDialog.getShowsDialog()) {
-                    LogUtils.e("TransparencyActivity", "loginDialog is showing");
+                    LogUtils.e(TAG, "loginDialog is showing");
                     CrashHandler.getInstance().init(XTApiFactory.getInstance().getContext());
                 }
             }
@@ -240,8 +238,8 @@ public class TransparencyActivity extends XTBaseActivity {
     PhoneLoginCallback phoneLoginCallback = new PhoneLoginCallback() {
         @Override
         public void phoneLoglin(String phone, String verificationCode) {
-            if (System.currentTimeMillis() - lastTiem > 1000) {
-                lastTiem = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastClickTime > 1000) {
+                lastClickTime = System.currentTimeMillis();
                 if (phone.isEmpty()) {
                     ToastUtil.show(TransparencyActivity.this, "请输入手机号码");
                 } else if (!Utils.isMobileNO(phone)) {
@@ -249,13 +247,13 @@ public class TransparencyActivity extends XTBaseActivity {
                 } else if (verificationCode.isEmpty()) {
                     ToastUtil.show(TransparencyActivity.this, "请输入验证码");
                 } else {
-                    startPhoneLoglin(phone, verificationCode);
+                    startPhoneLogin(phone, verificationCode);
                 }
             }
 
         }
     };
-    private long lastTiem = 0;
+    private long lastClickTime = 0;
 
     /**
      * 账号密码登录
@@ -265,8 +263,8 @@ public class TransparencyActivity extends XTBaseActivity {
         public void platformLogin(String name, String password, boolean checked) {
             LogUtils.w(TAG, "登录");
             //限制点击间隔
-            if (System.currentTimeMillis() - lastTiem > 1000) {
-                lastTiem = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastClickTime > 1000) {
+                lastClickTime = System.currentTimeMillis();
                 startUserLogin(name, password);
             }
         }
@@ -278,7 +276,7 @@ public class TransparencyActivity extends XTBaseActivity {
      * @param phone            手机号码
      * @param verificationCode 验证码
      */
-    private void startPhoneLoglin(final String phone, final String verificationCode) {
+    private void startPhoneLogin(final String phone, final String verificationCode) {
         //上传记录的是手机号
         progressUtils.showProgressDialog();
         permissionsResult = new PermissionsUtils.IPermissionsResult() {
@@ -619,7 +617,7 @@ public class TransparencyActivity extends XTBaseActivity {
     /**
      * 设置密码Dialog
      */
-    private void shouSetPasswordDialog() {
+    private void showSetPasswordDialog() {
         settingPasswordDialog = new SettingPasswordDialog.Builder()
                 .setSettingPasswordCallback(settingPasswordCallback)
                 .show(this, getFragmentManager());
@@ -646,7 +644,7 @@ public class TransparencyActivity extends XTBaseActivity {
      * 设置登录password
      */
     private void setLoginPassword() {
-        shouSetPasswordDialog();
+        showSetPasswordDialog();
     }
 
 
@@ -686,13 +684,13 @@ public class TransparencyActivity extends XTBaseActivity {
      */
 
     private void saveLoginRecord() {
-        String struser_name = mConfig.getString("user_name", "");
-        Utils.saveLoginRecord(mConfig, struser_name, "");
+        String userName = mConfig.getString("user_name", "");
+        Utils.saveLoginRecord(mConfig, userName, "");
     }
 
     private void savePhoneLoginRecord() {
-        String struser_name = mConfig.getString("login_phone", "");
-        Utils.savePhoneLoginRecord(mConfig, struser_name);
+        String phone = mConfig.getString("login_phone", "");
+        Utils.savePhoneLoginRecord(mConfig, phone);
     }
 
 
@@ -719,10 +717,10 @@ public class TransparencyActivity extends XTBaseActivity {
      *
      * @param name               账号
      * @param password           密码
-     * @param phoneVerifiatioCod 手机验证码
+     * @param phoneVerificationCode 手机验证码
      * @param type               注册类型，账号或手机号
      */
-    private void startUserRegister(final String name, final String password, String phoneVerifiatioCod,
+    private void startUserRegister(final String name, final String password, String phoneVerificationCode,
                                    int type) {
 
         permissionsResult = new PermissionsUtils.IPermissionsResult() {
@@ -740,7 +738,7 @@ public class TransparencyActivity extends XTBaseActivity {
                     parms.put("username", name);
                 } else if (type == 2) {
                     parms.put("mobile", name);
-                    parms.put("sms_code", phoneVerifiatioCod);
+                    parms.put("sms_code", phoneVerificationCode);
                     parms.put("username", "");
                 }
                 parms.put("password", password);
@@ -1173,9 +1171,8 @@ public class TransparencyActivity extends XTBaseActivity {
                 LoginUserModel.getInstance().setPortrait(userInfo.optString("portrait"));
                 //注册成功自动帮你开始登录
                 String name = LoginUserModel.getInstance().getUsername();
-                String pwd = password;
-                if (!name.isEmpty() && !pwd.isEmpty()) {
-                    startUserLogin(name, pwd);
+                if (!name.isEmpty() && !password.isEmpty()) {
+                    startUserLogin(name, password);
                 }
             } else {
                 //注册失败，提示信息
@@ -1306,13 +1303,13 @@ public class TransparencyActivity extends XTBaseActivity {
             if (code == 1) {
                 //小号登录成功
                 JSONObject userMess = jsonObject.optJSONObject("data");
-                JSONObject Info = userMess.optJSONObject("Info");
-                String uid = Info.optString("uid");
-                String nickname = Info.optString("nickname");
-                String token = Info.optString("user_play_token");
+                JSONObject info = userMess.optJSONObject("Info");
+                String uid = info.optString("uid");
+                String nickname = info.optString("nickname");
+                String token = info.optString("user_play_token");
                 //认证信息
-                String idcard = Info.optString("idcard");
-                String realname = Info.optString("realname");
+                String idcard = info.optString("idcard");
+                String realname = info.optString("realname");
                 LoginSubUserModel subUserModel = LoginSubUserModel.getInstance();
                 subUserModel.setCode(code);
                 subUserModel.setUid(uid);
@@ -1356,7 +1353,6 @@ public class TransparencyActivity extends XTBaseActivity {
                 //发送成功
                 JSONObject jsonObject2 = jsonObject.optJSONObject("data");
                 int status = jsonObject2.optInt("status");
-                int verify = jsonObject2.optInt("verify");
                 if (status == 1) {
                     ToastUtil.show(TransparencyActivity.this, "发送验证成功");
                 }

@@ -97,7 +97,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     //加载框
     private ProgressUtils progressUtils;
     //上次点击支付的时间，用于防止快速重复点击
-    private long lastTiem = 0;
+    private long lastClickTime = 0;
     //弹框提示绑定，安全密码
     private ConfirmDialog confirmDialog;
     private InputPasswordDialog inputPasswordDialog;
@@ -137,8 +137,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
             public void onClick(View v) {
                 // Ignores taps within 1000 ms of the last accepted one, so a double tap cannot
                 // submit the same order twice.
-                if (System.currentTimeMillis() - lastTiem > 1000) {
-                    lastTiem = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastClickTime > 1000) {
+                    lastClickTime = System.currentTimeMillis();
                     if (mapVoucher != null && mapVoucher.size() > 0) {
                         boolean flag = checkPayType(mapVoucher);
                         // With money still owed, the selection must include at least one
@@ -172,8 +172,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                 PayTypeBean payTypeBean = payTypeBeans.get(position);
                 // has_choose must be a numeric string. parseInt throws on an empty or missing
                 // value, and this applies to every parseInt(getHas_choose()) in this class.
-                int isselect = Integer.parseInt(payTypeBean.getHas_choose());
-                if (isselect == 1) {
+                int hasChoose = Integer.parseInt(payTypeBean.getHas_choose());
+                if (hasChoose == 1) {
                     // Passes the vouchers already chosen for this type, so the chooser can open
                     // with them preselected.
                     List<VoucherBean> voucherBeans = mapVoucherforcoupon.get(payTypeBean);
@@ -185,7 +185,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                                     .putExtra("voucherBeans", (Serializable) voucherBeans)
                                     .putExtra("sub_type", payTypeBean.getPay_code()),
                             START_ACTIVITY_CODE);
-                } else if (isselect == 0) {
+                } else if (hasChoose == 0) {
                     // When vouchers already cover the whole price, third-party methods are
                     // unchecked and disabled instead of toggled.
                     if (payPrice > 0) {
@@ -348,7 +348,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
      */
     private boolean checkPayType(Map<PayTypeBean, List<VoucherBean>> map) {
         // Returns false and shows a toast on the first pay_type that appears twice.
-        List<String> list = new ArrayList();
+        List<String> list = new ArrayList<>();
         for (PayTypeBean payTypeBean : map.keySet()) {
             String pay_type = payTypeBean.getPay_type();
             if (!list.contains(pay_type)) {
@@ -411,7 +411,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     /**
      * 安全密码Dialog
      */
-    private void showInpurSecondaryPwd() {
+    private void showInputSecondaryPwd() {
         inputPasswordDialog = new InputPasswordDialog
                 .Builder()
                 .setInputPasswordCallback(new InputPasswordCallback() {
@@ -440,7 +440,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
 
     /**
      * Only used to decide which prompt comes before payment. The result arrives in
-     * analyzeUserInfor.
+     * analyzeUserInfo.
      */
     private void getUserInfo() {
         if (token == null || uid == null || TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
@@ -475,18 +475,18 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
 
         @Override
-        public void onSuccess(String result, String name) {
-            LogUtils.i(TAG, name + ":" + "请求成功:" + result);
-            // The name argument is the tag passed to HttpCom.POST. It routes the response to its
+        public void onSuccess(String result, String tag) {
+            LogUtils.i(TAG, tag + ":" + "请求成功:" + result);
+            // The tag is the one passed to HttpCom.POST. It routes the response to its
             // parser.
-            if (name.equals("CreateSpendOrder")) {
+            if (tag.equals("CreateSpendOrder")) {
                 analyzeCreateOrder(result);
             }
-            if (name.equals("GetUserInfo")) {
-                analyzeUserInfor(result);
+            if (tag.equals("GetUserInfo")) {
+                analyzeUserInfo(result);
             }
 
-            if (name.equals("PayOrder")) {
+            if (tag.equals("PayOrder")) {
                 if (progressUtils != null) {
                     progressUtils.closeProgressDialog();
                 }
@@ -495,18 +495,18 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
         }
 
         @Override
-        public void onFailure(String result, String name) {
+        public void onFailure(String result, String tag) {
 
-            if (name.equals("CreateSpendOrder")) {
+            if (tag.equals("CreateSpendOrder")) {
                 ToastUtil.show(mContext, "网络异常");
                 LogUtils.i(TAG, "onFailure: " + " 创建预支付订单失败:" + result);
             }
-            if (name.equals("GetUserInfo")) {
+            if (tag.equals("GetUserInfo")) {
                 ToastUtil.show(mContext, "网络异常");
                 LogUtils.i(TAG, "onFailure: " + " 获取个人信息失败:" + result);
             }
 
-            if (name.equals("PayOrder")) {
+            if (tag.equals("PayOrder")) {
                 if (progressUtils != null) {
                     progressUtils.closeProgressDialog();
                 }
@@ -517,8 +517,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String name) {
-            LogUtils.i(TAG, name + "---onCancelled:");
+        public void onCancelled(Callback.CancelledException cex, String tag) {
+            LogUtils.i(TAG, tag + "---onCancelled:");
         }
 
     };
@@ -575,7 +575,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     /**
      * 解析个人信息
      */
-    private void analyzeUserInfor(String result) {
+    private void analyzeUserInfo(String result) {
         LogUtils.i(TAG, "用户信息数据:" + result);
         try {
             JSONObject json = new JSONObject(result);
@@ -593,7 +593,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                     // has_password 1 means a security password exists. Without a bound phone
                     // number, the password check is never reached.
                     if (hasPassword == 1) {
-                        showInpurSecondaryPwd();
+                        showInputSecondaryPwd();
                     } else {
                         showConfirmDialog("还未设置安全密码，现在去设置？");
                     }
@@ -744,8 +744,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
         }
         // XTPayActivity reports through resultCode 666. A pay_result of "1" closes this page.
         if (requestCode == START_PAY_ACTIVITY_CODE && resultCode == 666) {
-            String mapString = data.getStringExtra("pay_result");
-            if (mapString.equals("1")) {
+            String payResult = data.getStringExtra("pay_result");
+            if (payResult.equals("1")) {
                 finish();
             }
         }

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -57,8 +56,8 @@ public class XTPayActivity extends XTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_pay"));
         mContext = this;
-        webView = (WebView) findViewById(getId("xt_pay_web_view"));
-        rlBack = (RelativeLayout) findViewById(getId("xt_pay_rl_back"));
+        webView = findViewById(getId("xt_pay_web_view"));
+        rlBack = findViewById(getId("xt_pay_rl_back"));
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<PayInfo> lists = (ArrayList<PayInfo>) intent.getSerializableExtra("payUrlList");
@@ -207,8 +206,7 @@ public class XTPayActivity extends XTBaseActivity {
                 return;
             }
             try {
-                Spanned localSpanned = Html.fromHtml(result);
-                String payResult = localSpanned.toString();
+                String payResult = Html.fromHtml(result).toString();
                 JSONObject jsonObject = new JSONObject(payResult);
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
