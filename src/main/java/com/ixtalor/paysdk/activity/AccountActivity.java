@@ -83,13 +83,13 @@ public class AccountActivity extends XTBaseActivity implements NetWorkCallback {
     }
 
     private void initView() {
-        frameLayoutGroup = (FrameLayout) findViewById(getId("xt_frame_layout_account_group"));
-        ivPortrait = (ImageView) findViewById(getId("xt_iv_portrait"));
-        tvNickname = (TextView) findViewById(getId("xt_tv_nickname"));
-        tvAccount = (TextView) findViewById(getId("xt_tv_account"));
-        tvBindPhone = (TextView) findViewById(getId("xt_tv_bind_phone_state"));
-        tvVerified = (TextView) findViewById(getId("xt_tv_verified_state"));
-        tvLevel2Pwd = (TextView) findViewById(getId("xt_tv_level2_pwd_state"));
+        frameLayoutGroup = findViewById(getId("xt_frame_layout_account_group"));
+        ivPortrait = findViewById(getId("xt_iv_portrait"));
+        tvNickname = findViewById(getId("xt_tv_nickname"));
+        tvAccount = findViewById(getId("xt_tv_account"));
+        tvBindPhone = findViewById(getId("xt_tv_bind_phone_state"));
+        tvVerified = findViewById(getId("xt_tv_verified_state"));
+        tvLevel2Pwd = findViewById(getId("xt_tv_level2_pwd_state"));
 
         ivPortrait.setOnClickListener(onClickListener);
         tvNickname.setOnClickListener(onClickListener);

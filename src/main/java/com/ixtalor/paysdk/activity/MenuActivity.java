@@ -82,14 +82,14 @@ public class MenuActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        radioGroup = (RadioGroup) findViewById(getId("xt_rg_menu"));
-        rbAccount = (MCenterRadioButton) findViewById(getId("xt_rb_account"));
-        rbMessage = (MCenterRadioButton) findViewById(getId("xt_rb_message"));
-        rbGame = (MCenterRadioButton) findViewById(getId("xt_rb_game"));
-        rbWelfare = (MCenterRadioButton) findViewById(getId("xt_rb_welfare"));
-        rbWaiter = (MCenterRadioButton) findViewById(getId("xt_rb_waiter"));
-        frameLayout = (FrameLayout) findViewById(getId("xt_fl_activity_menu"));
-        tvNickname = (TextView) findViewById(getId("xt_tv_nick_name"));
+        radioGroup = findViewById(getId("xt_rg_menu"));
+        rbAccount = findViewById(getId("xt_rb_account"));
+        rbMessage = findViewById(getId("xt_rb_message"));
+        rbGame = findViewById(getId("xt_rb_game"));
+        rbWelfare = findViewById(getId("xt_rb_welfare"));
+        rbWaiter = findViewById(getId("xt_rb_waiter"));
+        frameLayout = findViewById(getId("xt_fl_activity_menu"));
+        tvNickname = findViewById(getId("xt_tv_nick_name"));
         viewCloseMenu = findViewById(getId("view_close_menu"));
         // This holds the orientation constant, not a rotation angle. Each button gets one fifth of
         // the window side along the menu: for example, a 1080-pixel side gives 216.

@@ -57,12 +57,12 @@ public class MyGiftListActivity extends XTBaseActivity implements NetWorkCallbac
     }
 
     private void initView() {
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        tvUsed = (TextView) findViewById(getId("xt_tv_used"));
-        tvUsedCount = (TextView) findViewById(getId("xt_tv_used_count"));
-        tvExpired = (TextView) findViewById(getId("xt_tv_expired"));
-        tvExpiredCount = (TextView) findViewById(getId("xt_tv_expired_count"));
-        llMyGift = (LinearLayout) findViewById(getId("xt_my_gift_ll"));
+        ll_back = findViewById(getId("ll_back"));
+        tvUsed = findViewById(getId("xt_tv_used"));
+        tvUsedCount = findViewById(getId("xt_tv_used_count"));
+        tvExpired = findViewById(getId("xt_tv_expired"));
+        tvExpiredCount = findViewById(getId("xt_tv_expired_count"));
+        llMyGift = findViewById(getId("xt_my_gift_ll"));
         manager = getFragmentManager();
         // Adds the first tab's fragment directly. That instance is not kept in beUsedFragment, so
         // the first tap on tvUsed creates and caches its own instance, and replace() swaps out

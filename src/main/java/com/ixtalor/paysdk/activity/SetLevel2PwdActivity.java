@@ -68,8 +68,8 @@ public class SetLevel2PwdActivity extends XTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_set_level2_pwd"));
 
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        xt_tv_title = (TextView) findViewById(getId("xt_tv_title"));
+        ll_back = findViewById(getId("ll_back"));
+        xt_tv_title = findViewById(getId("xt_tv_title"));
 
         Intent intent = getIntent();
         // A missing extra defaults to false, so the screen opens in set mode.

@@ -89,20 +89,20 @@ public class TrumpetManageActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        xt_tv_title = (TextView) findViewById(getId("xt_tv_title"));
-        pcenter_sublist = (ListView) findViewById(getId("pcenter_sublist"));
+        ll_back = findViewById(getId("ll_back"));
+        xt_tv_title = findViewById(getId("xt_tv_title"));
+        pcenter_sublist = findViewById(getId("pcenter_sublist"));
         xt_tv_title.setText("小号管理");
 
         //获取Frame
-        frameLayoutGroup = (FrameLayout) findViewById(getId("xt_frame_layout_trumpet_manage"));
+        frameLayoutGroup = findViewById(getId("xt_frame_layout_trumpet_manage"));
 
         //ListView引入一个footview
         View footView = getLayoutInflater().inflate(getLayout("xt_sub_account_footview"), null);
 
         //获取相对应的控件
-        cotover_account = (TextView) footView.findViewById(getId("xt_tv_cutover_sub_account"));
-        addAccount = (TextView) footView.findViewById(getId("xt_tv_add_sub_account"));
+        cotover_account = footView.findViewById(getId("xt_tv_cutover_sub_account"));
+        addAccount = footView.findViewById(getId("xt_tv_add_sub_account"));
 
         //获取subListAdapter
         pCenterSubListAdapter = new PCenterSubListAdapter(getParent());
@@ -253,8 +253,8 @@ public class TrumpetManageActivity extends XTBaseActivity {
         }
         window.setGravity(Gravity.CENTER);
 
-        dialogSubmit = (TextView) dialogView.findViewById(getId("xt_alert_dialog_tv_confirm_submit"));
-        dialogCancle = (TextView) dialogView.findViewById(getId("xt_alert_dialog_tv_confirm_cancel"));
+        dialogSubmit = dialogView.findViewById(getId("xt_alert_dialog_tv_confirm_submit"));
+        dialogCancle = dialogView.findViewById(getId("xt_alert_dialog_tv_confirm_cancel"));
 
         dialogSubmit.setOnClickListener(onConfirmListener);
         dialogCancle.setOnClickListener(onCancleListener);

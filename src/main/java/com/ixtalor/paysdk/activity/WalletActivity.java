@@ -93,17 +93,17 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
 	}
 
 	private void initView() {
-		frameLayoutGroup = (FrameLayout) findViewById(getId("xt_frame_layout_wallet_group"));
-		ll_back = (LinearLayout) findViewById(getId("ll_back"));
-		tvOver = (TextView) findViewById(getId("xt_tv_over"));
-		tvWelfareCoin = (TextView) findViewById(getId("xt_tv_welfare_coin"));
-		xtPay = (TextView) findViewById(getId("xt_tv_pay"));
-		tvCondition = (TextView) findViewById(getId("xt_tv_condition"));
-		springView = (SpringView) findViewById(getId("xt_wallet_spring"));
-		listView = (ListView) findViewById(getId("xt_wallet_list"));
+		frameLayoutGroup = findViewById(getId("xt_frame_layout_wallet_group"));
+		ll_back = findViewById(getId("ll_back"));
+		tvOver = findViewById(getId("xt_tv_over"));
+		tvWelfareCoin = findViewById(getId("xt_tv_welfare_coin"));
+		xtPay = findViewById(getId("xt_tv_pay"));
+		tvCondition = findViewById(getId("xt_tv_condition"));
+		springView = findViewById(getId("xt_wallet_spring"));
+		listView = findViewById(getId("xt_wallet_list"));
 
-		layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-		tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
+		layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+		tvNoData = findViewById(getId("xt_tv_no_data"));
 
 		springView.setType(SpringView.Type.FOLLOW);
 		springView.setListener(onFreshListener);
