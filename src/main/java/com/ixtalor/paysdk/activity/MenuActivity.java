@@ -62,13 +62,12 @@ public class MenuActivity extends XTBaseActivity {
         // The account tab starts as "Module1" without CLEAR_TOP. The radio handler reuses that id,
         // so switching back replaces this record.
         frameLayout.addView(localActivityManager.startActivity("Module1", intent1).getDecorView());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             //设置导航栏颜色
             window.setNavigationBarColor(Color.TRANSPARENT);
-            // 16: light navigation bar flag
-            decorView.setSystemUiVisibility(16);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 
@@ -91,17 +90,17 @@ public class MenuActivity extends XTBaseActivity {
         frameLayout = findViewById(getId("xt_fl_activity_menu"));
         tvNickname = findViewById(getId("xt_tv_nick_name"));
         viewCloseMenu = findViewById(getId("view_close_menu"));
-        // This holds the orientation constant, not a rotation angle. Each button gets one fifth of
-        // the window side along the menu: for example, a 1080-pixel side gives 216.
-        int rotation = getResources().getConfiguration().orientation;
-        if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        // Each button gets one fifth of the window side along the menu: for example, a 1080-pixel
+        // side gives 216.
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRLHeightHorizontal(rbAccount);
             setRLHeightHorizontal(rbMessage);
             setRLHeightHorizontal(rbGame);
             setRLHeightHorizontal(rbWaiter);
             setRLHeightHorizontal(rbWelfare);
         }
-        if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRLHeightVertical(rbAccount);
             setRLHeightVertical(rbMessage);
             setRLHeightVertical(rbGame);
@@ -207,10 +206,10 @@ public class MenuActivity extends XTBaseActivity {
 
     //隐藏系统导航栏
     private void hideSystemNavigationBar() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
