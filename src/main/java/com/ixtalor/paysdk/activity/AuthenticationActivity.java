@@ -164,7 +164,6 @@ public class AuthenticationActivity extends XTBaseActivity{
             if (tag.equals("verified")) {
                 try {
                     JSONObject result = new JSONObject(dataObject);
-                    JSONObject data = result.optJSONObject("data");
 
                     int state = result.optInt("code");
                     if (state == 1) {

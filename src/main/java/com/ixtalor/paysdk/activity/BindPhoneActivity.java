@@ -151,7 +151,6 @@ public class BindPhoneActivity extends XTBaseActivity {
                 try {
 
                     JSONObject object = new JSONObject(response);
-                    JSONObject mData = object.optJSONObject("data");
 
                     if (object.optInt("code") == 1) {
                         ToastUtil.show(BindPhoneActivity.this,"绑定成功");

@@ -183,8 +183,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                             }
                         }, params, "Logout");
                     } else {
-                        JSONObject jsonObjectErr = new JSONObject(result);
-                        String msg = jsonObjectErr.optString("msg");
+                        String msg = jsonObject.optString("msg");
                         if (code == 1001) {
                             ResponseCodeUtil.getInstance().responseDealWith(ChangePwdActivity.this, 1001, msg);
                         } else {
