@@ -55,7 +55,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
     private static final String TAG = "TrumpetManageActivity";
     private LinearLayout ll_back;
     private TextView xt_tv_title;
-    private TextView cotover_account;
+    private TextView cutoverAccount;
     private TextView addAccount;
 
     private TextView dialogCancle;
@@ -101,7 +101,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
         View footView = getLayoutInflater().inflate(getLayout("xt_sub_account_footview"), null);
 
         //获取相对应的控件
-        cotover_account = footView.findViewById(getId("xt_tv_cutover_sub_account"));
+        cutoverAccount = footView.findViewById(getId("xt_tv_cutover_sub_account"));
         addAccount = footView.findViewById(getId("xt_tv_add_sub_account"));
 
         //获取subListAdapter
@@ -192,7 +192,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
         });
 
         //一键切换的监听
-        cotover_account.setOnClickListener(new View.OnClickListener() {
+        cutoverAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddSubAccountDialog();
@@ -408,16 +408,16 @@ public class TrumpetManageActivity extends XTBaseActivity {
 
             int code = jsonObject.optInt("code");
             if (code == 1) {//表示获取数据成功
-                JSONArray data_s = jsonObject.optJSONObject("data").optJSONArray("subList");
+                JSONArray subList = jsonObject.optJSONObject("data").optJSONArray("subList");
 
                 // Rows are built only when subList is present and non-empty. The adapter is
                 // updated either way, so an empty reply clears the rows it shows.
-                if (null != data_s && data_s.length() > 0) {
+                if (null != subList && subList.length() > 0) {
                     List<SubAccountBean> list = new ArrayList<>();
                     LogUtils.e(TAG, list.toArray().toString() + "");
 
-                    for (int i = 0; i < data_s.length(); i++) {
-                        JSONObject item = data_s.optJSONObject(i);
+                    for (int i = 0; i < subList.length(); i++) {
+                        JSONObject item = subList.optJSONObject(i);
                         SubAccountBean subAccountBean = new SubAccountBean();
                         subAccountBean.setGame_id(item.optInt("game_id"));
                         subAccountBean.setNickname(item.optString("nickname"));
