@@ -159,11 +159,11 @@ public class AuthenticationActivity extends XTBaseActivity{
      */
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String dataObject, String tag) {
-            LogUtils.i(TAG, tag + ":请求成功:" + dataObject);
+        public void onSuccess(String response, String tag) {
+            LogUtils.i(TAG, tag + ":请求成功:" + response);
             if (tag.equals("verified")) {
                 try {
-                    JSONObject result = new JSONObject(dataObject);
+                    JSONObject result = new JSONObject(response);
 
                     int state = result.optInt("code");
                     if (state == 1) {

@@ -178,7 +178,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                             }
 
                             @Override
-                            public void onCancelled(Callback.CancelledException cex, String msg) {
+                            public void onCancelled(Callback.CancelledException cex, String from) {
 
                             }
                         }, params, "Logout");
@@ -206,7 +206,7 @@ public class ChangePwdActivity extends XTBaseActivity {
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String msg) {
+        public void onCancelled(Callback.CancelledException cex, String from) {
             LogUtils.i(TAG, "onCancelled:");
         }
     };

@@ -197,7 +197,7 @@ public class MyGiftListActivity extends XTBaseActivity implements NetWorkCallbac
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException new_e, String type) {
+    public void onCancelled(Callback.CancelledException cex, String type) {
 
     }
 }

@@ -82,7 +82,7 @@ public class SmallUpdateActivity extends XTBaseActivity {
             @Override
             public void onClick(View v) {
 
-                addSmall();
+                updateSmall();
             }
         });
 
@@ -125,7 +125,7 @@ public class SmallUpdateActivity extends XTBaseActivity {
 
     private void initData() {
         Intent intent = getIntent();
-        // addSmall reads subAccountBean.getId(), so this screen must be started with the
+        // updateSmall reads subAccountBean.getId(), so this screen must be started with the
         // "subAccountBean" extra.
         subAccountBean = (SubAccountBean) intent.getSerializableExtra("subAccountBean");
         if (subAccountBean != null) {
@@ -138,7 +138,7 @@ public class SmallUpdateActivity extends XTBaseActivity {
     /**
      * 修改小号
      */
-    private void addSmall() {
+    private void updateSmall() {
         String mInputContent = editText.getText().toString().trim();
         // The nickname must be 3 to 12 characters after trimming. For example, "  ab  " trims to 2
         // characters and is rejected.
