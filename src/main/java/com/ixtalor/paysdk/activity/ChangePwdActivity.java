@@ -163,7 +163,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                                 // -5.
                                 finish();
                                 XTExitResult exitResult = new XTExitResult();
-                                exitResult.mResultCode = -5;
+                                exitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffSucc;
                                 XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
                             }
 
@@ -173,7 +173,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                                 // and the listener gets -6 instead.
                                 AccountActivity.hideFrameLayout();
                                 XTExitResult exitResult = new XTExitResult();
-                                exitResult.mResultCode = -6;
+                                exitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffFail;
                                 XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
                             }
 

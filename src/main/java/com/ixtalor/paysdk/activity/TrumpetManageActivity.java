@@ -370,7 +370,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
                 XTExitObsv lastExitObsv = XTApiFactory.getInstance().getSwitchSmallCallback();
 
                 XTExitResult result = new XTExitResult();
-                result.mResultCode = -7;
+                result.mResultCode = XTExitResult.GPSDKResultCodeOfSwitchSucc;
 
                 lastExitObsv.onExitFinish(result);
                 XTApiFactory.getInstance().startLogin(XTApiFactory.getInstance().getContext(), XTApiFactory.getInstance().getLoginCallback());
