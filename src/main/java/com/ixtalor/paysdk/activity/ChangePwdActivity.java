@@ -163,7 +163,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                                 // -5.
                                 finish();
                                 XTExitResult exitResult = new XTExitResult();
-                                exitResult.mResultCode = -5;
+                                exitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffSucc;
                                 XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
                             }
 
@@ -173,18 +173,17 @@ public class ChangePwdActivity extends XTBaseActivity {
                                 // and the listener gets -6 instead.
                                 AccountActivity.hideFrameLayout();
                                 XTExitResult exitResult = new XTExitResult();
-                                exitResult.mResultCode = -6;
+                                exitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffFail;
                                 XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
                             }
 
                             @Override
-                            public void onCancelled(Callback.CancelledException cex, String msg) {
+                            public void onCancelled(Callback.CancelledException cex, String from) {
 
                             }
                         }, params, "Logout");
                     } else {
-                        JSONObject jsonObjectErr = new JSONObject(result);
-                        String msg = jsonObjectErr.optString("msg");
+                        String msg = jsonObject.optString("msg");
                         if (code == 1001) {
                             ResponseCodeUtil.getInstance().responseDealWith(ChangePwdActivity.this, 1001, msg);
                         } else {
@@ -207,7 +206,7 @@ public class ChangePwdActivity extends XTBaseActivity {
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String msg) {
+        public void onCancelled(Callback.CancelledException cex, String from) {
             LogUtils.i(TAG, "onCancelled:");
         }
     };

@@ -55,7 +55,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
     private static final String TAG = "TrumpetManageActivity";
     private LinearLayout ll_back;
     private TextView xt_tv_title;
-    private TextView cotover_account;
+    private TextView cutoverAccount;
     private TextView addAccount;
 
     private TextView dialogCancle;
@@ -89,20 +89,20 @@ public class TrumpetManageActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        xt_tv_title = (TextView) findViewById(getId("xt_tv_title"));
-        pcenter_sublist = (ListView) findViewById(getId("pcenter_sublist"));
+        ll_back = findViewById(getId("ll_back"));
+        xt_tv_title = findViewById(getId("xt_tv_title"));
+        pcenter_sublist = findViewById(getId("pcenter_sublist"));
         xt_tv_title.setText("小号管理");
 
         //获取Frame
-        frameLayoutGroup = (FrameLayout) findViewById(getId("xt_frame_layout_trumpet_manage"));
+        frameLayoutGroup = findViewById(getId("xt_frame_layout_trumpet_manage"));
 
         //ListView引入一个footview
         View footView = getLayoutInflater().inflate(getLayout("xt_sub_account_footview"), null);
 
         //获取相对应的控件
-        cotover_account = (TextView) footView.findViewById(getId("xt_tv_cutover_sub_account"));
-        addAccount = (TextView) footView.findViewById(getId("xt_tv_add_sub_account"));
+        cutoverAccount = footView.findViewById(getId("xt_tv_cutover_sub_account"));
+        addAccount = footView.findViewById(getId("xt_tv_add_sub_account"));
 
         //获取subListAdapter
         pCenterSubListAdapter = new PCenterSubListAdapter(getParent());
@@ -192,7 +192,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
         });
 
         //一键切换的监听
-        cotover_account.setOnClickListener(new View.OnClickListener() {
+        cutoverAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddSubAccountDialog();
@@ -253,8 +253,8 @@ public class TrumpetManageActivity extends XTBaseActivity {
         }
         window.setGravity(Gravity.CENTER);
 
-        dialogSubmit = (TextView) dialogView.findViewById(getId("xt_alert_dialog_tv_confirm_submit"));
-        dialogCancle = (TextView) dialogView.findViewById(getId("xt_alert_dialog_tv_confirm_cancel"));
+        dialogSubmit = dialogView.findViewById(getId("xt_alert_dialog_tv_confirm_submit"));
+        dialogCancle = dialogView.findViewById(getId("xt_alert_dialog_tv_confirm_cancel"));
 
         dialogSubmit.setOnClickListener(onConfirmListener);
         dialogCancle.setOnClickListener(onCancleListener);
@@ -370,7 +370,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
                 XTExitObsv lastExitObsv = XTApiFactory.getInstance().getSwitchSmallCallback();
 
                 XTExitResult result = new XTExitResult();
-                result.mResultCode = -7;
+                result.mResultCode = XTExitResult.GPSDKResultCodeOfSwitchSucc;
 
                 lastExitObsv.onExitFinish(result);
                 XTApiFactory.getInstance().startLogin(XTApiFactory.getInstance().getContext(), XTApiFactory.getInstance().getLoginCallback());
@@ -408,16 +408,16 @@ public class TrumpetManageActivity extends XTBaseActivity {
 
             int code = jsonObject.optInt("code");
             if (code == 1) {//表示获取数据成功
-                JSONArray data_s = jsonObject.optJSONObject("data").optJSONArray("subList");
+                JSONArray subList = jsonObject.optJSONObject("data").optJSONArray("subList");
 
                 // Rows are built only when subList is present and non-empty. The adapter is
                 // updated either way, so an empty reply clears the rows it shows.
-                if (null != data_s && data_s.length() > 0) {
+                if (null != subList && subList.length() > 0) {
                     List<SubAccountBean> list = new ArrayList<>();
                     LogUtils.e(TAG, list.toArray().toString() + "");
 
-                    for (int i = 0; i < data_s.length(); i++) {
-                        JSONObject item = data_s.optJSONObject(i);
+                    for (int i = 0; i < subList.length(); i++) {
+                        JSONObject item = subList.optJSONObject(i);
                         SubAccountBean subAccountBean = new SubAccountBean();
                         subAccountBean.setGame_id(item.optInt("game_id"));
                         subAccountBean.setNickname(item.optString("nickname"));
