@@ -127,13 +127,13 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
     }
 
     private void initView() {
-        frameLayout_active_group = (FrameLayout) findViewById(getId("frameLayout_active_group"));
-        xt_active_spring = (SpringView) findViewById(getId("xt_active_spring"));
-        xt_active_list = (ListView) findViewById(getId("xt_active_list"));
+        frameLayout_active_group = findViewById(getId("frameLayout_active_group"));
+        xt_active_spring = findViewById(getId("xt_active_spring"));
+        xt_active_list = findViewById(getId("xt_active_list"));
 
-        layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
-        ivNoDataIcon = (ImageView) findViewById(getId("xt_iv_no_data_icon"));
+        layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = findViewById(getId("xt_tv_no_data"));
+        ivNoDataIcon = findViewById(getId("xt_iv_no_data_icon"));
 
         // The empty-state icon is set once here; later code only changes the text and visibility.
         ivNoDataIcon.setImageResource(getDrawable("xt_no_data_msg"));

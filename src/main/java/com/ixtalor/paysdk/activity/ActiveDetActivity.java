@@ -88,13 +88,13 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
 
     private void initView() {
         //返回按钮
-        back = (LinearLayout) findViewById(getId("xt_active_det_ll_back"));
+        back = findViewById(getId("xt_active_det_ll_back"));
         //文章标题
-        title = (TextView) findViewById(getId("xt_active_det_tv_title"));
+        title = findViewById(getId("xt_active_det_tv_title"));
         //文章内容
-        content = (WebView) findViewById(getId("xt_active_det_tv_content"));
+        content = findViewById(getId("xt_active_det_tv_content"));
         //文章时间
-        time = (TextView) findViewById(getId("xt_active_det_tv_time"));
+        time = findViewById(getId("xt_active_det_tv_time"));
         // Back only works once setContext has supplied a MessageActivity. It hides the full-screen
         // container and refreshes the caller.
         back.setOnClickListener(new View.OnClickListener() {

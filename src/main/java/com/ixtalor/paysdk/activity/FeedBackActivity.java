@@ -79,12 +79,12 @@ public class FeedBackActivity extends XTBaseActivity implements NetWorkCallback,
     }
 
     private void initView() {
-        frameLayout_feedback_group = (FrameLayout) findViewById(getId("frameLayout_feedback_group"));
-        xt_feedback_spring = (SpringView) findViewById(getId("xt_feedback_spring"));
-        xt_feedback_list = (ListView) findViewById(getId("xt_feedback_list"));
-        layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
-        ivNoDataIcon = (ImageView) findViewById(getId("xt_iv_no_data_icon"));
+        frameLayout_feedback_group = findViewById(getId("frameLayout_feedback_group"));
+        xt_feedback_spring = findViewById(getId("xt_feedback_spring"));
+        xt_feedback_list = findViewById(getId("xt_feedback_list"));
+        layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = findViewById(getId("xt_tv_no_data"));
+        ivNoDataIcon = findViewById(getId("xt_iv_no_data_icon"));
         ivNoDataIcon.setImageResource(getDrawable("xt_no_data_msg"));
         xt_feedback_spring.setType(SpringView.Type.FOLLOW);
         xt_feedback_spring.setListener(onFreshListener);

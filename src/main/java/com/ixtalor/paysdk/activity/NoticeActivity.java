@@ -85,12 +85,12 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
     }
 
     private void initView() {
-        frameLayout_notice_group = (FrameLayout) findViewById(getId("frameLayout_notice_group"));
-        xt_notice_spring = (SpringView) findViewById(getId("xt_notice_spring"));
-        xt_notice_list = (ListView) findViewById(getId("xt_notice_list"));
-        layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
-        ivNoDataIcon = (ImageView) findViewById(getId("xt_iv_no_data_icon"));
+        frameLayout_notice_group = findViewById(getId("frameLayout_notice_group"));
+        xt_notice_spring = findViewById(getId("xt_notice_spring"));
+        xt_notice_list = findViewById(getId("xt_notice_list"));
+        layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = findViewById(getId("xt_tv_no_data"));
+        ivNoDataIcon = findViewById(getId("xt_iv_no_data_icon"));
         ivNoDataIcon.setImageResource(getDrawable("xt_no_data_msg"));
         xt_notice_spring.setType(SpringView.Type.FOLLOW);
         xt_notice_spring.setListener(onFreshListener);

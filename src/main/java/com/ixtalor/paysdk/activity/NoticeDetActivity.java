@@ -62,10 +62,10 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
     }
 
     private void initView() {
-        back = (LinearLayout) findViewById(getId("xt_notice_det_ll_back"));
-        title = (TextView) findViewById(getId("xt_notice_det_tv_title"));
-        content = (WebView) findViewById(getId("xt_notice_det_tv_content"));
-        time = (TextView) findViewById(getId("xt_notice_det_tv_time"));
+        back = findViewById(getId("xt_notice_det_ll_back"));
+        title = findViewById(getId("xt_notice_det_tv_title"));
+        content = findViewById(getId("xt_notice_det_tv_content"));
+        time = findViewById(getId("xt_notice_det_tv_time"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
