@@ -81,9 +81,9 @@ public class AdvisoryActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        frameLayoutGroup = (FrameLayout) findViewById(getId("frameLayout_advisory_group"));
-        springView = (SpringView) findViewById(getId("xt_advisory_spring_view"));
-        listView = (ListView) findViewById(getId("xt_advisory_list_view"));
+        frameLayoutGroup = findViewById(getId("frameLayout_advisory_group"));
+        springView = findViewById(getId("xt_advisory_spring_view"));
+        listView = findViewById(getId("xt_advisory_list_view"));
 
         // Same spring setup as the activity list: the header serves refresh and the footer serves
         // load-more.

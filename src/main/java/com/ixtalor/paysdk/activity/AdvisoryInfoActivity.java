@@ -53,7 +53,7 @@ public class AdvisoryInfoActivity extends XTBaseActivity{
     }
 
     private void initView() {
-        tvBack = (TextView) findViewById(getId("xt_tv_back"));
+        tvBack = findViewById(getId("xt_tv_back"));
 
         webView = findViewById(getId("xt_advisory_web_view"));
     }

@@ -65,11 +65,11 @@ public class DiscountActivity extends XTBaseActivity implements NetWorkCallback 
     }
 
     private void initView() {
-        layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
-        listView = (ListView) findViewById(getId("xt_discount_list_view"));
-        springView = (SpringView) findViewById(getId("xt_spring_view"));
-        tvOpenAPP = (TextView) findViewById(getId("xt_tv_open_app"));
+        layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = findViewById(getId("xt_tv_no_data"));
+        listView = findViewById(getId("xt_discount_list_view"));
+        springView = findViewById(getId("xt_spring_view"));
+        tvOpenAPP = findViewById(getId("xt_tv_open_app"));
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);
         springView.setHeader(new SimpleHeader(this));

@@ -92,24 +92,24 @@ public class GameActivity extends XTBaseActivity implements NetWorkCallback {
     }
 
     private void initView() {
-        frameLayout = (FrameLayout) findViewById(getId("xt_fl_activity_game"));
-        frameLayoutFull = (FrameLayout) findViewById(getId("xt_fl_activity_game_full"));
+        frameLayout = findViewById(getId("xt_fl_activity_game"));
+        frameLayoutFull = findViewById(getId("xt_fl_activity_game_full"));
 
-        layoutDiscount = (LinearLayout) findViewById(getId("xt_layout_discount"));
-        tvDiscount = (TextView) findViewById(getId("xt_tv_discount"));
-        tvDiscountNum = (TextView) findViewById(getId("xt_tv_discount_count"));
+        layoutDiscount = findViewById(getId("xt_layout_discount"));
+        tvDiscount = findViewById(getId("xt_tv_discount"));
+        tvDiscountNum = findViewById(getId("xt_tv_discount_count"));
 
-        layoutGift = (LinearLayout) findViewById(getId("xt_layout_gift"));
-        tvGift = (TextView) findViewById(getId("xt_tv_gift"));
-        tvGiftNum = (TextView) findViewById(getId("xt_tv_gift_count"));
+        layoutGift = findViewById(getId("xt_layout_gift"));
+        tvGift = findViewById(getId("xt_tv_gift"));
+        tvGiftNum = findViewById(getId("xt_tv_gift_count"));
 
-        layoutActive = (LinearLayout) findViewById(getId("xt_layout_active"));
-        tvActive = (TextView) findViewById(getId("xt_tv_active"));
-        tvActiveNum = (TextView) findViewById(getId("xt_tv_active_count"));
+        layoutActive = findViewById(getId("xt_layout_active"));
+        tvActive = findViewById(getId("xt_tv_active"));
+        tvActiveNum = findViewById(getId("xt_tv_active_count"));
 
-        layoutTransaction = (LinearLayout) findViewById(getId("xt_layout_transaction"));
-        tvTransaction = (TextView) findViewById(getId("xt_tv_transaction"));
-        tvTransactionNum = (TextView) findViewById(getId("xt_tv_transaction_count"));
+        layoutTransaction = findViewById(getId("xt_layout_transaction"));
+        tvTransaction = findViewById(getId("xt_tv_transaction"));
+        tvTransactionNum = findViewById(getId("xt_tv_transaction_count"));
 
         // 默认加载DiscountActivity
         tvDiscount.setSelected(true);

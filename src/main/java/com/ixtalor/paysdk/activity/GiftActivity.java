@@ -70,9 +70,9 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
     }
 
     private void initView() {
-        layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-        springView = (SpringView) findViewById(getId("xt_gift_spring_view"));
-        listView = (ListView) findViewById(getId("xt_gift_list_view"));
+        layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+        springView = findViewById(getId("xt_gift_spring_view"));
+        listView = findViewById(getId("xt_gift_list_view"));
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);
         // 添加头部和尾部View

@@ -75,15 +75,15 @@ public class GiftInfoActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        tvBack = (TextView) findViewById(getId("xt_tv_back"));
-        ivGameIcon = (ImageView) findViewById(getId("xt_gift_icon"));
-        tvGiftName = (TextView) findViewById(getId("xt_gift_name"));
-        tvGameName = (TextView) findViewById(getId("xt_game_name"));
-        tvGiftReceiver = (TextView) findViewById(getId("xt_gift_receive"));
-        tvGiftCopy = (TextView) findViewById(getId("xt_gift_copy"));
-        tvGiftPeriod = (TextView) findViewById(getId("xt_gift_period"));
-        tvGiftContent = (TextView) findViewById(getId("xt_gift_content"));
-        tvGiftInstructions = (TextView) findViewById(getId("xt_gift_instructions"));
+        tvBack = findViewById(getId("xt_tv_back"));
+        ivGameIcon = findViewById(getId("xt_gift_icon"));
+        tvGiftName = findViewById(getId("xt_gift_name"));
+        tvGameName = findViewById(getId("xt_game_name"));
+        tvGiftReceiver = findViewById(getId("xt_gift_receive"));
+        tvGiftCopy = findViewById(getId("xt_gift_copy"));
+        tvGiftPeriod = findViewById(getId("xt_gift_period"));
+        tvGiftContent = findViewById(getId("xt_gift_content"));
+        tvGiftInstructions = findViewById(getId("xt_gift_instructions"));
         // Status 1 means already received, so only copy is shown; 0 shows only receive. Any other
         // value leaves both as the layout sets them.
         if (giftBean.getGift_status() == 1) {
@@ -223,8 +223,8 @@ public class GiftInfoActivity extends XTBaseActivity {
             dialogWindow.getAttributes().height = (int) (point.x * 0.6f);
         }
         dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        gift_code = (TextView) view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_code"));
-        xt_gift_receive = (TextView) view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_receive"));
+        gift_code = view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_code"));
+        xt_gift_receive = view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_receive"));
         gift_code.setText(giftCode);
         xt_gift_receive.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,8 +73,8 @@ public class RecommendActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        frameLayoutGroup = (FrameLayout) findViewById(getId("frameLayout_recommend_group"));
-        imageBannerFragemntLayout = (ImageBannerFragemntLayout) findViewById(getId("xt_image_banner_fl"));
+        frameLayoutGroup = findViewById(getId("frameLayout_recommend_group"));
+        imageBannerFragemntLayout = findViewById(getId("xt_image_banner_fl"));
 
         // Runs after the first layout pass, when getWidth returns the measured width rather than
         // 0. Height is fixed at width * 0.5625 (9/16). For example, a width of 1080 gives 607.5,
@@ -94,8 +94,8 @@ public class RecommendActivity extends XTBaseActivity {
             }
         });
 
-        springView = (SpringView) findViewById(getId("xt_recommend_spring_view"));
-        listView = (ListView) findViewById(getId("xt_recommend_list_view"));
+        springView = findViewById(getId("xt_recommend_spring_view"));
+        listView = findViewById(getId("xt_recommend_list_view"));
 
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);

@@ -38,12 +38,12 @@ public class RecommendInfoActivity extends XTBaseActivity {
 
 
     private void initView() {
-        tvBack = (TextView) findViewById(getId("xt_tv_back"));
-        ivGameIcon = (ImageView) findViewById(getId("xt_iv_icon"));
-        tvGameName = (TextView) findViewById(getId("xt_tv_game_name"));
-        tvGameSize = (TextView) findViewById(getId("xt_tv_game_size"));
-        tvGameSynopsis = (TextView) findViewById(getId("xt_tv_game_synopsis"));
-        tvDownload = (TextView) findViewById(getId("xt_tv_to_info"));
+        tvBack = findViewById(getId("xt_tv_back"));
+        ivGameIcon = findViewById(getId("xt_iv_icon"));
+        tvGameName = findViewById(getId("xt_tv_game_name"));
+        tvGameSize = findViewById(getId("xt_tv_game_size"));
+        tvGameSynopsis = findViewById(getId("xt_tv_game_synopsis"));
+        tvDownload = findViewById(getId("xt_tv_to_info"));
     }
 
     private void initListener() {

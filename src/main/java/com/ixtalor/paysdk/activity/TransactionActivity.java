@@ -60,10 +60,10 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
     }
 
     private void initView() {
-        layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
-        springView = (SpringView) findViewById(getId("xt_transaction_spring_view"));
-        ListView listView = (ListView) findViewById(getId("xt_transaction_list_view"));
+        layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = findViewById(getId("xt_tv_no_data"));
+        springView = findViewById(getId("xt_transaction_spring_view"));
+        ListView listView = findViewById(getId("xt_transaction_list_view"));
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(new SpringView.OnFreshListener() {
             @Override

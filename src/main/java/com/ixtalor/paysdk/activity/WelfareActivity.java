@@ -57,11 +57,11 @@ public class WelfareActivity extends XTBaseActivity implements NetWorkCallback {
 	}
 
 	private void initView() {
-		layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-		tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
-		tvNoDataIcon = (ImageView) findViewById(getId("xt_iv_no_data_icon"));
+		layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+		tvNoData = findViewById(getId("xt_tv_no_data"));
+		tvNoDataIcon = findViewById(getId("xt_iv_no_data_icon"));
 		tvNoDataIcon.setImageResource(getDrawable("xt_welfare_bg"));
-		xtGridLayout = (GridLayout) findViewById(getId("xt_grid_layout"));
+		xtGridLayout = findViewById(getId("xt_grid_layout"));
 	}
 
 	private void initListener() {
@@ -102,9 +102,9 @@ public class WelfareActivity extends XTBaseActivity implements NetWorkCallback {
 							// One view is inflated per entry and added in the order the server
 							// returned them.
 							View itemView = LayoutInflater.from(this).inflate(getLayout("xt_welfare_item"), null);
-							LinearLayout layoutRoot = (LinearLayout) itemView.findViewById(getId("xt_layout_root"));
-							ImageView ivIcon = (ImageView) itemView.findViewById(getId("xt_iv_icon"));
-							TextView tvTitle = (TextView) itemView.findViewById(getId("xt_tv_title"));
+							LinearLayout layoutRoot = itemView.findViewById(getId("xt_layout_root"));
+							ImageView ivIcon = itemView.findViewById(getId("xt_iv_icon"));
+							TextView tvTitle = itemView.findViewById(getId("xt_tv_title"));
 
 							Utils.fillImage(ivIcon, welfareBean.getImage());
 							tvTitle.setText(welfareBean.getTitle());

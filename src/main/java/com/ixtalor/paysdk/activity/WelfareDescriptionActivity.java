@@ -17,7 +17,7 @@ public class WelfareDescriptionActivity extends XTBaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayout("xt_activity_welfare_description"));
-		ll_back = (LinearLayout) findViewById(getId("ll_back"));
+		ll_back = findViewById(getId("ll_back"));
 		// This page is shown inside WalletActivity's frame, so back hides that frame rather than
 		// finishing.
 		ll_back.setOnClickListener(new View.OnClickListener() {
