@@ -93,7 +93,7 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
     /**
      * 当前点击的活动
      */
-    PcenterActiveBean pcenterMessageBean;
+    PcenterActiveBean activeBean;
 
     /**
      * 下拉刷新与加载更多的监听事件
@@ -157,10 +157,10 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
                 if (activeList != null) {
                     // The position indexes activeList, so activeList must hold the same items in
                     // the same order as the adapter.
-                    pcenterMessageBean = activeList.get(position);
+                    activeBean = activeList.get(position);
                     // Without a prior setContext call the click is only logged and nothing opens.
                     if (messageActivity != null) {
-                        messageActivity.showActiveDetActivity(pcenterMessageBean, ActiveActivity.this);
+                        messageActivity.showActiveDetActivity(activeBean, ActiveActivity.this);
                     }
                 }
             }
@@ -294,15 +294,15 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
                     if (listJson != null && listJson.length() > 0 ) {
                         int length = listJson.length();
                         for (int i = 0; i < length; i++) {
-                            JSONObject ids = listJson.optJSONObject(i);
+                            JSONObject item = listJson.optJSONObject(i);
                             PcenterActiveBean itemBean = new PcenterActiveBean();
-                            itemBean.setId(ids.optInt("id"));
+                            itemBean.setId(item.optInt("id"));
 
-                            itemBean.setTitle(ids.optString("title"));
-                            itemBean.setDescription(ids.optString("description"));
-                            itemBean.setType(ids.optInt("type"));
-                            itemBean.setIs_read(ids.optInt("is_read"));
-                            itemBean.setCreatetime(ids.optString("createtime"));
+                            itemBean.setTitle(item.optString("title"));
+                            itemBean.setDescription(item.optString("description"));
+                            itemBean.setType(item.optInt("type"));
+                            itemBean.setIs_read(item.optInt("is_read"));
+                            itemBean.setCreatetime(item.optString("createtime"));
                             list.add(itemBean);
                         }
                         // activeList and the adapter are filled together so click positions map to
@@ -344,14 +344,14 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
                     if (listJson != null && listJson.length() > 0) {
                         int length = listJson.length();
                         for (int i = 0; i < length; i++) {
-                            JSONObject ids = listJson.optJSONObject(i);
+                            JSONObject item = listJson.optJSONObject(i);
                             PcenterActiveBean itemBean = new PcenterActiveBean();
-                            itemBean.setId(ids.optInt("id"));
-                            itemBean.setTitle(ids.optString("title"));
-                            itemBean.setDescription(ids.optString("description"));
-                            itemBean.setType(ids.optInt("type"));
-                            itemBean.setIs_read(ids.optInt("is_read"));
-                            itemBean.setCreatetime(ids.optString("createtime"));
+                            itemBean.setId(item.optInt("id"));
+                            itemBean.setTitle(item.optString("title"));
+                            itemBean.setDescription(item.optString("description"));
+                            itemBean.setType(item.optInt("type"));
+                            itemBean.setIs_read(item.optInt("is_read"));
+                            itemBean.setCreatetime(item.optString("createtime"));
                             list.add(itemBean);
                         }
                         // Appended in the same order as the adapter, keeping positions aligned for

@@ -69,7 +69,7 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
     /**
      * 点击活动第一个按钮显示活动详情，然后返回时候执行刷新
      */
-    private static ActiveActivity messageContext2;
+    private static ActiveActivity activeContext;
 
 
 
@@ -110,10 +110,10 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
                     /**
                      * 点击活动第一个按钮显示活动详情，然后返回时候执行刷新
                      */
-                    if (messageContext2 != null){
+                    if (activeContext != null){
                         // The list page is optional here and is refreshed only when it was passed
                         // in, so read states update after returning.
-                        messageContext2.initData();
+                        activeContext.initData();
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
         //接受容器View
         messageContext = messageActivity;
         //接受容器View
-        messageContext2 = active;
+        activeContext = active;
     }
 
 
@@ -160,15 +160,15 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
                 String mag = json.optString("mag");
                 if (codes == 1) {
                     JSONObject data = json.optJSONObject("data");
-                    PcenterActiveDetBean pcenterMessageDetBean = new PcenterActiveDetBean();
-                    pcenterMessageDetBean.setId(data.optInt("id"));
-                    pcenterMessageDetBean.setTitle(data.optString("title"));
-                    pcenterMessageDetBean.setDescription(data.optString("description"));
-                    pcenterMessageDetBean.setContent(data.optString("content"));
-                    pcenterMessageDetBean.setType(data.optInt("type"));
-                    pcenterMessageDetBean.setCreatetime(data.optString("createtime"));
-                    title.setText(pcenterMessageDetBean.getTitle());
-                    time.setText(pcenterMessageDetBean.getCreatetime());
+                    PcenterActiveDetBean activeDetBean = new PcenterActiveDetBean();
+                    activeDetBean.setId(data.optInt("id"));
+                    activeDetBean.setTitle(data.optString("title"));
+                    activeDetBean.setDescription(data.optString("description"));
+                    activeDetBean.setContent(data.optString("content"));
+                    activeDetBean.setType(data.optInt("type"));
+                    activeDetBean.setCreatetime(data.optString("createtime"));
+                    title.setText(activeDetBean.getTitle());
+                    time.setText(activeDetBean.getCreatetime());
 
                     // Settings are applied on each successful reply, before any URL is loaded.
                     WebSettings webSettings = content.getSettings();
@@ -214,7 +214,7 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
 
                     // "content" is treated as a URL. Anything that is not http or https is not
                     // loaded, and the WebView keeps its previous page.
-                    String contentUrl = pcenterMessageDetBean.getContent();
+                    String contentUrl = activeDetBean.getContent();
                     if (isWebUrl(contentUrl)) {
                         content.loadUrl(contentUrl);
                     }

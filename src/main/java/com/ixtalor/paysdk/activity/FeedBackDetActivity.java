@@ -42,7 +42,7 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
      * behind this detail, and does nothing while messageContext is null.
      */
     private static MessageActivity messageContext;
-    private static FeedBackActivity messageContext2;
+    private static FeedBackActivity feedBackContext;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,12 +60,12 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
     /**
      * 设置全局变量
      *
-     * @param context
-     * @param context2
+     * @param messageActivity
+     * @param feedBackActivity
      */
-    public static void setContext(MessageActivity context, FeedBackActivity context2) {
-        messageContext = context;
-        messageContext2 = context2;
+    public static void setContext(MessageActivity messageActivity, FeedBackActivity feedBackActivity) {
+        messageContext = messageActivity;
+        feedBackContext = feedBackActivity;
     }
 
     private void initView() {
@@ -81,10 +81,10 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
                 if (messageContext != null) {
                     MessageActivity.hideFrameLayoutFull();
                     messageContext.initData();
-                    // messageContext2 is refreshed only when messageContext is also set, after
+                    // feedBackContext is refreshed only when messageContext is also set, after
                     // MessageActivity.hideFrameLayoutFull has run.
-                    if (messageContext2 != null) {
-                        messageContext2.initData();
+                    if (feedBackContext != null) {
+                        feedBackContext.initData();
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException result, String method) {
+    public void onCancelled(Callback.CancelledException cex, String method) {
 
     }
 }

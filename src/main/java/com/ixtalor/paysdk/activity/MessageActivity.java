@@ -266,7 +266,7 @@ public class MessageActivity extends XTBaseActivity implements NetWorkCallback {
      * Same steps as hideFrameLayoutFull. It clears and hides the overlay and stops it taking
      * touches, so the tab page below becomes usable again.
      */
-    public void showFrameLayoutFull() {
+    public void closeFrameLayoutFull() {
         if (frameLayoutFull != null) {
             frameLayoutFull.removeAllViews();
             frameLayoutFull.setVisibility(View.INVISIBLE);

@@ -62,7 +62,7 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
      * nothing until it is set.
      */
     private static MessageActivity messageActivity;
-    private PcenterNoticeBean pcenterMessageBean;
+    private PcenterNoticeBean noticeBean;
     /**
      * Created in single-activity mode and bound to this activity. It needs dispatchCreate from
      * onCreate.
@@ -106,10 +106,10 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
                 // Positions index noticeList, which holds the same items in the same order as the
                 // adapter.
                 if (noticeList != null) {
-                    pcenterMessageBean = noticeList.get(position);
+                    noticeBean = noticeList.get(position);
                     if (messageActivity != null) {
                         LogUtils.e(TAG, "点notice触发第" + position + "个");
-                        messageActivity.showNoticeDetActivity(pcenterMessageBean, NoticeActivity.this);
+                        messageActivity.showNoticeDetActivity(noticeBean, NoticeActivity.this);
                     }
                 }
             }
@@ -312,7 +312,7 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException new_e, String type) {
+    public void onCancelled(Callback.CancelledException cex, String type) {
         xt_notice_spring.onFinishFreshAndLoad();
     }
 }

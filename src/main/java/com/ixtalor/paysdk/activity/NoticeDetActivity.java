@@ -116,14 +116,14 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
                     JSONObject data = jsonObject.optJSONObject("data");
                     // The fields used for display are read from data.article, and data.total is
                     // read separately.
-                    JSONObject octicle = data.optJSONObject("article");
+                    JSONObject article = data.optJSONObject("article");
                     PcenterNoticeDetBean noticeDetBean = new PcenterNoticeDetBean();
-                    noticeDetBean.setId(octicle.optInt("id"));
-                    noticeDetBean.setTitle(octicle.optString("title"));
-                    noticeDetBean.setDescription(octicle.optString("description"));
-                    noticeDetBean.setContent(octicle.optString("content"));
-                    noticeDetBean.setType(octicle.optInt("type"));
-                    noticeDetBean.setCreatetime(octicle.optString("createtime"));
+                    noticeDetBean.setId(article.optInt("id"));
+                    noticeDetBean.setTitle(article.optString("title"));
+                    noticeDetBean.setDescription(article.optString("description"));
+                    noticeDetBean.setContent(article.optString("content"));
+                    noticeDetBean.setType(article.optInt("type"));
+                    noticeDetBean.setCreatetime(article.optString("createtime"));
                     int total = data.optInt("total");
                     title.setText(noticeDetBean.getTitle());
                     time.setText(noticeDetBean.getCreatetime());
@@ -171,7 +171,7 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException new_e, String type) {
+    public void onCancelled(Callback.CancelledException cex, String type) {
 
     }
 }
