@@ -79,11 +79,11 @@ public class AdvisoryInfoActivity extends XTBaseActivity{
 
     NetWorkCallback mNetworkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String dataObject, String tag) {
+        public void onSuccess(String result, String tag) {
             // The tag given to POST routes the reply; it must match "getInformationContent".
             if (tag.equals("getInformationContent")){
                 try {
-                    JSONObject object = new JSONObject(dataObject);
+                    JSONObject object = new JSONObject(result);
                     int state = object.optInt("code");
                     // Only code 1 loads a page; any other code is dropped without a message.
                     if (state == 1){

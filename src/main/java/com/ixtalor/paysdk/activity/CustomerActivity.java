@@ -121,7 +121,7 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
                         Map<String, String> map = new HashMap<>();
                         map.put("token", token);
                         map.put("message", feedbackQuestion);
-                        HttpCom.POST(NetRequestURL.subOpinion,mNeNetWorkCallback,map,"subOpinion");
+                        HttpCom.POST(NetRequestURL.subOpinion,mNetworkCallback,map,"subOpinion");
                     }
                 }).show(CustomerActivity.this,getFragmentManager());
             }
@@ -155,14 +155,14 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
         }
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
-        HttpCom.POST(NetRequestURL.getQuestionType,mNeNetWorkCallback,map,"getQuestionType");
+        HttpCom.POST(NetRequestURL.getQuestionType,mNetworkCallback,map,"getQuestionType");
     }
 
     /**
      * One callback serves both requests and branches on the tag. onFailure and onCancelled show
      * the feedback messages only for the feedback request.
      */
-    NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
+    NetWorkCallback mNetworkCallback = new NetWorkCallback() {
         @Override
         public void onSuccess(String result, String from) {
             LogUtils.logerI(TAG,"网络返回数据："+result);
@@ -226,9 +226,9 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String msg) {
-            LogUtils.logerI(TAG,msg +"请求取消");
-            if (msg.equals("subOpinion")) {
+        public void onCancelled(Callback.CancelledException cex, String from) {
+            LogUtils.logerI(TAG,from +"请求取消");
+            if (from.equals("subOpinion")) {
                 ToastUtil.show(CustomerActivity.this,"反馈已取消");
             }
         }

@@ -357,7 +357,7 @@ public class GameActivity extends XTBaseActivity implements NetWorkCallback {
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException result, String method) {
+    public void onCancelled(Callback.CancelledException cex, String method) {
 
     }
 

@@ -252,7 +252,7 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException result, String method) {
+        public void onCancelled(Callback.CancelledException cex, String method) {
             springView.onFinishFreshAndLoad();
             LogUtils.logerI(TAG, method + "请求取消");
         }

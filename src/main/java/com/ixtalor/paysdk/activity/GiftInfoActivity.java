@@ -95,9 +95,9 @@ public class GiftInfoActivity extends XTBaseActivity {
         }
     }
 
-    public static void setContext(GameActivity gameActivity1, GiftActivity giftActivity1) {
-        gameActivity = gameActivity1;
-        giftActivity = giftActivity1;
+    public static void setContext(GameActivity gameActivity, GiftActivity giftActivity) {
+        GiftInfoActivity.gameActivity = gameActivity;
+        GiftInfoActivity.giftActivity = giftActivity;
     }
 
     private void initListener() {
@@ -162,14 +162,14 @@ public class GiftInfoActivity extends XTBaseActivity {
                     jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
-                    String gift_code = jsonObject.optString("data");
+                    String giftCode = jsonObject.optString("data");
                     // Code 1 means success, and "data" is the code string. Otherwise the server's
                     // msg is toasted. Status is set to 1 first, so the check below always takes
                     // the first branch.
                     if (code == 1) {
                         giftBean.setGift_status(1);
-                        giftBean.setKey(gift_code);
-                        showAddSubAccountDialog(gift_code);
+                        giftBean.setKey(giftCode);
+                        showGiftCodeDialog(giftCode);
                         if (giftBean.getGift_status() == 1) {
                             tvGiftReceiver.setVisibility(View.INVISIBLE);
                             tvGiftCopy.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class GiftInfoActivity extends XTBaseActivity {
      * Builds the dialog on gameActivity, which must be set. The size scales from the shorter
      * screen side.
      */
-    private void showAddSubAccountDialog(final String giftCode) {
+    private void showGiftCodeDialog(final String giftCode) {
         View view = View.inflate(gameActivity, XTInflaterUtils.getLayout(gameActivity,
                 "xt_dialog_gift_receive"), null);
         alertDialog = new AlertDialog.Builder(gameActivity)

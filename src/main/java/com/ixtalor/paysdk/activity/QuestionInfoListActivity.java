@@ -83,7 +83,7 @@ public class QuestionInfoListActivity extends XTBaseActivity {
         tvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeOrderActivity();
+                closeQuestionList();
             }
         });
 
@@ -139,9 +139,9 @@ public class QuestionInfoListActivity extends XTBaseActivity {
         map.put("token",token);
         map.put("page",page + "");
         map.put("type_id",typeBean.getId() + "");
-        // The tag "getQuestion" picks the branch in mNeNetWorkCallback that replaces the list. It
+        // The tag "getQuestion" picks the branch in mNetworkCallback that replaces the list. It
         // must match the string checked there.
-        HttpCom.POST(NetRequestURL.getQuestion,mNeNetWorkCallback,map,"getQuestion");
+        HttpCom.POST(NetRequestURL.getQuestion,mNetworkCallback,map,"getQuestion");
     }
 
     private void loadMore(){
@@ -158,10 +158,10 @@ public class QuestionInfoListActivity extends XTBaseActivity {
         map.put("page",page + "");
         map.put("type_id",typeBean.getId() + "");
         // The tag "getQuestionLoadMore" picks the branch in the callback that appends rows.
-        HttpCom.POST(NetRequestURL.getQuestion,mNeNetWorkCallback,map,"getQuestionLoadMore");
+        HttpCom.POST(NetRequestURL.getQuestion,mNetworkCallback,map,"getQuestionLoadMore");
     }
 
-    NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
+    NetWorkCallback mNetworkCallback = new NetWorkCallback() {
         @Override
         public void onSuccess(String result, String tag) {
             // The header and footer animation is stopped on every outcome, including failure and
@@ -290,7 +290,7 @@ public class QuestionInfoListActivity extends XTBaseActivity {
     /**
      * 关闭当前界面
      */
-    public void closeOrderActivity() {
+    public void closeQuestionList() {
         // This hides CustomerActivity's overlay through its static method. It does not finish this
         // activity.
         CustomerActivity.hideFrameLayout();

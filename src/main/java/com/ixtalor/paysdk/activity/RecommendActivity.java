@@ -123,7 +123,7 @@ public class RecommendActivity extends XTBaseActivity {
                     // Items without a url only log; nothing opens.
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         startActivity(intent);
@@ -144,7 +144,7 @@ public class RecommendActivity extends XTBaseActivity {
                 // An empty url makes the banner tap do nothing, with no log.
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -165,7 +165,7 @@ public class RecommendActivity extends XTBaseActivity {
     SpringView.OnFreshListener onFreshListener = new SpringView.OnFreshListener() {
         @Override
         public void onRefresh() {
-            refrshData();
+            refreshData();
         }
 
         @Override
@@ -187,7 +187,7 @@ public class RecommendActivity extends XTBaseActivity {
         HttpCom.POST(NetRequestURL.gameList, mNetworkCallback, map, "gameList");
     }
 
-    private void refrshData() {
+    private void refreshData() {
         page = 1;
         Map<String, String> map = new HashMap<>();
         map.put("game_type", "1");
@@ -205,17 +205,17 @@ public class RecommendActivity extends XTBaseActivity {
     }
 
     /**
-     * requestURL carries the last argument given to HttpCom.POST ("gameList", "gameListRefresh" or
+     * tag carries the last argument given to HttpCom.POST ("gameList", "gameListRefresh" or
      * "gameListLoadMore"). Renaming a tag on one side only makes its response fall through every
      * branch.
      */
     NetWorkCallback mNetworkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String response, String requestURL) {
+        public void onSuccess(String response, String tag) {
             // Ends the pull animation before parsing, so it stops even when the body fails to
             // parse or reports an error code.
             springView.onFinishFreshAndLoad();
-            if (requestURL.equals("gameList")) {
+            if (tag.equals("gameList")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
@@ -277,7 +277,7 @@ public class RecommendActivity extends XTBaseActivity {
                     LogUtils.logerE(TAG, "推荐游戏数据解析异常:" + e.getMessage());
                 }
             }
-            if (requestURL.equals("gameListRefresh")) {
+            if (tag.equals("gameListRefresh")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
@@ -333,7 +333,7 @@ public class RecommendActivity extends XTBaseActivity {
                     LogUtils.logerE(TAG, "推荐游戏数据解析异常:" + e.getMessage());
                 }
             }
-            if (requestURL.equals("gameListLoadMore")) {
+            if (tag.equals("gameListLoadMore")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
@@ -395,21 +395,21 @@ public class RecommendActivity extends XTBaseActivity {
         }
 
         @Override
-        public void onFailure(String msg, String requestURL) {
+        public void onFailure(String msg, String tag) {
             // Failure and cancel also end the pull animation; otherwise the header or footer would
             // stay open.
             springView.onFinishFreshAndLoad();
-            LogUtils.logerI(TAG, requestURL + "：" + msg);
-            if (requestURL.equals("gameListLoadMore")) {
+            LogUtils.logerI(TAG, tag + "：" + msg);
+            if (tag.equals("gameListLoadMore")) {
                 page--;
             }
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String requestURL) {
+        public void onCancelled(Callback.CancelledException cex, String tag) {
             springView.onFinishFreshAndLoad();
-            LogUtils.logerI(TAG, requestURL + "请求取消");
-            if (requestURL.equals("gameListLoadMore")) {
+            LogUtils.logerI(TAG, tag + "请求取消");
+            if (tag.equals("gameListLoadMore")) {
                 page--;
             }
         }
@@ -429,19 +429,19 @@ public class RecommendActivity extends XTBaseActivity {
         // leaves the banner cleared.
         imageBannerFragemntLayout.removeBanner();
         if (recommendGameBeanList.size() > 0) {
-            List<String> bgLit = new ArrayList<>();
+            List<String> bgList = new ArrayList<>();
             // At most five backgrounds are used. With 8 items, indexes 0..4 are shown; with 3, all
             // three are.
             if (recommendGameBeanList.size() > 5) {
                 for (int i = 0; i < 5; i++) {
-                    bgLit.add(recommendGameBeanList.get(i).getBackground());
+                    bgList.add(recommendGameBeanList.get(i).getBackground());
                 }
-                imageBannerFragemntLayout.addBitmaps(bgLit);
+                imageBannerFragemntLayout.addBitmaps(bgList);
             } else {
                 for (int i = 0; i < recommendGameBeanList.size(); i++) {
-                    bgLit.add(recommendGameBeanList.get(i).getBackground());
+                    bgList.add(recommendGameBeanList.get(i).getBackground());
                 }
-                imageBannerFragemntLayout.addBitmaps(bgLit);
+                imageBannerFragemntLayout.addBitmaps(bgList);
             }
         }
     }

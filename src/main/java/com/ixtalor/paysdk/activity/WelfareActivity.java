@@ -39,7 +39,7 @@ public class WelfareActivity extends XTBaseActivity implements NetWorkCallback {
 	private GridLayout xtGridLayout;
 	private RelativeLayout layoutNoDataRoot;
 	private TextView tvNoData;
-	private ImageView tvNoDataIcon;
+	private ImageView ivNoDataIcon;
 
 	private final LocalActivityManager localActivityManager = new LocalActivityManager(
 			this, true);
@@ -59,8 +59,8 @@ public class WelfareActivity extends XTBaseActivity implements NetWorkCallback {
 	private void initView() {
 		layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
 		tvNoData = findViewById(getId("xt_tv_no_data"));
-		tvNoDataIcon = findViewById(getId("xt_iv_no_data_icon"));
-		tvNoDataIcon.setImageResource(getDrawable("xt_welfare_bg"));
+		ivNoDataIcon = findViewById(getId("xt_iv_no_data_icon"));
+		ivNoDataIcon.setImageResource(getDrawable("xt_welfare_bg"));
 		xtGridLayout = findViewById(getId("xt_grid_layout"));
 	}
 
