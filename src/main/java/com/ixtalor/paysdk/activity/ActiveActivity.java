@@ -285,8 +285,6 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
                     // keeps the current list.
                     activeList.clear();
                     JSONObject data = json.optJSONObject("data");
-                    int total = data.optInt("total");
-                    int readTotal = data.optInt("readTotal");
                     List<PcenterActiveBean> list = new ArrayList<>();
                     JSONArray listJson = data.optJSONArray("list");
                     // An empty or absent "list" shows the no-data layout and hides the list
@@ -333,12 +331,9 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
             try {
                 JSONObject json = new JSONObject(result);
                 int codes = json.optInt("code");
-                String msg = json.optString("msg");
 
                 if (codes == 1) {
                     JSONObject data = json.optJSONObject("data");
-                    int total = data.optInt("total");
-                    int readTotal = data.optInt("readTotal");
                     List<PcenterActiveBean> list = new ArrayList<>();
                     JSONArray listJson = data.optJSONArray("list");
                     if (listJson != null && listJson.length() > 0) {

@@ -157,7 +157,6 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
             try {
                 JSONObject json = new JSONObject(result);
                 int codes = json.optInt("code");
-                String mag = json.optString("mag");
                 if (codes == 1) {
                     JSONObject data = json.optJSONObject("data");
                     PcenterActiveDetBean activeDetBean = new PcenterActiveDetBean();

@@ -160,7 +160,6 @@ public class AdvisoryActivity extends XTBaseActivity {
                     int code = json.optInt("code");
                     if (code == 1) {
                         JSONObject data = json.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray datas = data.optJSONArray("giftList");
                         if (datas != null && datas.length() > 0){
                             // A new list replaces the old one, so a refresh drops pages that were
@@ -200,7 +199,6 @@ public class AdvisoryActivity extends XTBaseActivity {
                     int code = json.optInt("code");
                     if (code == 1) {
                         JSONObject data = json.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray datas = data.optJSONArray("giftList");
                         if (datas != null && datas.length() > 0){
                             // This local list shadows the field, which is why the field is reached

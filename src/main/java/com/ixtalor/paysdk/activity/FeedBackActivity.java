@@ -270,11 +270,8 @@ public class FeedBackActivity extends XTBaseActivity implements NetWorkCallback,
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 if (code == 1) {
                     JSONObject dataObject = jsonObject.optJSONObject("data");
-                    int total = dataObject.optInt("total");
-                    int readTotal = dataObject.optInt("readTotal");
                     List<FeedBackBean> list = new ArrayList<>();
                     JSONArray dataArray = dataObject.optJSONArray("opinionList");
                     if (dataArray != null && dataArray.length() > 0) {

@@ -121,7 +121,6 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
             try {
                 JSONObject obj = new JSONObject(result);
                 int code = obj.optInt("code");
-                String mag = obj.optString("mag");
                 // Only code 1 fills the fields; any other code, or a missing one that optInt reads
                 // as 0, leaves the view unchanged.
                 if (code == 1) {

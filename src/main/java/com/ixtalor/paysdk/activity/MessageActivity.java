@@ -330,7 +330,6 @@ public class MessageActivity extends XTBaseActivity implements NetWorkCallback {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 // Code 1 is success. Any other code leaves the badge as it was.
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
@@ -350,7 +349,6 @@ public class MessageActivity extends XTBaseActivity implements NetWorkCallback {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     int total = data.optInt("total");//总数
@@ -369,7 +367,6 @@ public class MessageActivity extends XTBaseActivity implements NetWorkCallback {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     int total = data.optInt("total");//总数

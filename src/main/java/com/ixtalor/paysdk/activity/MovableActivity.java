@@ -148,7 +148,6 @@ public class MovableActivity extends XTBaseActivity {
                     int code = jsonObject.optInt("code"); //1成功
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int total = data.optInt("total");//总数
                         JSONArray jsonArray = data.optJSONArray("giftList");
                         // An empty first page hides the SpringView along with the list. Pull to
                         // refresh is not available until this screen is loaded again.
@@ -196,7 +195,6 @@ public class MovableActivity extends XTBaseActivity {
                     // A non-success code on load-more changes nothing and shows no message.
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray jsonArray = data.optJSONArray("giftList");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             List<MovableBean> listTemp = new ArrayList<>();

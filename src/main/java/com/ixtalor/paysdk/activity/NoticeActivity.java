@@ -269,11 +269,8 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
             try {
                 JSONObject jsonObject = new JSONObject(results);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
-                    int total = data.optInt("total");
-                    int readTotal = data.optInt("readTotal");
                     List<PcenterNoticeBean> tempNoticeList = new ArrayList<>();
                     JSONArray articleList = data.optJSONArray("articleList");
                     if (articleList != null && articleList.length() > 0) {

@@ -111,7 +111,6 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
             try {
                 JSONObject jsonObject = new JSONObject(results);
                 int code = jsonObject.optInt("code");
-                String mag = jsonObject.optString("mag");
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     // The fields used for display are read from data.article, and data.total is

@@ -223,7 +223,6 @@ public class RecommendActivity extends XTBaseActivity {
                     // a toast.
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray array = data.optJSONArray("list");
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
@@ -283,7 +282,6 @@ public class RecommendActivity extends XTBaseActivity {
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray array = data.optJSONArray("list");
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
@@ -339,7 +337,6 @@ public class RecommendActivity extends XTBaseActivity {
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray array = data.optJSONArray("list");
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
