@@ -278,9 +278,9 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
         if (requestTag.equals("getSysActivity")) {
             try {
                 JSONObject json = new JSONObject(result);
-                int codes = json.optInt("code");
+                int code = json.optInt("code");
                 String msg = json.optString("msg");
-                if (codes == 1) {
+                if (code == 1) {
                     // The old items are cleared only after a successful code, so an error reply
                     // keeps the current list.
                     activeList.clear();
@@ -330,9 +330,9 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
         if (requestTag.equals("getSysActivityLoadMore")) {
             try {
                 JSONObject json = new JSONObject(result);
-                int codes = json.optInt("code");
+                int code = json.optInt("code");
 
-                if (codes == 1) {
+                if (code == 1) {
                     JSONObject data = json.optJSONObject("data");
                     List<PcenterActiveBean> list = new ArrayList<>();
                     JSONArray listJson = data.optJSONArray("list");

@@ -156,8 +156,8 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
         if (requestTag.equals("getSysActivityDet")) {
             try {
                 JSONObject json = new JSONObject(result);
-                int codes = json.optInt("code");
-                if (codes == 1) {
+                int code = json.optInt("code");
+                if (code == 1) {
                     JSONObject data = json.optJSONObject("data");
                     PcenterActiveDetBean activeDetBean = new PcenterActiveDetBean();
                     activeDetBean.setId(data.optInt("id"));

@@ -227,16 +227,16 @@ public class RecommendActivity extends XTBaseActivity {
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.optJSONObject(i);
+                                JSONObject item = array.optJSONObject(i);
                                 RecommendGameBean bean = new RecommendGameBean();
-                                bean.setId(jsonObject1.optInt("id"));
-                                bean.setName(jsonObject1.optString("name"));
-                                bean.setFeatures(jsonObject1.optString("features"));
-                                bean.setIcon(jsonObject1.optString("icon"));
-                                bean.setIntroduction(jsonObject1.optString("introduction"));
-                                bean.setFilesize(jsonObject1.optString("filesize"));
-                                bean.setBackground(jsonObject1.optString("background"));
-                                bean.setUrl(jsonObject1.optString("url"));
+                                bean.setId(item.optInt("id"));
+                                bean.setName(item.optString("name"));
+                                bean.setFeatures(item.optString("features"));
+                                bean.setIcon(item.optString("icon"));
+                                bean.setIntroduction(item.optString("introduction"));
+                                bean.setFilesize(item.optString("filesize"));
+                                bean.setBackground(item.optString("background"));
+                                bean.setUrl(item.optString("url"));
                                 beanList.add(bean);
                             }
                             // Replaces the whole list, so a refresh drops pages loaded earlier.
@@ -286,16 +286,16 @@ public class RecommendActivity extends XTBaseActivity {
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.optJSONObject(i);
+                                JSONObject item = array.optJSONObject(i);
                                 RecommendGameBean bean = new RecommendGameBean();
-                                bean.setId(jsonObject1.optInt("id"));
-                                bean.setName(jsonObject1.optString("name"));
-                                bean.setFeatures(jsonObject1.optString("features"));
-                                bean.setIcon(jsonObject1.optString("icon"));
-                                bean.setIntroduction(jsonObject1.optString("introduction"));
-                                bean.setFilesize(jsonObject1.optString("filesize"));
-                                bean.setBackground(jsonObject1.optString("background"));
-                                bean.setUrl(jsonObject1.optString("url"));
+                                bean.setId(item.optInt("id"));
+                                bean.setName(item.optString("name"));
+                                bean.setFeatures(item.optString("features"));
+                                bean.setIcon(item.optString("icon"));
+                                bean.setIntroduction(item.optString("introduction"));
+                                bean.setFilesize(item.optString("filesize"));
+                                bean.setBackground(item.optString("background"));
+                                bean.setUrl(item.optString("url"));
                                 beanList.add(bean);
                             }
                             // Same handling as the first load: replace, rebuild the banner, and
@@ -341,16 +341,16 @@ public class RecommendActivity extends XTBaseActivity {
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.optJSONObject(i);
+                                JSONObject item = array.optJSONObject(i);
                                 RecommendGameBean bean = new RecommendGameBean();
-                                bean.setId(jsonObject1.optInt("id"));
-                                bean.setName(jsonObject1.optString("name"));
-                                bean.setFeatures(jsonObject1.optString("features"));
-                                bean.setIcon(jsonObject1.optString("icon"));
-                                bean.setIntroduction(jsonObject1.optString("introduction"));
-                                bean.setFilesize(jsonObject1.optString("filesize"));
-                                bean.setBackground(jsonObject1.optString("background"));
-                                bean.setUrl(jsonObject1.optString("url"));
+                                bean.setId(item.optInt("id"));
+                                bean.setName(item.optString("name"));
+                                bean.setFeatures(item.optString("features"));
+                                bean.setIcon(item.optString("icon"));
+                                bean.setIntroduction(item.optString("introduction"));
+                                bean.setFilesize(item.optString("filesize"));
+                                bean.setBackground(item.optString("background"));
+                                bean.setUrl(item.optString("url"));
                                 beanList.add(bean);
                             }
                             // Appends instead of replacing. The banner keeps the first five items,
@@ -420,7 +420,6 @@ public class RecommendActivity extends XTBaseActivity {
     private void initBanner(List<RecommendGameBean> list) {
         // Works on a copy, so the caller's list is not changed here.
         List<RecommendGameBean> recommendGameBeanList = new ArrayList<>();
-        recommendGameBeanList.clear();
         recommendGameBeanList.addAll(list);
         // Old images are removed first, so repeated calls do not stack banners. An empty list
         // leaves the banner cleared.
