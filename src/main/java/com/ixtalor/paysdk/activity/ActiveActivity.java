@@ -93,7 +93,7 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
     /**
      * 当前点击的活动
      */
-    PcenterActiveBean pcenterMessageBean;
+    PcenterActiveBean activeBean;
 
     /**
      * 下拉刷新与加载更多的监听事件
@@ -127,13 +127,13 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
     }
 
     private void initView() {
-        frameLayout_active_group = (FrameLayout) findViewById(getId("frameLayout_active_group"));
-        xt_active_spring = (SpringView) findViewById(getId("xt_active_spring"));
-        xt_active_list = (ListView) findViewById(getId("xt_active_list"));
+        frameLayout_active_group = findViewById(getId("frameLayout_active_group"));
+        xt_active_spring = findViewById(getId("xt_active_spring"));
+        xt_active_list = findViewById(getId("xt_active_list"));
 
-        layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
-        ivNoDataIcon = (ImageView) findViewById(getId("xt_iv_no_data_icon"));
+        layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = findViewById(getId("xt_tv_no_data"));
+        ivNoDataIcon = findViewById(getId("xt_iv_no_data_icon"));
 
         // The empty-state icon is set once here; later code only changes the text and visibility.
         ivNoDataIcon.setImageResource(getDrawable("xt_no_data_msg"));
@@ -157,10 +157,10 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
                 if (activeList != null) {
                     // The position indexes activeList, so activeList must hold the same items in
                     // the same order as the adapter.
-                    pcenterMessageBean = activeList.get(position);
+                    activeBean = activeList.get(position);
                     // Without a prior setContext call the click is only logged and nothing opens.
                     if (messageActivity != null) {
-                        messageActivity.showActiveDetActivity(pcenterMessageBean, ActiveActivity.this);
+                        messageActivity.showActiveDetActivity(activeBean, ActiveActivity.this);
                     }
                 }
             }
@@ -278,15 +278,13 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
         if (requestTag.equals("getSysActivity")) {
             try {
                 JSONObject json = new JSONObject(result);
-                int codes = json.optInt("code");
+                int code = json.optInt("code");
                 String msg = json.optString("msg");
-                if (codes == 1) {
+                if (code == 1) {
                     // The old items are cleared only after a successful code, so an error reply
                     // keeps the current list.
                     activeList.clear();
                     JSONObject data = json.optJSONObject("data");
-                    int total = data.optInt("total");
-                    int readTotal = data.optInt("readTotal");
                     List<PcenterActiveBean> list = new ArrayList<>();
                     JSONArray listJson = data.optJSONArray("list");
                     // An empty or absent "list" shows the no-data layout and hides the list
@@ -294,15 +292,15 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
                     if (listJson != null && listJson.length() > 0 ) {
                         int length = listJson.length();
                         for (int i = 0; i < length; i++) {
-                            JSONObject ids = listJson.optJSONObject(i);
+                            JSONObject item = listJson.optJSONObject(i);
                             PcenterActiveBean itemBean = new PcenterActiveBean();
-                            itemBean.setId(ids.optInt("id"));
+                            itemBean.setId(item.optInt("id"));
 
-                            itemBean.setTitle(ids.optString("title"));
-                            itemBean.setDescription(ids.optString("description"));
-                            itemBean.setType(ids.optInt("type"));
-                            itemBean.setIs_read(ids.optInt("is_read"));
-                            itemBean.setCreatetime(ids.optString("createtime"));
+                            itemBean.setTitle(item.optString("title"));
+                            itemBean.setDescription(item.optString("description"));
+                            itemBean.setType(item.optInt("type"));
+                            itemBean.setIs_read(item.optInt("is_read"));
+                            itemBean.setCreatetime(item.optString("createtime"));
                             list.add(itemBean);
                         }
                         // activeList and the adapter are filled together so click positions map to
@@ -332,26 +330,23 @@ public class ActiveActivity extends XTBaseActivity implements NetWorkCallback, S
         if (requestTag.equals("getSysActivityLoadMore")) {
             try {
                 JSONObject json = new JSONObject(result);
-                int codes = json.optInt("code");
-                String msg = json.optString("msg");
+                int code = json.optInt("code");
 
-                if (codes == 1) {
+                if (code == 1) {
                     JSONObject data = json.optJSONObject("data");
-                    int total = data.optInt("total");
-                    int readTotal = data.optInt("readTotal");
                     List<PcenterActiveBean> list = new ArrayList<>();
                     JSONArray listJson = data.optJSONArray("list");
                     if (listJson != null && listJson.length() > 0) {
                         int length = listJson.length();
                         for (int i = 0; i < length; i++) {
-                            JSONObject ids = listJson.optJSONObject(i);
+                            JSONObject item = listJson.optJSONObject(i);
                             PcenterActiveBean itemBean = new PcenterActiveBean();
-                            itemBean.setId(ids.optInt("id"));
-                            itemBean.setTitle(ids.optString("title"));
-                            itemBean.setDescription(ids.optString("description"));
-                            itemBean.setType(ids.optInt("type"));
-                            itemBean.setIs_read(ids.optInt("is_read"));
-                            itemBean.setCreatetime(ids.optString("createtime"));
+                            itemBean.setId(item.optInt("id"));
+                            itemBean.setTitle(item.optString("title"));
+                            itemBean.setDescription(item.optString("description"));
+                            itemBean.setType(item.optInt("type"));
+                            itemBean.setIs_read(item.optInt("is_read"));
+                            itemBean.setCreatetime(item.optString("createtime"));
                             list.add(itemBean);
                         }
                         // Appended in the same order as the adapter, keeping positions aligned for

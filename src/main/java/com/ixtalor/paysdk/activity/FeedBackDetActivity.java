@@ -42,7 +42,7 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
      * behind this detail, and does nothing while messageContext is null.
      */
     private static MessageActivity messageContext;
-    private static FeedBackActivity messageContext2;
+    private static FeedBackActivity feedBackContext;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,20 +60,20 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
     /**
      * 设置全局变量
      *
-     * @param context
-     * @param context2
+     * @param messageActivity
+     * @param feedBackActivity
      */
-    public static void setContext(MessageActivity context, FeedBackActivity context2) {
-        messageContext = context;
-        messageContext2 = context2;
+    public static void setContext(MessageActivity messageActivity, FeedBackActivity feedBackActivity) {
+        messageContext = messageActivity;
+        feedBackContext = feedBackActivity;
     }
 
     private void initView() {
-        back = (LinearLayout) findViewById(getId("xt_feedback_det_ll_back"));
-        message = (TextView) findViewById(getId("xt_feedback_det_tv_message"));
-        replymessage = (TextView) findViewById(getId("xt_feedback_det_tv_replymessage"));
-        createtime = (TextView) findViewById(getId("xt_feedback_det_tv_createtime"));
-        replycreatetime = (TextView) findViewById(getId("xt_feedback_det_tv_replycreatetime"));
+        back = findViewById(getId("xt_feedback_det_ll_back"));
+        message = findViewById(getId("xt_feedback_det_tv_message"));
+        replymessage = findViewById(getId("xt_feedback_det_tv_replymessage"));
+        createtime = findViewById(getId("xt_feedback_det_tv_createtime"));
+        replycreatetime = findViewById(getId("xt_feedback_det_tv_replycreatetime"));
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,10 +81,10 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
                 if (messageContext != null) {
                     MessageActivity.hideFrameLayoutFull();
                     messageContext.initData();
-                    // messageContext2 is refreshed only when messageContext is also set, after
+                    // feedBackContext is refreshed only when messageContext is also set, after
                     // MessageActivity.hideFrameLayoutFull has run.
-                    if (messageContext2 != null) {
-                        messageContext2.initData();
+                    if (feedBackContext != null) {
+                        feedBackContext.initData();
                     }
                 }
             }
@@ -121,7 +121,6 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
             try {
                 JSONObject obj = new JSONObject(result);
                 int code = obj.optInt("code");
-                String mag = obj.optString("mag");
                 // Only code 1 fills the fields; any other code, or a missing one that optInt reads
                 // as 0, leaves the view unchanged.
                 if (code == 1) {
@@ -152,7 +151,7 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException result, String method) {
+    public void onCancelled(Callback.CancelledException cex, String method) {
 
     }
 }

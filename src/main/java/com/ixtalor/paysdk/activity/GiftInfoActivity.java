@@ -75,15 +75,15 @@ public class GiftInfoActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        tvBack = (TextView) findViewById(getId("xt_tv_back"));
-        ivGameIcon = (ImageView) findViewById(getId("xt_gift_icon"));
-        tvGiftName = (TextView) findViewById(getId("xt_gift_name"));
-        tvGameName = (TextView) findViewById(getId("xt_game_name"));
-        tvGiftReceiver = (TextView) findViewById(getId("xt_gift_receive"));
-        tvGiftCopy = (TextView) findViewById(getId("xt_gift_copy"));
-        tvGiftPeriod = (TextView) findViewById(getId("xt_gift_period"));
-        tvGiftContent = (TextView) findViewById(getId("xt_gift_content"));
-        tvGiftInstructions = (TextView) findViewById(getId("xt_gift_instructions"));
+        tvBack = findViewById(getId("xt_tv_back"));
+        ivGameIcon = findViewById(getId("xt_gift_icon"));
+        tvGiftName = findViewById(getId("xt_gift_name"));
+        tvGameName = findViewById(getId("xt_game_name"));
+        tvGiftReceiver = findViewById(getId("xt_gift_receive"));
+        tvGiftCopy = findViewById(getId("xt_gift_copy"));
+        tvGiftPeriod = findViewById(getId("xt_gift_period"));
+        tvGiftContent = findViewById(getId("xt_gift_content"));
+        tvGiftInstructions = findViewById(getId("xt_gift_instructions"));
         // Status 1 means already received, so only copy is shown; 0 shows only receive. Any other
         // value leaves both as the layout sets them.
         if (giftBean.getGift_status() == 1) {
@@ -95,9 +95,9 @@ public class GiftInfoActivity extends XTBaseActivity {
         }
     }
 
-    public static void setContext(GameActivity gameActivity1, GiftActivity giftActivity1) {
-        gameActivity = gameActivity1;
-        giftActivity = giftActivity1;
+    public static void setContext(GameActivity gameActivity, GiftActivity giftActivity) {
+        GiftInfoActivity.gameActivity = gameActivity;
+        GiftInfoActivity.giftActivity = giftActivity;
     }
 
     private void initListener() {
@@ -162,14 +162,14 @@ public class GiftInfoActivity extends XTBaseActivity {
                     jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
-                    String gift_code = jsonObject.optString("data");
+                    String giftCode = jsonObject.optString("data");
                     // Code 1 means success, and "data" is the code string. Otherwise the server's
                     // msg is toasted. Status is set to 1 first, so the check below always takes
                     // the first branch.
                     if (code == 1) {
                         giftBean.setGift_status(1);
-                        giftBean.setKey(gift_code);
-                        showAddSubAccountDialog(gift_code);
+                        giftBean.setKey(giftCode);
+                        showGiftCodeDialog(giftCode);
                         if (giftBean.getGift_status() == 1) {
                             tvGiftReceiver.setVisibility(View.INVISIBLE);
                             tvGiftCopy.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class GiftInfoActivity extends XTBaseActivity {
      * Builds the dialog on gameActivity, which must be set. The size scales from the shorter
      * screen side.
      */
-    private void showAddSubAccountDialog(final String giftCode) {
+    private void showGiftCodeDialog(final String giftCode) {
         View view = View.inflate(gameActivity, XTInflaterUtils.getLayout(gameActivity,
                 "xt_dialog_gift_receive"), null);
         alertDialog = new AlertDialog.Builder(gameActivity)
@@ -223,8 +223,8 @@ public class GiftInfoActivity extends XTBaseActivity {
             dialogWindow.getAttributes().height = (int) (point.x * 0.6f);
         }
         dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        gift_code = (TextView) view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_code"));
-        xt_gift_receive = (TextView) view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_receive"));
+        gift_code = view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_code"));
+        xt_gift_receive = view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_receive"));
         gift_code.setText(giftCode);
         xt_gift_receive.setOnClickListener(new View.OnClickListener() {
             @Override

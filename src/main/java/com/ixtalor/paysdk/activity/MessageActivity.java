@@ -266,7 +266,7 @@ public class MessageActivity extends XTBaseActivity implements NetWorkCallback {
      * Same steps as hideFrameLayoutFull. It clears and hides the overlay and stops it taking
      * touches, so the tab page below becomes usable again.
      */
-    public void showFrameLayoutFull() {
+    public void closeFrameLayoutFull() {
         if (frameLayoutFull != null) {
             frameLayoutFull.removeAllViews();
             frameLayoutFull.setVisibility(View.INVISIBLE);
@@ -330,7 +330,6 @@ public class MessageActivity extends XTBaseActivity implements NetWorkCallback {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 // Code 1 is success. Any other code leaves the badge as it was.
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
@@ -350,7 +349,6 @@ public class MessageActivity extends XTBaseActivity implements NetWorkCallback {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     int total = data.optInt("total");//总数
@@ -369,7 +367,6 @@ public class MessageActivity extends XTBaseActivity implements NetWorkCallback {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     int total = data.optInt("total");//总数

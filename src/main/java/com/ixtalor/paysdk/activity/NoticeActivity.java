@@ -62,7 +62,7 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
      * nothing until it is set.
      */
     private static MessageActivity messageActivity;
-    private PcenterNoticeBean pcenterMessageBean;
+    private PcenterNoticeBean noticeBean;
     /**
      * Created in single-activity mode and bound to this activity. It needs dispatchCreate from
      * onCreate.
@@ -85,12 +85,12 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
     }
 
     private void initView() {
-        frameLayout_notice_group = (FrameLayout) findViewById(getId("frameLayout_notice_group"));
-        xt_notice_spring = (SpringView) findViewById(getId("xt_notice_spring"));
-        xt_notice_list = (ListView) findViewById(getId("xt_notice_list"));
-        layoutNoDataRoot = (RelativeLayout) findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) findViewById(getId("xt_tv_no_data"));
-        ivNoDataIcon = (ImageView) findViewById(getId("xt_iv_no_data_icon"));
+        frameLayout_notice_group = findViewById(getId("frameLayout_notice_group"));
+        xt_notice_spring = findViewById(getId("xt_notice_spring"));
+        xt_notice_list = findViewById(getId("xt_notice_list"));
+        layoutNoDataRoot = findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = findViewById(getId("xt_tv_no_data"));
+        ivNoDataIcon = findViewById(getId("xt_iv_no_data_icon"));
         ivNoDataIcon.setImageResource(getDrawable("xt_no_data_msg"));
         xt_notice_spring.setType(SpringView.Type.FOLLOW);
         xt_notice_spring.setListener(onFreshListener);
@@ -106,10 +106,10 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
                 // Positions index noticeList, which holds the same items in the same order as the
                 // adapter.
                 if (noticeList != null) {
-                    pcenterMessageBean = noticeList.get(position);
+                    noticeBean = noticeList.get(position);
                     if (messageActivity != null) {
                         LogUtils.e(TAG, "点notice触发第" + position + "个");
-                        messageActivity.showNoticeDetActivity(pcenterMessageBean, NoticeActivity.this);
+                        messageActivity.showNoticeDetActivity(noticeBean, NoticeActivity.this);
                     }
                 }
             }
@@ -269,11 +269,8 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
             try {
                 JSONObject jsonObject = new JSONObject(results);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
-                    int total = data.optInt("total");
-                    int readTotal = data.optInt("readTotal");
                     List<PcenterNoticeBean> tempNoticeList = new ArrayList<>();
                     JSONArray articleList = data.optJSONArray("articleList");
                     if (articleList != null && articleList.length() > 0) {
@@ -312,7 +309,7 @@ public class NoticeActivity extends XTBaseActivity implements NetWorkCallback, S
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException new_e, String type) {
+    public void onCancelled(Callback.CancelledException cex, String type) {
         xt_notice_spring.onFinishFreshAndLoad();
     }
 }

@@ -62,10 +62,10 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
     }
 
     private void initView() {
-        back = (LinearLayout) findViewById(getId("xt_notice_det_ll_back"));
-        title = (TextView) findViewById(getId("xt_notice_det_tv_title"));
-        content = (WebView) findViewById(getId("xt_notice_det_tv_content"));
-        time = (TextView) findViewById(getId("xt_notice_det_tv_time"));
+        back = findViewById(getId("xt_notice_det_ll_back"));
+        title = findViewById(getId("xt_notice_det_tv_title"));
+        content = findViewById(getId("xt_notice_det_tv_content"));
+        time = findViewById(getId("xt_notice_det_tv_time"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,19 +111,18 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
             try {
                 JSONObject jsonObject = new JSONObject(results);
                 int code = jsonObject.optInt("code");
-                String mag = jsonObject.optString("mag");
                 if (code == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     // The fields used for display are read from data.article, and data.total is
                     // read separately.
-                    JSONObject octicle = data.optJSONObject("article");
+                    JSONObject article = data.optJSONObject("article");
                     PcenterNoticeDetBean noticeDetBean = new PcenterNoticeDetBean();
-                    noticeDetBean.setId(octicle.optInt("id"));
-                    noticeDetBean.setTitle(octicle.optString("title"));
-                    noticeDetBean.setDescription(octicle.optString("description"));
-                    noticeDetBean.setContent(octicle.optString("content"));
-                    noticeDetBean.setType(octicle.optInt("type"));
-                    noticeDetBean.setCreatetime(octicle.optString("createtime"));
+                    noticeDetBean.setId(article.optInt("id"));
+                    noticeDetBean.setTitle(article.optString("title"));
+                    noticeDetBean.setDescription(article.optString("description"));
+                    noticeDetBean.setContent(article.optString("content"));
+                    noticeDetBean.setType(article.optInt("type"));
+                    noticeDetBean.setCreatetime(article.optString("createtime"));
                     int total = data.optInt("total");
                     title.setText(noticeDetBean.getTitle());
                     time.setText(noticeDetBean.getCreatetime());
@@ -171,7 +170,7 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException new_e, String type) {
+    public void onCancelled(Callback.CancelledException cex, String type) {
 
     }
 }

@@ -73,8 +73,8 @@ public class RecommendActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        frameLayoutGroup = (FrameLayout) findViewById(getId("frameLayout_recommend_group"));
-        imageBannerFragemntLayout = (ImageBannerFragemntLayout) findViewById(getId("xt_image_banner_fl"));
+        frameLayoutGroup = findViewById(getId("frameLayout_recommend_group"));
+        imageBannerFragemntLayout = findViewById(getId("xt_image_banner_fl"));
 
         // Runs after the first layout pass, when getWidth returns the measured width rather than
         // 0. Height is fixed at width * 0.5625 (9/16). For example, a width of 1080 gives 607.5,
@@ -94,8 +94,8 @@ public class RecommendActivity extends XTBaseActivity {
             }
         });
 
-        springView = (SpringView) findViewById(getId("xt_recommend_spring_view"));
-        listView = (ListView) findViewById(getId("xt_recommend_list_view"));
+        springView = findViewById(getId("xt_recommend_spring_view"));
+        listView = findViewById(getId("xt_recommend_list_view"));
 
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);
@@ -123,7 +123,7 @@ public class RecommendActivity extends XTBaseActivity {
                     // Items without a url only log; nothing opens.
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         startActivity(intent);
@@ -144,7 +144,7 @@ public class RecommendActivity extends XTBaseActivity {
                 // An empty url makes the banner tap do nothing, with no log.
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -165,7 +165,7 @@ public class RecommendActivity extends XTBaseActivity {
     SpringView.OnFreshListener onFreshListener = new SpringView.OnFreshListener() {
         @Override
         public void onRefresh() {
-            refrshData();
+            refreshData();
         }
 
         @Override
@@ -187,7 +187,7 @@ public class RecommendActivity extends XTBaseActivity {
         HttpCom.POST(NetRequestURL.gameList, mNetworkCallback, map, "gameList");
     }
 
-    private void refrshData() {
+    private void refreshData() {
         page = 1;
         Map<String, String> map = new HashMap<>();
         map.put("game_type", "1");
@@ -205,17 +205,17 @@ public class RecommendActivity extends XTBaseActivity {
     }
 
     /**
-     * requestURL carries the last argument given to HttpCom.POST ("gameList", "gameListRefresh" or
+     * tag carries the last argument given to HttpCom.POST ("gameList", "gameListRefresh" or
      * "gameListLoadMore"). Renaming a tag on one side only makes its response fall through every
      * branch.
      */
     NetWorkCallback mNetworkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String response, String requestURL) {
+        public void onSuccess(String response, String tag) {
             // Ends the pull animation before parsing, so it stops even when the body fails to
             // parse or reports an error code.
             springView.onFinishFreshAndLoad();
-            if (requestURL.equals("gameList")) {
+            if (tag.equals("gameList")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
@@ -223,21 +223,20 @@ public class RecommendActivity extends XTBaseActivity {
                     // a toast.
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray array = data.optJSONArray("list");
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.optJSONObject(i);
+                                JSONObject item = array.optJSONObject(i);
                                 RecommendGameBean bean = new RecommendGameBean();
-                                bean.setId(jsonObject1.optInt("id"));
-                                bean.setName(jsonObject1.optString("name"));
-                                bean.setFeatures(jsonObject1.optString("features"));
-                                bean.setIcon(jsonObject1.optString("icon"));
-                                bean.setIntroduction(jsonObject1.optString("introduction"));
-                                bean.setFilesize(jsonObject1.optString("filesize"));
-                                bean.setBackground(jsonObject1.optString("background"));
-                                bean.setUrl(jsonObject1.optString("url"));
+                                bean.setId(item.optInt("id"));
+                                bean.setName(item.optString("name"));
+                                bean.setFeatures(item.optString("features"));
+                                bean.setIcon(item.optString("icon"));
+                                bean.setIntroduction(item.optString("introduction"));
+                                bean.setFilesize(item.optString("filesize"));
+                                bean.setBackground(item.optString("background"));
+                                bean.setUrl(item.optString("url"));
                                 beanList.add(bean);
                             }
                             // Replaces the whole list, so a refresh drops pages loaded earlier.
@@ -277,27 +276,26 @@ public class RecommendActivity extends XTBaseActivity {
                     LogUtils.logerE(TAG, "推荐游戏数据解析异常:" + e.getMessage());
                 }
             }
-            if (requestURL.equals("gameListRefresh")) {
+            if (tag.equals("gameListRefresh")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray array = data.optJSONArray("list");
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.optJSONObject(i);
+                                JSONObject item = array.optJSONObject(i);
                                 RecommendGameBean bean = new RecommendGameBean();
-                                bean.setId(jsonObject1.optInt("id"));
-                                bean.setName(jsonObject1.optString("name"));
-                                bean.setFeatures(jsonObject1.optString("features"));
-                                bean.setIcon(jsonObject1.optString("icon"));
-                                bean.setIntroduction(jsonObject1.optString("introduction"));
-                                bean.setFilesize(jsonObject1.optString("filesize"));
-                                bean.setBackground(jsonObject1.optString("background"));
-                                bean.setUrl(jsonObject1.optString("url"));
+                                bean.setId(item.optInt("id"));
+                                bean.setName(item.optString("name"));
+                                bean.setFeatures(item.optString("features"));
+                                bean.setIcon(item.optString("icon"));
+                                bean.setIntroduction(item.optString("introduction"));
+                                bean.setFilesize(item.optString("filesize"));
+                                bean.setBackground(item.optString("background"));
+                                bean.setUrl(item.optString("url"));
                                 beanList.add(bean);
                             }
                             // Same handling as the first load: replace, rebuild the banner, and
@@ -333,27 +331,26 @@ public class RecommendActivity extends XTBaseActivity {
                     LogUtils.logerE(TAG, "推荐游戏数据解析异常:" + e.getMessage());
                 }
             }
-            if (requestURL.equals("gameListLoadMore")) {
+            if (tag.equals("gameListLoadMore")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int total = data.optInt("total");
                         JSONArray array = data.optJSONArray("list");
                         if (array != null && array.length() > 0) {
                             List<RecommendGameBean> beanList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.optJSONObject(i);
+                                JSONObject item = array.optJSONObject(i);
                                 RecommendGameBean bean = new RecommendGameBean();
-                                bean.setId(jsonObject1.optInt("id"));
-                                bean.setName(jsonObject1.optString("name"));
-                                bean.setFeatures(jsonObject1.optString("features"));
-                                bean.setIcon(jsonObject1.optString("icon"));
-                                bean.setIntroduction(jsonObject1.optString("introduction"));
-                                bean.setFilesize(jsonObject1.optString("filesize"));
-                                bean.setBackground(jsonObject1.optString("background"));
-                                bean.setUrl(jsonObject1.optString("url"));
+                                bean.setId(item.optInt("id"));
+                                bean.setName(item.optString("name"));
+                                bean.setFeatures(item.optString("features"));
+                                bean.setIcon(item.optString("icon"));
+                                bean.setIntroduction(item.optString("introduction"));
+                                bean.setFilesize(item.optString("filesize"));
+                                bean.setBackground(item.optString("background"));
+                                bean.setUrl(item.optString("url"));
                                 beanList.add(bean);
                             }
                             // Appends instead of replacing. The banner keeps the first five items,
@@ -395,21 +392,21 @@ public class RecommendActivity extends XTBaseActivity {
         }
 
         @Override
-        public void onFailure(String msg, String requestURL) {
+        public void onFailure(String msg, String tag) {
             // Failure and cancel also end the pull animation; otherwise the header or footer would
             // stay open.
             springView.onFinishFreshAndLoad();
-            LogUtils.logerI(TAG, requestURL + "：" + msg);
-            if (requestURL.equals("gameListLoadMore")) {
+            LogUtils.logerI(TAG, tag + "：" + msg);
+            if (tag.equals("gameListLoadMore")) {
                 page--;
             }
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String requestURL) {
+        public void onCancelled(Callback.CancelledException cex, String tag) {
             springView.onFinishFreshAndLoad();
-            LogUtils.logerI(TAG, requestURL + "请求取消");
-            if (requestURL.equals("gameListLoadMore")) {
+            LogUtils.logerI(TAG, tag + "请求取消");
+            if (tag.equals("gameListLoadMore")) {
                 page--;
             }
         }
@@ -423,25 +420,24 @@ public class RecommendActivity extends XTBaseActivity {
     private void initBanner(List<RecommendGameBean> list) {
         // Works on a copy, so the caller's list is not changed here.
         List<RecommendGameBean> recommendGameBeanList = new ArrayList<>();
-        recommendGameBeanList.clear();
         recommendGameBeanList.addAll(list);
         // Old images are removed first, so repeated calls do not stack banners. An empty list
         // leaves the banner cleared.
         imageBannerFragemntLayout.removeBanner();
         if (recommendGameBeanList.size() > 0) {
-            List<String> bgLit = new ArrayList<>();
+            List<String> bgList = new ArrayList<>();
             // At most five backgrounds are used. With 8 items, indexes 0..4 are shown; with 3, all
             // three are.
             if (recommendGameBeanList.size() > 5) {
                 for (int i = 0; i < 5; i++) {
-                    bgLit.add(recommendGameBeanList.get(i).getBackground());
+                    bgList.add(recommendGameBeanList.get(i).getBackground());
                 }
-                imageBannerFragemntLayout.addBitmaps(bgLit);
+                imageBannerFragemntLayout.addBitmaps(bgList);
             } else {
                 for (int i = 0; i < recommendGameBeanList.size(); i++) {
-                    bgLit.add(recommendGameBeanList.get(i).getBackground());
+                    bgList.add(recommendGameBeanList.get(i).getBackground());
                 }
-                imageBannerFragemntLayout.addBitmaps(bgLit);
+                imageBannerFragemntLayout.addBitmaps(bgList);
             }
         }
     }
