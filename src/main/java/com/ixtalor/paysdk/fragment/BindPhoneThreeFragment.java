@@ -63,10 +63,10 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
         mContext = getActivity();
         activity = (BindPhoneActivity) getActivity();
 
-        etPhone= (EditText) view.findViewById(getId("xt_et_phone"));
-        etCode = (EditText) view.findViewById(getId("xt_et_code"));
-        tvSendCode = (TextView) view.findViewById(getId("xt_tv_send"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_submit"));
+        etPhone= view.findViewById(getId("xt_et_phone"));
+        etCode = view.findViewById(getId("xt_et_code"));
+        tvSendCode = view.findViewById(getId("xt_tv_send"));
+        tvSubmit = view.findViewById(getId("xt_tv_submit"));
         initListener();
         return view;
     }

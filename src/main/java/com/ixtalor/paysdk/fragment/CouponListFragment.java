@@ -55,9 +55,9 @@ public class CouponListFragment extends XTBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_ticket_tabs"), container, false);
         tabs = new TextView[]{
-                (TextView) view.findViewById(getId("xt_tv_unused")),
-                (TextView) view.findViewById(getId("xt_tv_used")),
-                (TextView) view.findViewById(getId("xt_tv_expired"))};
+                view.findViewById(getId("xt_tv_unused")),
+                view.findViewById(getId("xt_tv_used")),
+                view.findViewById(getId("xt_tv_expired"))};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {
@@ -172,10 +172,10 @@ public class CouponListFragment extends XTBaseFragment {
             voucher = getArguments().getBoolean("voucher");
             index = getArguments().getInt("index");
             View view = inflater.inflate(getLayout("xt_fragment_coupon_unused"), container, false);
-            springView = (SpringView) view.findViewById(getId("xt_voucher_spring"));
-            ListView listView = (ListView) view.findViewById(getId("xt_voucher_list"));
-            layoutNoDataRoot = (RelativeLayout) view.findViewById(getId("xt_layout_no_data_root"));
-            tvNoData = (TextView) view.findViewById(getId("xt_tv_no_data"));
+            springView = view.findViewById(getId("xt_voucher_spring"));
+            ListView listView = view.findViewById(getId("xt_voucher_list"));
+            layoutNoDataRoot = view.findViewById(getId("xt_layout_no_data_root"));
+            tvNoData = view.findViewById(getId("xt_tv_no_data"));
             springView.setType(SpringView.Type.FOLLOW);
             springView.setListener(new SpringView.OnFreshListener() {
                 @Override

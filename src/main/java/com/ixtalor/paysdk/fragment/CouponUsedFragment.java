@@ -63,10 +63,10 @@ public class CouponUsedFragment extends XTBaseFragment implements NetWorkCallbac
 	}
 
 	private void initView(View view) {
-		xt_voucher_spring = (SpringView) view.findViewById(getId("xt_voucher_spring"));
-		xt_voucher_list = (ListView) view.findViewById(getId("xt_voucher_list"));
-		layoutNoDataRoot = (RelativeLayout) view.findViewById(getId("xt_layout_no_data_root"));
-		tvNoData = (TextView) view.findViewById(getId("xt_tv_no_data"));
+		xt_voucher_spring = view.findViewById(getId("xt_voucher_spring"));
+		xt_voucher_list = view.findViewById(getId("xt_voucher_list"));
+		layoutNoDataRoot = view.findViewById(getId("xt_layout_no_data_root"));
+		tvNoData = view.findViewById(getId("xt_tv_no_data"));
 
 		xt_voucher_spring.setType(SpringView.Type.FOLLOW);
 		xt_voucher_spring.setListener(onFreshListener);

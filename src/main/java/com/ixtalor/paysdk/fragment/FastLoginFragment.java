@@ -47,7 +47,7 @@ public class FastLoginFragment extends XTBaseFragment{
 	}
 
 	private void initView(View view) {
-		xtLogin = (TextView) view.findViewById(getId("xt_tv_login"));
+		xtLogin = view.findViewById(getId("xt_tv_login"));
 	}
 
 	private void initListener() {

@@ -70,12 +70,12 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
     }
 
     private void initView(View view) {
-        springView = (SpringView) view.findViewById(getId("xt_my_gift_spring"));
+        springView = view.findViewById(getId("xt_my_gift_spring"));
 
-        listView = (ListView) view.findViewById(getId("xt_my_gift_list"));
+        listView = view.findViewById(getId("xt_my_gift_list"));
 
-        layoutNoDataRoot = (RelativeLayout) view.findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) view.findViewById(getId("xt_tv_no_data"));
+        layoutNoDataRoot = view.findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = view.findViewById(getId("xt_tv_no_data"));
 
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);

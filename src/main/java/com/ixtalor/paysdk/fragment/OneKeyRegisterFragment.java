@@ -67,10 +67,10 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
     }
 
     private void initView(View view) {
-        xtEditAccount = (EditText) view.findViewById(getId("xt_edit_account"));
-        xtEditPassword = (EditText) view.findViewById(getId("xt_edit_password"));
-        xtLookPwdIcon = (ImageView) view.findViewById(getId("xt_rl_look_pwd_icon"));
-        xtRegister = (TextView) view.findViewById(getId("xt_tv_register"));
+        xtEditAccount = view.findViewById(getId("xt_edit_account"));
+        xtEditPassword = view.findViewById(getId("xt_edit_password"));
+        xtLookPwdIcon = view.findViewById(getId("xt_rl_look_pwd_icon"));
+        xtRegister = view.findViewById(getId("xt_tv_register"));
 
         // Pre-filled as "sy" followed by Utils.getCode(8). The click handler reads the field back,
         // so an edited value is what gets registered.

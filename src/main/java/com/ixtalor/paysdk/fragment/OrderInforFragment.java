@@ -68,18 +68,18 @@ public class OrderInforFragment extends XTBaseFragment implements NetWorkCallbac
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_order_info"), container, false);
         ordernumber = getArguments().getString("ordernumber");
-        LinearLayout llBack = (LinearLayout) view.findViewById(getId("ll_back"));
-        tvOrderNumber = (TextView) view.findViewById(getId("xt_tv_order_number"));
-        tvStatus = (TextView) view.findViewById(getId("xt_tv_order_status"));
-        tvGameName = (TextView) view.findViewById(getId("xt_tv_order_game_name"));
-        tvGoodsName = (TextView) view.findViewById(getId("xt_tv_order_goods_name"));
-        tvGoodsDetails = (TextView) view.findViewById(getId("xt_tv_order_goods_details"));
-        tvOrderAmount = (TextView) view.findViewById(getId("xt_tv_order_amount"));
-        tvPayAmount = (TextView) view.findViewById(getId("xt_tv_order_pay_amount"));
-        tvCreateTime = (TextView) view.findViewById(getId("xt_tv_order_create_time"));
-        tvNickname = (TextView) view.findViewById(getId("xt_tv_order_nickname"));
-        tvOperate = (TextView) view.findViewById(getId("xt_tv_order_operate"));
-        tvPay = (TextView) view.findViewById(getId("xt_tv_order_pay"));
+        LinearLayout llBack = view.findViewById(getId("ll_back"));
+        tvOrderNumber = view.findViewById(getId("xt_tv_order_number"));
+        tvStatus = view.findViewById(getId("xt_tv_order_status"));
+        tvGameName = view.findViewById(getId("xt_tv_order_game_name"));
+        tvGoodsName = view.findViewById(getId("xt_tv_order_goods_name"));
+        tvGoodsDetails = view.findViewById(getId("xt_tv_order_goods_details"));
+        tvOrderAmount = view.findViewById(getId("xt_tv_order_amount"));
+        tvPayAmount = view.findViewById(getId("xt_tv_order_pay_amount"));
+        tvCreateTime = view.findViewById(getId("xt_tv_order_create_time"));
+        tvNickname = view.findViewById(getId("xt_tv_order_nickname"));
+        tvOperate = view.findViewById(getId("xt_tv_order_operate"));
+        tvPay = view.findViewById(getId("xt_tv_order_pay"));
 
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override

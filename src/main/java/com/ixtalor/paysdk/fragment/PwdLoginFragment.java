@@ -82,14 +82,14 @@ public class PwdLoginFragment extends XTBaseFragment {
     }
 
     private void initView(View view) {
-        xtEditAccount = (EditText) view.findViewById(getId("xt_edit_account"));
-        xtRecordIcon = (ImageView) view.findViewById(getId("xt_rl_record_icon"));
-        xtEditPassword = (EditText) view.findViewById(getId("xt_edit_password"));
-        xtLookPwdIcon = (ImageView) view.findViewById(getId("xt_rl_look_pwd_icon"));
+        xtEditAccount = view.findViewById(getId("xt_edit_account"));
+        xtRecordIcon = view.findViewById(getId("xt_rl_record_icon"));
+        xtEditPassword = view.findViewById(getId("xt_edit_password"));
+        xtLookPwdIcon = view.findViewById(getId("xt_rl_look_pwd_icon"));
 
-        xtPwdRule = (TextView) view.findViewById(getId("xt_pwd_rule"));
-        xtForgetPassword = (TextView) view.findViewById(getId("xt_forget_password"));
-        xtLogin = (TextView) view.findViewById(getId("xt_tv_login"));
+        xtPwdRule = view.findViewById(getId("xt_pwd_rule"));
+        xtForgetPassword = view.findViewById(getId("xt_forget_password"));
+        xtLogin = view.findViewById(getId("xt_tv_login"));
     }
 
     private void initListener() {
@@ -175,7 +175,7 @@ public class PwdLoginFragment extends XTBaseFragment {
     private void showPopWind() {
         View view = LayoutInflater.from(mContext).inflate(
                 getLayout("xt_popwind_login_record"), null);
-        ListView listView = (ListView) view.findViewById(getId("list"));
+        ListView listView = view.findViewById(getId("list"));
         setUserIDList(listView);
 
         // The account field's parent must be a LinearLayout, or this cast throws.

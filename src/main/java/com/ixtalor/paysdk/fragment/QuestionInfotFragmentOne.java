@@ -76,10 +76,10 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
     }
 
     private void initView(View view) {
-        tvBack = (TextView) view.findViewById(getId("xt_tv_back"));
-        tvTitle = (TextView) view.findViewById(getId("xt_question_info_title"));
-        tvTime = (TextView) view.findViewById(getId("xt_question_info_time"));
-        tvContent = (WebView) view.findViewById(getId("xt_question_info_tv_content"));
+        tvBack = view.findViewById(getId("xt_tv_back"));
+        tvTitle = view.findViewById(getId("xt_question_info_title"));
+        tvTime = view.findViewById(getId("xt_question_info_time"));
+        tvContent = view.findViewById(getId("xt_question_info_tv_content"));
     }
 
     private void initListener() {

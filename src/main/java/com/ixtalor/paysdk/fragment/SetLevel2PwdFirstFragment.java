@@ -51,10 +51,10 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_set_level2_pwd_first"), container, false);
 
-        etAccount = (EditText) view.findViewById(getId("xt_et_account"));
-        etCode = (EditText) view.findViewById(getId("xt_et_code"));
-        tvGetCode = (TextView) view.findViewById(getId("xt_tv_send"));
-        tvNext = (TextView) view.findViewById(getId("xt_tv_next"));
+        etAccount = view.findViewById(getId("xt_et_account"));
+        etCode = view.findViewById(getId("xt_et_code"));
+        tvGetCode = view.findViewById(getId("xt_tv_send"));
+        tvNext = view.findViewById(getId("xt_tv_next"));
 
         account = etAccount.getText().toString().trim();
 

@@ -49,9 +49,9 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_set_level2_pwd_four"), container, false);
 
-        etLevel2Pwd = (EditText) view.findViewById(getId("xt_et_level2_pwd"));
-        etLevel2RePwd = (EditText) view.findViewById(getId("xt_et_level2_repwd"));
-        tvSetLevel2PwdConfirm = (TextView) view.findViewById(getId("xt_tv_set_level2_pwd_confirm"));
+        etLevel2Pwd = view.findViewById(getId("xt_et_level2_pwd"));
+        etLevel2RePwd = view.findViewById(getId("xt_et_level2_repwd"));
+        tvSetLevel2PwdConfirm = view.findViewById(getId("xt_tv_set_level2_pwd_confirm"));
 
         pwd = etLevel2Pwd.getText().toString();
         rePwd = etLevel2RePwd.getText().toString();

@@ -43,9 +43,9 @@ public class VerifiedFirstFragment extends XTBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_verified_first"), container, false);
-        etRealName = (EditText) view.findViewById(getId("xt_et_real_name"));
-        etIdCard = (EditText) view.findViewById(getId("xt_et_id_card"));
-        TextView tvNext = (TextView) view.findViewById(getId("xt_tv_next"));
+        etRealName = view.findViewById(getId("xt_et_real_name"));
+        etIdCard = view.findViewById(getId("xt_et_id_card"));
+        TextView tvNext = view.findViewById(getId("xt_tv_next"));
 
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override
