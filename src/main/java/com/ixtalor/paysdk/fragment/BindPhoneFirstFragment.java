@@ -208,7 +208,6 @@ public class BindPhoneFirstFragment extends XTBaseFragment{
             if (methodName.equals("bindPhone")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject dataObject = jsonObject.optJSONObject("data");
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         BindPhoneActivity activity = (BindPhoneActivity)getActivity();

@@ -253,7 +253,6 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
                 // error branch.
                 int code = jsonObject.optInt("code");
                 if (code == 1) {
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("userInfo");
                     ToastUtil.show(mContext, "换绑成功");
                     activity.accountContext.hideFrameLayout();
                 } else {

@@ -139,8 +139,7 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
 
                 @Override
                 protected char[] getAcceptedChars() {
-                    char[] data = digits.toCharArray();
-                    return data;
+                    return digits.toCharArray();
                 }
             });
             etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -156,8 +155,7 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
 
                 @Override
                 protected char[] getAcceptedChars() {
-                    char[] data = digits.toCharArray();
-                    return data;
+                    return digits.toCharArray();
                 }
             });
             etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

@@ -219,7 +219,6 @@ public class OrderListFragment extends XTBaseFragment {
                     String msg = jsonObject.optString("msg");
                     if (code == 1) {
                         JSONObject jb = jsonObject.optJSONObject("data");
-                        int total =jb.optInt("total");
                         JSONArray orderList =jb.optJSONArray("orderList");
                         if(orderList !=null && orderList.length()>0){
                             List<SpendOrderBean> list =new ArrayList<>();
@@ -287,7 +286,6 @@ public class OrderListFragment extends XTBaseFragment {
                     // Unlike the first page, a code other than 1 on a later page shows nothing.
                     if (code == 1) {
                         JSONObject jb = jsonObject.optJSONObject("data");
-                        int total =jb.optInt("total");
                         JSONArray orderList =jb.optJSONArray("orderList");
                         if(orderList !=null && orderList.length()>0){
                             List<SpendOrderBean> list =new ArrayList<>();

@@ -226,7 +226,6 @@ public class PwdLoginFragment extends XTBaseFragment {
                 // The position indexes userList, the same list the adapter was given.
                 UserInfoListBean user = userList.get(position);
                 String username = user.getUsername();
-                String password = user.getPassword();
                 xtEditAccount.setText(username);
                 xtEditPassword.setText("");//密码不自动填充
                 popWnd.dismiss();

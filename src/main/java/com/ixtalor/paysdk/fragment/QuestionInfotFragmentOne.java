@@ -123,10 +123,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
 
                         String title = questionObject.optString("title");
                         String content = questionObject.optString("content");
-                        String description = questionObject.optString("description");
-                        int type = questionObject.optInt("type");
                         String time = questionObject.optString("createtime");
-                        String href = questionObject.optString("href");
 
                         tvBack.setText("问题详情");
                         tvTitle.setText(title);

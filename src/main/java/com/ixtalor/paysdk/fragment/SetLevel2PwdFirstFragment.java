@@ -139,8 +139,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
         params.put("mobile", mobile);
         params.put("sms_code", sms_code);
         params.put("token", loginUserModel.getToken());
-        String url = NetRequestURL.modPaycode;
-        HttpCom.POST(url, mNetWorkCallback, params, "modPaycode");
+        HttpCom.POST(NetRequestURL.modPaycode, mNetWorkCallback, params, "modPaycode");
     }
 
     /**
@@ -167,9 +166,8 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
     /**
      * 发送验证码
      **/
-    private void sendCode(String phoneNumber) {
+    private void sendCode(String mobile) {
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
-        String mobile = phoneNumber;
 
         if (loginUserModel == null || TextUtils.isEmpty(loginUserModel.getToken())) {
             return;
@@ -179,8 +177,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
         params.put("username", loginUserModel.getUsername());
         params.put("type", "modPaycode");
         canClick = false;
-        String url = NetRequestURL.manySendCode;
-        HttpCom.POST(url, mNetWorkCallback, params, "SendCode");
+        HttpCom.POST(NetRequestURL.manySendCode, mNetWorkCallback, params, "SendCode");
     }
 
 

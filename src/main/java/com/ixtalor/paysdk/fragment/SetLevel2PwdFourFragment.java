@@ -122,8 +122,7 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
                 params.put("token", loginUserModel.getToken());
                 params.put("mobile", activity.getPhone());
                 params.put("tokens", activity.getTokens());
-               String url = NetRequestURL.modPayPasswordNew;
-                HttpCom.POST(url, mNetWorkCallback, params, "SetLevel2Pwd");
+                HttpCom.POST(NetRequestURL.modPayPasswordNew, mNetWorkCallback, params, "SetLevel2Pwd");
 
             }
         });
@@ -139,7 +138,6 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
             if (type.equals("SetLevel2Pwd")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject data = jsonObject.optJSONObject("data");
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         SetLevel2PwdActivity activity = (SetLevel2PwdActivity) getActivity();

@@ -150,7 +150,6 @@ public class SetLevel2PwdTwoFragment extends XTBaseFragment {
             if (tag.equals("SetLevel2Pwd")) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("data");
                     int code = jsonObject.optInt("code");
                     // On success, the activity's page number is set to 1, the frame is hidden,
                     // both fields are cleared and the registered success callback fires.
