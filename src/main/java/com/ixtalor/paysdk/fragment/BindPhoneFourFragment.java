@@ -294,9 +294,9 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
             // The "sent" toast appears only when data.status is 1. verificationCode is overwritten
             // with data.verify whatever the status.
             if (code == 1) {
-                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                int status = jsonObject1.optInt("status");
-                int verify = jsonObject1.optInt("verify");
+                JSONObject dataObj = jsonObject.optJSONObject("data");
+                int status = dataObj.optInt("status");
+                int verify = dataObj.optInt("verify");
                 if (status == 1) {
                     ToastUtil.show(mContext,  "发送验证成功");
                 }

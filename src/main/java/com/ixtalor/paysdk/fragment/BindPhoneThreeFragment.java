@@ -318,11 +318,11 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("code");
             if (code == 1) {
-                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                JSONObject dataObj = jsonObject.optJSONObject("data");
                 // The toast depends on data.status == 1. verificationCode takes data.verify even
                 // when status is not 1.
-                int status = jsonObject1.optInt("status");
-                int verify = jsonObject1.optInt("verify");
+                int status = dataObj.optInt("status");
+                int verify = dataObj.optInt("verify");
                 if (status == 1) {
                     ToastUtil.show(mContext,  "发送验证成功");
                 }

@@ -254,7 +254,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException cex, String url) {
+    public void onCancelled(Callback.CancelledException cex, String actionName) {
         springView.onFinishFreshAndLoad();
         LogUtils.e(TAG, ":取消网络请求");
     }

@@ -208,10 +208,10 @@ public class PwdLoginFragment extends XTBaseFragment {
 
         if(map != null){
             Set<String> keySet = map.keySet();
-            for (String phone : keySet) {
+            for (String username : keySet) {
                 UserInfoListBean userInfoListBean = new UserInfoListBean();
-                userInfoListBean.setUsername(phone);
-                userInfoListBean.setPassword(map.get(phone));
+                userInfoListBean.setUsername(username);
+                userInfoListBean.setPassword(map.get(username));
                 userList.add(userInfoListBean);
             }
         }

@@ -109,9 +109,9 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
 
     NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String result, String TAG_STRING) {
+        public void onSuccess(String result, String tag) {
             LogUtils.logerI(TAG, "网络返回数据：" + result);
-            if(TAG_STRING.equals("getQuestionContent")){
+            if(tag.equals("getQuestionContent")){
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
@@ -167,14 +167,14 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
         }
 
         @Override
-        public void onFailure(String ex, String TAG_STRING) {
+        public void onFailure(String ex, String tag) {
             // Failures and cancellations are only logged, and the user sees nothing.
-            LogUtils.logerI(TAG, TAG_STRING+"："+ex);
+            LogUtils.logerI(TAG, tag+"："+ex);
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String TAG_STRING) {
-            LogUtils.logerI(TAG, TAG_STRING+"请求取消");
+        public void onCancelled(Callback.CancelledException cex, String tag) {
+            LogUtils.logerI(TAG, tag+"请求取消");
         }
     };
 }

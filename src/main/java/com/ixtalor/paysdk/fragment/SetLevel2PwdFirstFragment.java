@@ -288,11 +288,11 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         //认证成功
-                        String data = jsonObject.optJSONObject("data").optString("token");
+                        String token = jsonObject.optJSONObject("data").optString("token");
                         SetLevel2PwdActivity activity = (SetLevel2PwdActivity) getActivity();
                         activity.setCode(inputVerifyCode+"");
                         activity.setPhone(account);
-                        activity.setTokens(data);
+                        activity.setTokens(token);
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFourFragment());

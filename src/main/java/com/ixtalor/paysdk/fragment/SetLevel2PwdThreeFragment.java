@@ -33,9 +33,6 @@ import org.xutils.common.Callback;
  * 设置二级密码：校验手机验证码
  */
 public class SetLevel2PwdThreeFragment extends XTBaseFragment {
-    /**
-     * n/a
-     */
     public static final String TAG = "SetLevel2PwdFirstFragment";
     private EditText etAccount;
     private EditText etCode;
@@ -178,14 +175,14 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
     /**
      * 发送验证码
      */
-    private void sendCode(String mobileOrUsername) {
+    private void sendCode(String mobile) {
         final LoginUserModel loginUser = LoginUserModel.getInstance();
         if(loginUser==null || TextUtils.isEmpty(loginUser.getToken())){
             return;
         }
 
         HashMap<String, String> m = new HashMap<String, String>();
-        m.put("mobile", mobileOrUsername);
+        m.put("mobile", mobile);
         m.put("username", loginUser.getUsername());
         m.put("type", "modPaycode");
         canClick = false;
@@ -214,8 +211,8 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
                     // On code 1, the entered code, the phone and data.token are stored on the
                     // activity for the following step before this fragment is replaced.
                     if(jsonObject.optInt("code") == 1){
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                        String token = jsonObject1.optString("token");
+                        JSONObject dataObj = jsonObject.optJSONObject("data");
+                        String token = dataObj.optString("token");
                         SetLevel2PwdActivity setLevel2PwdActivity = (SetLevel2PwdActivity) getActivity();
                         setLevel2PwdActivity.setCode(inputVerifyCode+"");
                         setLevel2PwdActivity.setPhone(account);
@@ -253,8 +250,8 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
         try {
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.optInt("code") == 1) {
-                JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-                if(jsonObject2.optInt("status") == 1){
+                JSONObject dataObj = jsonObject.optJSONObject("data");
+                if(dataObj.optInt("status") == 1){
                     ToastUtil.show(getActivity(), "发送验证成功");
                 }
                 canClick = true;
