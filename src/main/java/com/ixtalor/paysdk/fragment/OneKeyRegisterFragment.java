@@ -126,9 +126,9 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
     private void setPasswordEye(final EditText etPwd) {
         final String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         // Setting a key listener also sets the EditText's input type from its getInputType(). So
-        // 144 is read back only after the else branch has run, and each tap flips between the
-        // branches. Before the first tap, the layout's input type decides.
-        if (144 == etPwd.getInputType()) {
+        // the visible-password type is read back only after the else branch has run, and each
+        // tap flips between the branches. Before the first tap, the layout's input type decides.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == etPwd.getInputType()) {
             // After either branch runs, typing is limited to ASCII letters and digits.
             etPwd.setKeyListener(new DigitsKeyListener() {
 
@@ -150,7 +150,7 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
 
                 @Override
                 public int getInputType() {
-                    return 144;
+                    return InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
 
                 @Override

@@ -107,7 +107,7 @@ public class OrderListFragment extends XTBaseFragment {
         //设置手动导入头布局
         springView.setHeader(new SimpleHeader(mContext));
         //设置手动导入底布局
-        springView.setFooter(new com.ixtalor.paysdk.view.spring.SimpleFooter(mContext));
+        springView.setFooter(new SimpleFooter(mContext));
 
         spendOrderAdapter = new OrderListAdapter(mContext);
         listView.setAdapter(spendOrderAdapter);

@@ -141,7 +141,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
                         webSettings.setBuiltInZoomControls(false);
                         webSettings.setDisplayZoomControls(false);
                         // setMixedContentMode only exists from API 21.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                         }
                         tvContent.setHorizontalScrollBarEnabled(false);//是否显示滚动条
