@@ -63,10 +63,10 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
         mContext = getActivity();
         activity = (BindPhoneActivity) getActivity();
 
-        etPhone= (EditText) view.findViewById(getId("xt_et_phone"));
-        etCode = (EditText) view.findViewById(getId("xt_et_code"));
-        tvSendCode = (TextView) view.findViewById(getId("xt_tv_send"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_submit"));
+        etPhone= view.findViewById(getId("xt_et_phone"));
+        etCode = view.findViewById(getId("xt_et_code"));
+        tvSendCode = view.findViewById(getId("xt_tv_send"));
+        tvSubmit = view.findViewById(getId("xt_tv_submit"));
 
         initListener();
         return view;
@@ -253,7 +253,6 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
                 // error branch.
                 int code = jsonObject.optInt("code");
                 if (code == 1) {
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("userInfo");
                     ToastUtil.show(mContext, "换绑成功");
                     activity.accountContext.hideFrameLayout();
                 } else {
@@ -295,9 +294,9 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
             // The "sent" toast appears only when data.status is 1. verificationCode is overwritten
             // with data.verify whatever the status.
             if (code == 1) {
-                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                int status = jsonObject1.optInt("status");
-                int verify = jsonObject1.optInt("verify");
+                JSONObject dataObj = jsonObject.optJSONObject("data");
+                int status = dataObj.optInt("status");
+                int verify = dataObj.optInt("verify");
                 if (status == 1) {
                     ToastUtil.show(mContext,  "发送验证成功");
                 }

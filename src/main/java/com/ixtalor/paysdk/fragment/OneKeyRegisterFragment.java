@@ -67,10 +67,10 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
     }
 
     private void initView(View view) {
-        xtEditAccount = (EditText) view.findViewById(getId("xt_edit_account"));
-        xtEditPassword = (EditText) view.findViewById(getId("xt_edit_password"));
-        xtLookPwdIcon = (ImageView) view.findViewById(getId("xt_rl_look_pwd_icon"));
-        xtRegister = (TextView) view.findViewById(getId("xt_tv_register"));
+        xtEditAccount = view.findViewById(getId("xt_edit_account"));
+        xtEditPassword = view.findViewById(getId("xt_edit_password"));
+        xtLookPwdIcon = view.findViewById(getId("xt_rl_look_pwd_icon"));
+        xtRegister = view.findViewById(getId("xt_tv_register"));
 
         // Pre-filled as "sy" followed by Utils.getCode(8). The click handler reads the field back,
         // so an edited value is what gets registered.
@@ -126,9 +126,9 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
     private void setPasswordEye(final EditText etPwd) {
         final String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         // Setting a key listener also sets the EditText's input type from its getInputType(). So
-        // 144 is read back only after the else branch has run, and each tap flips between the
-        // branches. Before the first tap, the layout's input type decides.
-        if (144 == etPwd.getInputType()) {
+        // the visible-password type is read back only after the else branch has run, and each
+        // tap flips between the branches. Before the first tap, the layout's input type decides.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == etPwd.getInputType()) {
             // After either branch runs, typing is limited to ASCII letters and digits.
             etPwd.setKeyListener(new DigitsKeyListener() {
 
@@ -139,8 +139,7 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
 
                 @Override
                 protected char[] getAcceptedChars() {
-                    char[] data = digits.toCharArray();
-                    return data;
+                    return digits.toCharArray();
                 }
             });
             etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -151,13 +150,12 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
 
                 @Override
                 public int getInputType() {
-                    return 144;
+                    return InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
 
                 @Override
                 protected char[] getAcceptedChars() {
-                    char[] data = digits.toCharArray();
-                    return data;
+                    return digits.toCharArray();
                 }
             });
             etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

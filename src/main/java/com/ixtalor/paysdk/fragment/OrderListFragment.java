@@ -94,20 +94,20 @@ public class OrderListFragment extends XTBaseFragment {
     };
 
     private void initView(View view) {
-        llBack = (LinearLayout) view.findViewById(getId("ll_back"));
-        springView = (SpringView) view.findViewById(getId("xt_recharge_spinner"));
-        listView = (ListView) view.findViewById(getId("xt_recharge_list_view"));
-        layoutNoDataRoot = (RelativeLayout) view.findViewById(getId("xt_layout_no_data_root"));
-        tvNoData = (TextView) view.findViewById(getId("xt_tv_no_data"));
-        iv_close_cop_hint = (ImageView) view.findViewById(getId("xt_iv_close_cop_hint"));
-        rl_cop_hint = (RelativeLayout) view.findViewById(getId("xt_rl_cop_hint"));
+        llBack = view.findViewById(getId("ll_back"));
+        springView = view.findViewById(getId("xt_recharge_spinner"));
+        listView = view.findViewById(getId("xt_recharge_list_view"));
+        layoutNoDataRoot = view.findViewById(getId("xt_layout_no_data_root"));
+        tvNoData = view.findViewById(getId("xt_tv_no_data"));
+        iv_close_cop_hint = view.findViewById(getId("xt_iv_close_cop_hint"));
+        rl_cop_hint = view.findViewById(getId("xt_rl_cop_hint"));
 
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);
         //设置手动导入头布局
         springView.setHeader(new SimpleHeader(mContext));
         //设置手动导入底布局
-        springView.setFooter(new com.ixtalor.paysdk.view.spring.SimpleFooter(mContext));
+        springView.setFooter(new SimpleFooter(mContext));
 
         spendOrderAdapter = new OrderListAdapter(mContext);
         listView.setAdapter(spendOrderAdapter);
@@ -219,7 +219,6 @@ public class OrderListFragment extends XTBaseFragment {
                     String msg = jsonObject.optString("msg");
                     if (code == 1) {
                         JSONObject jb = jsonObject.optJSONObject("data");
-                        int total =jb.optInt("total");
                         JSONArray orderList =jb.optJSONArray("orderList");
                         if(orderList !=null && orderList.length()>0){
                             List<SpendOrderBean> list =new ArrayList<>();
@@ -287,7 +286,6 @@ public class OrderListFragment extends XTBaseFragment {
                     // Unlike the first page, a code other than 1 on a later page shows nothing.
                     if (code == 1) {
                         JSONObject jb = jsonObject.optJSONObject("data");
-                        int total =jb.optInt("total");
                         JSONArray orderList =jb.optJSONArray("orderList");
                         if(orderList !=null && orderList.length()>0){
                             List<SpendOrderBean> list =new ArrayList<>();

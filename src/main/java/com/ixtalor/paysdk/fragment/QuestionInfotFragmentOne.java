@@ -76,10 +76,10 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
     }
 
     private void initView(View view) {
-        tvBack = (TextView) view.findViewById(getId("xt_tv_back"));
-        tvTitle = (TextView) view.findViewById(getId("xt_question_info_title"));
-        tvTime = (TextView) view.findViewById(getId("xt_question_info_time"));
-        tvContent = (WebView) view.findViewById(getId("xt_question_info_tv_content"));
+        tvBack = view.findViewById(getId("xt_tv_back"));
+        tvTitle = view.findViewById(getId("xt_question_info_title"));
+        tvTime = view.findViewById(getId("xt_question_info_time"));
+        tvContent = view.findViewById(getId("xt_question_info_tv_content"));
     }
 
     private void initListener() {
@@ -109,9 +109,9 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
 
     NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String result, String TAG_STRING) {
+        public void onSuccess(String result, String tag) {
             LogUtils.logerI(TAG, "网络返回数据：" + result);
-            if(TAG_STRING.equals("getQuestionContent")){
+            if(tag.equals("getQuestionContent")){
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
@@ -123,10 +123,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
 
                         String title = questionObject.optString("title");
                         String content = questionObject.optString("content");
-                        String description = questionObject.optString("description");
-                        int type = questionObject.optInt("type");
                         String time = questionObject.optString("createtime");
-                        String href = questionObject.optString("href");
 
                         tvBack.setText("问题详情");
                         tvTitle.setText(title);
@@ -144,7 +141,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
                         webSettings.setBuiltInZoomControls(false);
                         webSettings.setDisplayZoomControls(false);
                         // setMixedContentMode only exists from API 21.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                         }
                         tvContent.setHorizontalScrollBarEnabled(false);//是否显示滚动条
@@ -170,14 +167,14 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
         }
 
         @Override
-        public void onFailure(String ex, String TAG_STRING) {
+        public void onFailure(String ex, String tag) {
             // Failures and cancellations are only logged, and the user sees nothing.
-            LogUtils.logerI(TAG, TAG_STRING+"："+ex);
+            LogUtils.logerI(TAG, tag+"："+ex);
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String TAG_STRING) {
-            LogUtils.logerI(TAG, TAG_STRING+"请求取消");
+        public void onCancelled(Callback.CancelledException cex, String tag) {
+            LogUtils.logerI(TAG, tag+"请求取消");
         }
     };
 }

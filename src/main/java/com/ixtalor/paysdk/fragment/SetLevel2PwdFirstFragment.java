@@ -51,10 +51,10 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_set_level2_pwd_first"), container, false);
 
-        etAccount = (EditText) view.findViewById(getId("xt_et_account"));
-        etCode = (EditText) view.findViewById(getId("xt_et_code"));
-        tvGetCode = (TextView) view.findViewById(getId("xt_tv_send"));
-        tvNext = (TextView) view.findViewById(getId("xt_tv_next"));
+        etAccount = view.findViewById(getId("xt_et_account"));
+        etCode = view.findViewById(getId("xt_et_code"));
+        tvGetCode = view.findViewById(getId("xt_tv_send"));
+        tvNext = view.findViewById(getId("xt_tv_next"));
 
         account = etAccount.getText().toString().trim();
 
@@ -139,8 +139,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
         params.put("mobile", mobile);
         params.put("sms_code", sms_code);
         params.put("token", loginUserModel.getToken());
-        String url = NetRequestURL.modPaycode;
-        HttpCom.POST(url, mNetWorkCallback, params, "modPaycode");
+        HttpCom.POST(NetRequestURL.modPaycode, mNetWorkCallback, params, "modPaycode");
     }
 
     /**
@@ -167,9 +166,8 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
     /**
      * 发送验证码
      **/
-    private void sendCode(String phoneNumber) {
+    private void sendCode(String mobile) {
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
-        String mobile = phoneNumber;
 
         if (loginUserModel == null || TextUtils.isEmpty(loginUserModel.getToken())) {
             return;
@@ -179,8 +177,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
         params.put("username", loginUserModel.getUsername());
         params.put("type", "modPaycode");
         canClick = false;
-        String url = NetRequestURL.manySendCode;
-        HttpCom.POST(url, mNetWorkCallback, params, "SendCode");
+        HttpCom.POST(NetRequestURL.manySendCode, mNetWorkCallback, params, "SendCode");
     }
 
 
@@ -291,11 +288,11 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         //认证成功
-                        String data = jsonObject.optJSONObject("data").optString("token");
+                        String token = jsonObject.optJSONObject("data").optString("token");
                         SetLevel2PwdActivity activity = (SetLevel2PwdActivity) getActivity();
                         activity.setCode(inputVerifyCode+"");
                         activity.setPhone(account);
-                        activity.setTokens(data);
+                        activity.setTokens(token);
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFourFragment());
