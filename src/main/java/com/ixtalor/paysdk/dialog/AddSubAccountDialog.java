@@ -59,11 +59,11 @@ public class AddSubAccountDialog extends XTBaseDialog {
 
 		View rootView = inflater.inflate(this.getLayout("xt_dialog_add_sub_account"), container, false);
 
-		tvSwitchAccount = (TextView) rootView.findViewById(this.getId("xt_tv_switch_account"));
-		etNickname = (EditText) rootView.findViewById(this.getId("xt_et_nickname"));
-		tvCount = (TextView) rootView.findViewById(this.getId("xt_tv_count"));
-		tvCancel = (TextView) rootView.findViewById(this.getId("xt_tv_cancel"));
-		tvSubmit = (TextView) rootView.findViewById(this.getId("xt_tv_submit"));
+		tvSwitchAccount = rootView.findViewById(this.getId("xt_tv_switch_account"));
+		etNickname = rootView.findViewById(this.getId("xt_et_nickname"));
+		tvCount = rootView.findViewById(this.getId("xt_tv_count"));
+		tvCancel = rootView.findViewById(this.getId("xt_tv_cancel"));
+		tvSubmit = rootView.findViewById(this.getId("xt_tv_submit"));
 
 		// Blocks typed spaces and caps input at 12 characters, the same upper bound used by the
 		// submit check and the "/12" counter.

@@ -48,9 +48,9 @@ public class AuthenticationConfirmDialog extends XTBaseDialog {
         LogUtils.e(TAG, "onCreateView");
         View rootView = inflater.inflate(this.getLayout("xt_dialog_authentication"), container, false);
 
-        tvTitle = (TextView) rootView.findViewById(this.getId("xt_tv_title"));
-        tvContent = (TextView) rootView.findViewById(this.getId("xt_tv_content"));
-        tvSubmit = (TextView) rootView.findViewById(this.getId("xt_tv_confirm_submit"));
+        tvTitle = rootView.findViewById(this.getId("xt_tv_title"));
+        tvContent = rootView.findViewById(this.getId("xt_tv_content"));
+        tvSubmit = rootView.findViewById(this.getId("xt_tv_confirm_submit"));
 
         // Arguments come from Builder.create, and the keys "title" and "content" must match the
         // Builder setters. Without arguments, the layout's own text stays.

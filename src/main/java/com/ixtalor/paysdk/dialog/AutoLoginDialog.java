@@ -51,9 +51,9 @@ public class AutoLoginDialog extends XTBaseDialog {
 
         // Ids and the animation are resolved with the Context given to the constructor, so it must
         // be set before the view is created.
-        ImageView imgLoading = (ImageView) view.findViewById(XTInflaterUtils.getId(mContent,"xt_img_switch_account_loading"));
-        TextView tvLoading = (TextView) view.findViewById(XTInflaterUtils.getId(mContent,"xt_tv_switch_account_loading"));
-        TextView btnSwitch = (TextView) view.findViewById(XTInflaterUtils.getId(mContent,"xt_btn_switch_account"));
+        ImageView imgLoading = view.findViewById(XTInflaterUtils.getId(mContent,"xt_img_switch_account_loading"));
+        TextView tvLoading = view.findViewById(XTInflaterUtils.getId(mContent,"xt_tv_switch_account_loading"));
+        TextView btnSwitch = view.findViewById(XTInflaterUtils.getId(mContent,"xt_btn_switch_account"));
 
         imgLoading.startAnimation(AnimationUtils.loadAnimation(mContent, XTInflaterUtils.getAnim(mContent,"xt_loading_progress_anim")));
 

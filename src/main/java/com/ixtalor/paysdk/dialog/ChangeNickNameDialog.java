@@ -56,10 +56,10 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 
 		View rootView = inflater.inflate(this.getLayout("xt_dialog_change_nickname"), container, false);
 
-		etNickname = (EditText) rootView.findViewById(this.getId("xt_et_nickname"));
-		tvCount = (TextView) rootView.findViewById(this.getId("xt_tv_count"));
-		tvCancel = (TextView) rootView.findViewById(this.getId("xt_tv_cancel"));
-		tvSubmit = (TextView) rootView.findViewById(this.getId("xt_tv_submit"));
+		etNickname = rootView.findViewById(this.getId("xt_et_nickname"));
+		tvCount = rootView.findViewById(this.getId("xt_tv_count"));
+		tvCancel = rootView.findViewById(this.getId("xt_tv_cancel"));
+		tvSubmit = rootView.findViewById(this.getId("xt_tv_submit"));
 
 		tvSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override

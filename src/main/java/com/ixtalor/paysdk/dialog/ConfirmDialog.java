@@ -45,10 +45,10 @@ public class ConfirmDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         LogUtils.e(TAG, "onCreateView");
         View mView = inflater.inflate(getLayout("xt_dialog_confirm"), container, false);
-        tvTitle = (TextView) mView.findViewById(getId("xt_tv_title"));
-        tvContent = (TextView) mView.findViewById(getId("xt_tv_content"));
-        tvCancel = (TextView) mView.findViewById(getId("xt_tv_confirm_cancel"));
-        tvSubmit = (TextView) mView.findViewById(getId("xt_tv_confirm_submit"));
+        tvTitle = mView.findViewById(getId("xt_tv_title"));
+        tvContent = mView.findViewById(getId("xt_tv_content"));
+        tvCancel = mView.findViewById(getId("xt_tv_confirm_cancel"));
+        tvSubmit = mView.findViewById(getId("xt_tv_confirm_submit"));
         // The title and content come from the Bundle that the Builder fills. Without arguments,
         // both views keep their layout text.
         Bundle arguments = getArguments();

@@ -89,10 +89,10 @@ public class LoginDialog extends XTBaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_dialog_login"), container, false);
-        xtFastLogin = (TextView) view.findViewById(getId("xt_fast_login"));
-        xtPhoneLogin = (TextView) view.findViewById(getId("xt_phone_login"));
-        xtPwdLogin = (TextView) view.findViewById(getId("xt_pwd_login"));
-        xtOneKeyRegister = (TextView) view.findViewById(getId("xt_one_key_register"));
+        xtFastLogin = view.findViewById(getId("xt_fast_login"));
+        xtPhoneLogin = view.findViewById(getId("xt_phone_login"));
+        xtPwdLogin = view.findViewById(getId("xt_pwd_login"));
+        xtOneKeyRegister = view.findViewById(getId("xt_one_key_register"));
         Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getString(KEY_TYPE);

@@ -57,10 +57,10 @@ public class NoticeDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         LogUtils.e(TAG, "onCreateView");
         View view = inflater.inflate(getLayout("xt_dialog_notice"), container, false);
-        tvTitle = (TextView) view.findViewById(getId("xt_tv_title"));
-        tvContent = (WebView) view.findViewById(getId("xt_tv_content"));
-        tvCancel = (ImageView) view.findViewById(getId("xt_tv_confirm_cancel"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_confirm_submit"));
+        tvTitle = view.findViewById(getId("xt_tv_title"));
+        tvContent = view.findViewById(getId("xt_tv_content"));
+        tvCancel = view.findViewById(getId("xt_tv_confirm_cancel"));
+        tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
         // Without arguments the title and page stay empty; Builder always supplies a bundle. The
         // keys read here must match the ones the Builder setters write.
         Bundle argument = getArguments();

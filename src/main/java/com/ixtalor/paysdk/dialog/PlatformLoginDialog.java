@@ -143,17 +143,17 @@ public class PlatformLoginDialog extends XTBaseDialog {
             password = bundle.getString(KEY_PASSWORD);
         }
 
-        rvClose = ((RelativeLayout) view.findViewById(getId("xt_rl_close")));
-        rlLookPwd = ((RelativeLayout) view.findViewById(getId("xt_rl_look_pwd")));
-        rlDown = ((RelativeLayout) view.findViewById(getId("xt_rl_down")));
-        etAccount = ((EditText) view.findViewById(getId("xt_edit_account")));
-        etPassword = ((EditText) view.findViewById(getId("xt_edit_password")));
-        tvLogin = ((TextView) view.findViewById(getId("xt_tv_login")));
-        tvAkeyRegist = ((TextView) view.findViewById(getId("xt_tv_akey_register")));
-        tvPhoneRegist = ((TextView) view.findViewById(getId("xt_tv_phone_register")));
-        tvForgetPassword = ((TextView) view.findViewById(getId("xt_tv_forget_password")));
-        ivDown = ((ImageView) view.findViewById(getId("xt_iv_down")));
-        xt_rl_look_pwd_icon = ((ImageView) view.findViewById(getId("xt_rl_look_pwd_icon")));
+        rvClose = view.findViewById(getId("xt_rl_close"));
+        rlLookPwd = view.findViewById(getId("xt_rl_look_pwd"));
+        rlDown = view.findViewById(getId("xt_rl_down"));
+        etAccount = view.findViewById(getId("xt_edit_account"));
+        etPassword = view.findViewById(getId("xt_edit_password"));
+        tvLogin = view.findViewById(getId("xt_tv_login"));
+        tvAkeyRegist = view.findViewById(getId("xt_tv_akey_register"));
+        tvPhoneRegist = view.findViewById(getId("xt_tv_phone_register"));
+        tvForgetPassword = view.findViewById(getId("xt_tv_forget_password"));
+        ivDown = view.findViewById(getId("xt_iv_down"));
+        xt_rl_look_pwd_icon = view.findViewById(getId("xt_rl_look_pwd_icon"));
 
         if (!TextUtils.isEmpty(account)) {
             etAccount.setText(account);

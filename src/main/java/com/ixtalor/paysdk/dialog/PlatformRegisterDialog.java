@@ -75,13 +75,13 @@ public class PlatformRegisterDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_dialog_platform_register"), container, false);
 
-        etAccount = ((EditText) view.findViewById(getId("xt_et_account")));
-        etPassword = ((EditText) view.findViewById(getId("xt_et_password")));
-        tvClose = ((RelativeLayout) view.findViewById(getId("xt_rl_close")));
-        tvRegister = ((TextView) view.findViewById(getId("xt_tv_register")));
-        tvBack = ((TextView) view.findViewById(getId("xt_tv_back")));
-        rlLookPwd = ((RelativeLayout) view.findViewById(getId("xt_rl_look_pwd")));
-        xt_iv_look_pwd = ((ImageView) view.findViewById(getId("xt_iv_look_pwd")));
+        etAccount = view.findViewById(getId("xt_et_account"));
+        etPassword = view.findViewById(getId("xt_et_password"));
+        tvClose = view.findViewById(getId("xt_rl_close"));
+        tvRegister = view.findViewById(getId("xt_tv_register"));
+        tvBack = view.findViewById(getId("xt_tv_back"));
+        rlLookPwd = view.findViewById(getId("xt_rl_look_pwd"));
+        xt_iv_look_pwd = view.findViewById(getId("xt_iv_look_pwd"));
 
         // 预填随机账号
         String acc = "sy" + Utils.getCode(8);

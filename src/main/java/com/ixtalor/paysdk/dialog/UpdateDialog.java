@@ -52,9 +52,9 @@ public class UpdateDialog extends XTBaseDialog {
 
         View view = inflater.inflate(getLayout("xt_dialog_update"), container, false);
 
-        tvContent = (TextView) view.findViewById(getId("xt_tv_content"));
-        tvCancel = (TextView) view.findViewById(getId("xt_tv_confirm_cancel"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_confirm_submit"));
+        tvContent = view.findViewById(getId("xt_tv_content"));
+        tvCancel = view.findViewById(getId("xt_tv_confirm_cancel"));
+        tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
 
         Bundle bundle = getArguments();
 
