@@ -34,7 +34,7 @@ import com.ixtalor.paysdk.utils.ToastUtil;
 public class AddSubAccountDialog extends XTBaseDialog {
 	private static final String TAG = "AddSubAccountDialog";
 
-	private Context mContent;
+	private Context mContext;
 
 	private TextView tvSwitchAccount;
 	private EditText etNickname;
@@ -50,7 +50,7 @@ public class AddSubAccountDialog extends XTBaseDialog {
 
 	@SuppressLint("ValidFragment")
 	public AddSubAccountDialog(Context context ) {
-		mContent = context;
+		mContext = context;
 	}
 
 	@Nullable
@@ -74,13 +74,13 @@ public class AddSubAccountDialog extends XTBaseDialog {
 			public void onClick(View view) {
 				String nickName = etNickname.getText().toString().trim();
 				if ( nickName == null ||  nickName.equals("") ){
-					ToastUtil.show(mContent,"请输入昵称");
+					ToastUtil.show(mContext,"请输入昵称");
 					return;
 				}
 				// Length is counted after trimming, and both bounds are inclusive: "ab" is
 				// rejected, while "abc" and a 12-character name pass.
 				if (nickName.length() < 3  ||  nickName.length() > 12 ){
-					ToastUtil.show(mContent,"请输入3-12位的名字");
+					ToastUtil.show(mContext,"请输入3-12位的名字");
 					return;
 				}
 				// The dialog stays open after a valid submit; closing it is left to the callback.

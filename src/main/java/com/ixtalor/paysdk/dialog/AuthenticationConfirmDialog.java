@@ -26,7 +26,7 @@ import com.ixtalor.paysdk.utils.LogUtils;
 public class AuthenticationConfirmDialog extends XTBaseDialog {
     private static final String TAG = "AuthenticationConfirmDialog";
 
-    private Context mContent;
+    private Context mContext;
 
     private TextView tvTitle;
     private TextView tvContent;
@@ -39,7 +39,7 @@ public class AuthenticationConfirmDialog extends XTBaseDialog {
 
     @SuppressLint("ValidFragment")
     public AuthenticationConfirmDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Nullable

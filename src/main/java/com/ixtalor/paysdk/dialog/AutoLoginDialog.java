@@ -33,14 +33,14 @@ public class AutoLoginDialog extends XTBaseDialog {
     private static final String TAG = "AutoLoginDialog";
 
     private ChangeAccountCallback changeAccountCallback;
-    private Context mContent;
+    private Context mContext;
 
     public AutoLoginDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public AutoLoginDialog(Context context ) {
-        mContent = context;
+        mContext = context;
     }
 
     @Nullable
@@ -51,11 +51,11 @@ public class AutoLoginDialog extends XTBaseDialog {
 
         // Ids and the animation are resolved with the Context given to the constructor, so it must
         // be set before the view is created.
-        ImageView imgLoading = view.findViewById(XTInflaterUtils.getId(mContent,"xt_img_switch_account_loading"));
-        TextView tvLoading = view.findViewById(XTInflaterUtils.getId(mContent,"xt_tv_switch_account_loading"));
-        TextView btnSwitch = view.findViewById(XTInflaterUtils.getId(mContent,"xt_btn_switch_account"));
+        ImageView imgLoading = view.findViewById(XTInflaterUtils.getId(mContext,"xt_img_switch_account_loading"));
+        TextView tvLoading = view.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_switch_account_loading"));
+        TextView btnSwitch = view.findViewById(XTInflaterUtils.getId(mContext,"xt_btn_switch_account"));
 
-        imgLoading.startAnimation(AnimationUtils.loadAnimation(mContent, XTInflaterUtils.getAnim(mContent,"xt_loading_progress_anim")));
+        imgLoading.startAnimation(AnimationUtils.loadAnimation(mContext, XTInflaterUtils.getAnim(mContext,"xt_loading_progress_anim")));
 
         // An empty game name shows just "登陆中..."; otherwise the name is prefixed, followed by a
         // full-width comma.

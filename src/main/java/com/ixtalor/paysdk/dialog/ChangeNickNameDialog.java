@@ -33,7 +33,7 @@ import com.ixtalor.paysdk.utils.ToastUtil;
 public class ChangeNickNameDialog extends XTBaseDialog {
 	private static final String TAG = "ChangeNickNameDialog";
 
-	private Context mContent;
+	private Context mContext;
 
 	private EditText etNickname;
 	private TextView tvCount;
@@ -47,7 +47,7 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 
 	@SuppressLint("ValidFragment")
 	public ChangeNickNameDialog(Context context ) {
-		mContent = context;
+		mContext = context;
 	}
 
 	@Nullable
@@ -68,7 +68,7 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 				// space filter on the field.
 				String nickName = etNickname.getText().toString().trim();
 				if ( nickName == null ||  nickName.equals("") ){
-					ToastUtil.show(mContent,"请输入昵称");
+					ToastUtil.show(mContext,"请输入昵称");
 					return;
 				}
 				// The dialog stays open after submit; closing it is left to the callback.

@@ -35,10 +35,10 @@ public class ConfirmDialog extends XTBaseDialog {
 
     @SuppressLint("ValidFragment")
     public ConfirmDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
-    private Context mContent;
+    private Context mContext;
 
     @Nullable
     @Override

@@ -62,7 +62,7 @@ public class CustomerDialog extends XTBaseDialog {
 
     @SuppressLint("ValidFragment")
     public CustomerDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     CustomerMethodBean sdkqqBean;
@@ -269,7 +269,7 @@ public class CustomerDialog extends XTBaseDialog {
 
     }
 
-    private Context mContent;
+    private Context mContext;
     ConfirmDialog mConfirmDialog;
 
     private void toQQ(final String value) {
@@ -303,12 +303,12 @@ public class CustomerDialog extends XTBaseDialog {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + value + "&version=1")));
                         } else {
-                            ToastUtil.show(mContent, "本机未安装QQ应用");
+                            ToastUtil.show(mContext, "本机未安装QQ应用");
 
                         }
                     }
                 })
-                .show(mContent, CustomerDialog.this.getFragmentManager());
+                .show(mContext, CustomerDialog.this.getFragmentManager());
 
 
     }
@@ -318,11 +318,11 @@ public class CustomerDialog extends XTBaseDialog {
         // An empty WeChat value shows a "not yet available" toast. Otherwise the value is copied
         // to the clipboard through the application context rather than the dialog's context.
         if (TextUtils.isEmpty(value)) {
-            ToastUtil.show(mContent, "暂未开放");
+            ToastUtil.show(mContext, "暂未开放");
         } else {
             ClipboardManager clipboardManager = (ClipboardManager) x.app().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(value);
-            ToastUtil.show(mContent, "成功复制微信号");
+            ToastUtil.show(mContext, "成功复制微信号");
         }
 
 

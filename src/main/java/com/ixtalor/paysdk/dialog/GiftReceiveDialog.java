@@ -28,7 +28,7 @@ public class GiftReceiveDialog extends XTBaseDialog {
 
     private static final String TAG = "GiftReceiveDialog";
 
-    private Context mContent;
+    private Context mContext;
 
     private TextView tvCode;
 
@@ -43,7 +43,7 @@ public class GiftReceiveDialog extends XTBaseDialog {
 
     @SuppressLint("ValidFragment")
     public GiftReceiveDialog(Context context) {
-        this.mContent = context;
+        this.mContext = context;
     }
 
     @Nullable

@@ -34,7 +34,7 @@ public class InputPasswordDialog extends XTBaseDialog {
      */
     private static final String TAG = "InputPasswordDialog";
 
-    private Context mContent;
+    private Context mContext;
 
 
     private EditText etPassword;
@@ -53,7 +53,7 @@ public class InputPasswordDialog extends XTBaseDialog {
     @SuppressLint("ValidFragment")
     public InputPasswordDialog(Context context) {
         super();
-        this.mContent = context;
+        this.mContext = context;
     }
 
     @Nullable
@@ -84,7 +84,7 @@ public class InputPasswordDialog extends XTBaseDialog {
                         mInputPasswordCallback.inptuPassword(password);
                     }
                 } else {
-                    ToastUtil.show(mContent, "请输入安全密码");
+                    ToastUtil.show(mContext, "请输入安全密码");
                 }
             }
         });

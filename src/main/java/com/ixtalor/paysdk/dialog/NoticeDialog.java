@@ -33,7 +33,7 @@ public class NoticeDialog extends XTBaseDialog {
      * cancel buttons.
      */
     private static final String TAG = "NoticeDialog";
-    private Context mContent;
+    private Context mContext;
     private TextView tvTitle;
     private WebView tvContent;
     private ImageView tvCancel;
@@ -47,8 +47,8 @@ public class NoticeDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public NoticeDialog(Context mContent) {
-        this.mContent = mContent;
+    public NoticeDialog(Context mContext) {
+        this.mContext = mContext;
     }
 
 

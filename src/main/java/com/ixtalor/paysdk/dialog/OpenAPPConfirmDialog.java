@@ -27,7 +27,7 @@ import com.ixtalor.paysdk.utils.LogUtils;
 public class OpenAPPConfirmDialog extends XTBaseDialog {
 
     private static final String TAG = "OpenAPPConfirmDialog";
-    private Context mContent;
+    private Context mContext;
     private TextView tvTitle;
     private TextView tvContent;
     private TextView tvCancel;
@@ -42,8 +42,8 @@ public class OpenAPPConfirmDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public OpenAPPConfirmDialog(Context mContent) {
-        this.mContent = mContent;
+    public OpenAPPConfirmDialog(Context mContext) {
+        this.mContext = mContext;
     }
 
     @Nullable

@@ -34,7 +34,7 @@ import com.ixtalor.paysdk.utils.ToastUtil;
 public class PCenterAddSubAccountDialog extends XTBaseDialog {
 
     private static final String TAG = "AddSubAccountDialog";
-    private Context mContent;
+    private Context mContext;
     private EditText etNickname;
     private TextView tvCount;
     private TextView tvCancel;
@@ -48,8 +48,8 @@ public class PCenterAddSubAccountDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public PCenterAddSubAccountDialog(Context mContent) {
-        this.mContent = mContent;
+    public PCenterAddSubAccountDialog(Context mContext) {
+        this.mContext = mContext;
     }
 
     public void setAddSubAccountCallback(AddSubAccountCallback mAddSubAccountCallback) {
@@ -77,7 +77,7 @@ public class PCenterAddSubAccountDialog extends XTBaseDialog {
                 // dismisses the dialog; closing is left to the callback.
                 String nickname = etNickname.getText().toString().trim();
                 if (nickname == null || nickname.equals("")){
-                    ToastUtil.show(mContent,"请输入昵称");
+                    ToastUtil.show(mContext,"请输入昵称");
                 }else {
                     mAddSubAccountCallback.addSubAccountCallback(nickname);
                 }

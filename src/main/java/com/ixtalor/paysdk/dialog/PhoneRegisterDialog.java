@@ -37,7 +37,7 @@ import com.ixtalor.paysdk.utils.Utils;
 public class PhoneRegisterDialog extends XTBaseDialog {
 
     private static final String TAG = "PhoneRegisterDialog";
-    private Context mContent;
+    private Context mContext;
     private EditText etAccount;
     private EditText etCode;
     private TextView tvGetCode;
@@ -60,8 +60,8 @@ public class PhoneRegisterDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public PhoneRegisterDialog(Context mContent) {
-        this.mContent = mContent;
+    public PhoneRegisterDialog(Context mContext) {
+        this.mContext = mContext;
     }
 
     @Nullable

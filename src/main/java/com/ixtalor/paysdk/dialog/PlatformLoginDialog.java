@@ -53,7 +53,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
      * 密码
      */
     private String password = "";
-    private Context mContent;
+    private Context mContext;
 
     /**
      * 关闭
@@ -119,7 +119,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
     /**
      * The framework recreates a fragment through this empty constructor. After that, only the
-     * arguments Bundle comes back, so mContent and every listener stay unset until they are
+     * arguments Bundle comes back, so mContext and every listener stay unset until they are
      * assigned again.
      */
     public PlatformLoginDialog() {
@@ -127,7 +127,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
     @SuppressLint("ValidFragment")
     public PlatformLoginDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Override
@@ -347,11 +347,11 @@ public class PlatformLoginDialog extends XTBaseDialog {
         if (144 == edit.getInputType()) {
             edit.setInputType(128);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏
-            xt_rl_look_pwd_icon.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_unlook")));
+            xt_rl_look_pwd_icon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
             edit.setInputType(144);
             edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示
-            xt_rl_look_pwd_icon.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_look")));
+            xt_rl_look_pwd_icon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
         // Changing the input type moves the cursor; this puts it back at the end of the text.
         edit.setSelection(edit.getText().toString().length());
@@ -421,7 +421,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
         }
 
         /**
-         * The Context becomes mContent, which is later used to load the eye icons.
+         * The Context becomes mContext, which is later used to load the eye icons.
          */
         private PlatformLoginDialog create(Context context) {
             PlatformLoginDialog loginDialog = new PlatformLoginDialog(context);

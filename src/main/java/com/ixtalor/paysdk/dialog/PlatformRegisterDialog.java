@@ -38,7 +38,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
      * 账号
      */
     private String account = "";
-    private Context mContent;
+    private Context mContext;
 
     private EditText etAccount, etPassword;
 
@@ -63,11 +63,11 @@ public class PlatformRegisterDialog extends XTBaseDialog {
     }
 
     /**
-     * mContent is used for the format-error toast and the eye icons.
+     * mContext is used for the format-error toast and the eye icons.
      */
     @SuppressLint("ValidFragment")
     public PlatformRegisterDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
                 if (Utils.verifyPassword(password)) {
                     mPlatforRegisterCallback.platforRegister(account, password);
                 } else {
-                    ToastUtil.show(mContent, "输入密码格式错误");
+                    ToastUtil.show(mContext, "输入密码格式错误");
                 }
             }
         });
@@ -181,11 +181,11 @@ public class PlatformRegisterDialog extends XTBaseDialog {
         if (144 == edit.getInputType()) {
             edit.setInputType(128);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏
-            xt_iv_look_pwd.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_unlook")));
+            xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
             edit.setInputType(144);
             edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示
-            xt_iv_look_pwd.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_look")));
+            xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
         // Keeps the cursor at the end after the input type changes.
         edit.setSelection(edit.getText().toString().length());

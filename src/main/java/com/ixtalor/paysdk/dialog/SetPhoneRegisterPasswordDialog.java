@@ -50,7 +50,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
 
     private String account;//账号
 
-    private Context mContent;//上下文
+    private Context mContext;//上下文
 
     private EditText newPassword;
 
@@ -71,7 +71,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
      */
     @SuppressLint("ValidFragment")
     public SetPhoneRegisterPasswordDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Nullable
@@ -101,7 +101,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
                 // Each entry must pass the format check on its own. The two entries are not
                 // compared with each other here; both are handed to the callback as they are.
                 if (!Utils.verifyPassword(newPwd) || !Utils.verifyPassword(againPassword)) {
-                    ToastUtil.show(mContent, "输入密码格式错误");
+                    ToastUtil.show(mContext, "输入密码格式错误");
                     return;
                 }
                 // Without a callback, a valid submit does nothing. This click never dismisses the

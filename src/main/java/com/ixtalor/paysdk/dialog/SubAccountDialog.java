@@ -62,7 +62,7 @@ public class SubAccountDialog extends XTBaseDialog {
 
     private static final String SUB_ACCOUNT_DATA = "sub_account_data";
 
-    private Context mContent;
+    private Context mContext;
     private View.OnClickListener mDoubleClickLister;
     private View.OnClickListener mLongClickLister;
     private View.OnClickListener mSwitchClickLister;
@@ -83,8 +83,8 @@ public class SubAccountDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public SubAccountDialog(Context content) {
-        mContent = content;
+    public SubAccountDialog(Context context) {
+        mContext = context;
     }
 
     public void setAddSubAccountLister(View.OnClickListener addSubAccountLister) {
@@ -113,7 +113,7 @@ public class SubAccountDialog extends XTBaseDialog {
         tvSubmit = view.findViewById(getId("xt_tv_submit"));
         tvCancel = view.findViewById(getId("xt_tv_cancel"));
         tvTips = view.findViewById(getId("xt_tv_tips"));
-        smallDialogAdapter = new SmallDialogAdapter(mContent);
+        smallDialogAdapter = new SmallDialogAdapter(mContext);
         listView.setAdapter(smallDialogAdapter);
 
         smallDialogAdapter.setSmallManagerUpdateCallback(new SmallManagerUpdateCallback() {
@@ -136,12 +136,12 @@ public class SubAccountDialog extends XTBaseDialog {
                         loginSubAccount(token, uid);
                     }
                 } else {
-                    ToastUtil.show(mContent, "请选择要登录的小号");
+                    ToastUtil.show(mContext, "请选择要登录的小号");
                 }
             }
         });
 
-        progressUtils = new ProgressUtils(mContent);
+        progressUtils = new ProgressUtils(mContext);
 
         Bundle bundle = getArguments();
         String subAccount = "";
@@ -158,7 +158,7 @@ public class SubAccountDialog extends XTBaseDialog {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    TransparencyActivity activity = (TransparencyActivity) mContent;
+                    TransparencyActivity activity = (TransparencyActivity) mContext;
                     activity.runOnUiThread(new Runnable() {
                                                @Override
                                                public void run() {
@@ -229,7 +229,7 @@ public class SubAccountDialog extends XTBaseDialog {
                             loginSubAccount(token, uid);
                         }
                     } else {
-                        ToastUtil.show(mContent, "请选择要登录的小号");
+                        ToastUtil.show(mContext, "请选择要登录的小号");
                     }
                 }
 
@@ -291,13 +291,13 @@ public class SubAccountDialog extends XTBaseDialog {
         int popX = -240;
         int popY = -25;
 
-        View popView = LayoutInflater.from(mContent).inflate(getLayout("xt_popwind_small_tips"), null);
-        ImageView ivClose = popView.findViewById(XTInflaterUtils.getId(mContent, "xt_iv_close"));
+        View popView = LayoutInflater.from(mContext).inflate(getLayout("xt_popwind_small_tips"), null);
+        ImageView ivClose = popView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_close"));
         // The anchor's parent must be a LinearLayout or this cast throws. The popup is 65% of its
         // width, for example 390 px for a 600 px row.
         LinearLayout btnMenu = (LinearLayout) v.getParent();
 
-        popWnd = new PopupWindow(mContent);
+        popWnd = new PopupWindow(mContext);
         popWnd.setContentView(popView);
         popWnd.setWidth((int) (btnMenu.getWidth() * 0.65));
         popWnd.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -395,14 +395,14 @@ public class SubAccountDialog extends XTBaseDialog {
                 // optInt returns 0 when the key is missing, so an absent first_user_play also
                 // shows the tips popup.
                 if (first_user_play == 0) {
-                    // The popup opens 300 ms later on a Timer thread. mContent must be a
+                    // The popup opens 300 ms later on a Timer thread. mContext must be a
                     // TransparencyActivity or the cast throws there. showPopWind touches views, so
                     // it is passed back to the UI thread.
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            TransparencyActivity activity = (TransparencyActivity) mContent;
+                            TransparencyActivity activity = (TransparencyActivity) mContext;
                             activity.runOnUiThread(new Runnable() {
                                                        @Override
                                                        public void run() {
@@ -456,7 +456,7 @@ public class SubAccountDialog extends XTBaseDialog {
                 // the notice and authentication setup and before the activity finishes.
                 XTApiFactory.getInstance().getLoginCallback().onFinish(result_user);
 
-                ToastUtil.show(mContent, "登录成功");
+                ToastUtil.show(mContext, "登录成功");
 
                 XTApiFactory.getInstance().initNotice(XTApiFactory.getInstance().getContext());
                 XTApiFactory.getInstance().initAuthentication(XTApiFactory.getInstance().getContext());
@@ -469,7 +469,7 @@ public class SubAccountDialog extends XTBaseDialog {
                 result_user.setmErrCode(-1);
                 XTApiFactory.getInstance().getLoginCallback().onFinish(result_user);
 
-                ToastUtil.show(mContent, jsonRoot.optString("msg"));
+                ToastUtil.show(mContext, jsonRoot.optString("msg"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

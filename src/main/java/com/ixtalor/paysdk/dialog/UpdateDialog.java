@@ -23,7 +23,7 @@ public class UpdateDialog extends XTBaseDialog {
     private static final String TAG = "UpdateDialog";
     private View.OnClickListener mCancleClick;
     private View.OnClickListener mConfirmClick;
-    private Context mContent;
+    private Context mContext;
 
     private TextView tvContent;
     private TextView tvSubmit;
@@ -33,8 +33,8 @@ public class UpdateDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public UpdateDialog(Context mContent) {
-        this.mContent = mContent;
+    public UpdateDialog(Context mContext) {
+        this.mContext = mContext;
     }
 
     public void setmOnCancleListener(View.OnClickListener cancleClick) {

@@ -46,7 +46,7 @@ public class VerificationCodeDialog extends XTBaseDialog {
     private View.OnClickListener mBackLogin;
     private GetVerificationCodeCallback mGetVerificationCodeCallback;
     private CheckVerificationCodeCallback mCheckVerificationCodeCallback;
-    private Context mContent;
+    private Context mContext;
 
     private String type;
 
@@ -59,7 +59,7 @@ public class VerificationCodeDialog extends XTBaseDialog {
     @SuppressLint("ValidFragment")
     public VerificationCodeDialog(Context context) {
         super();
-        this.mContent = context;
+        this.mContext = context;
     }
 
 
