@@ -224,14 +224,15 @@ public class ForgetPasswordDialog extends XTBaseDialog {
      * 设置密码是否可见
      */
     private void setPasswordEye(EditText etPassword, ImageView lookPasswordIcon) {
-        // The eye toggles on input type. A type of exactly 144 turns masking back on; any other
-        // type, including the field's first one, shows plain text. Both branches accept only ASCII
-        // digits and letters, so after the first tap no other character can be typed.
+        // The eye toggles on input type. A type of exactly the visible-password variation turns
+        // masking back on; any other type, including the field's first one, shows plain text. Both
+        // branches accept only ASCII digits and letters, so after the first tap no other character
+        // can be typed.
         final String ACCEPTED_CHARS = "0123456789" +
                 "abcdefghijklmnopqrstuvwxyz" +
                 "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         // 明文
-        if (144 == etPassword.getInputType()) {
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == etPassword.getInputType()) {
             etPassword.setKeyListener(new DigitsKeyListener() {
                 @Override
                 protected char[] getAcceptedChars() {

@@ -9,9 +9,11 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -327,8 +329,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
             window.getAttributes().width = (int) ((size.x * 0.888F));
             window.getAttributes().height = (int) ((size.x * 0.698F));
         }
-        // 17 is Gravity.CENTER.
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
 
         // The attributes are changed before super.onStart(), which shows the dialog, so the first
         // layout already uses this size.
@@ -341,15 +342,14 @@ public class PlatformLoginDialog extends XTBaseDialog {
     }
 
     private void setPasswordEye(EditText edit) {
-        // 144 and 128 are InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD and
-        // TYPE_TEXT_VARIATION_PASSWORD. Any type other than exactly 144, including the layout's
+        // Any type other than exactly the visible-password variation, including the layout's
         // initial one, goes to the else branch, so the first tap reveals the password.
-        if (144 == edit.getInputType()) {
-            edit.setInputType(128);
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == edit.getInputType()) {
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏
             xt_rl_look_pwd_icon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
-            edit.setInputType(144);
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示
             xt_rl_look_pwd_icon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }

@@ -8,8 +8,10 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,21 +171,21 @@ public class PlatformRegisterDialog extends XTBaseDialog {
             window.getAttributes().width = (int) ((size.x * 0.888F));
             window.getAttributes().height = (int) ((size.x * 0.698F));
         }
-        // 17 is Gravity.CENTER; sizes are set before super.onStart() shows the dialog.
-        window.setGravity(17);
+        // Sizes are set before super.onStart() shows the dialog.
+        window.setGravity(Gravity.CENTER);
 
         super.onStart();
     }
 
     private void setPasswordEye(EditText edit) {
-        // 144 is the visible-password variation and 128 the hidden one. Any other type, including
-        // the initial one, goes to the reveal branch.
-        if (144 == edit.getInputType()) {
-            edit.setInputType(128);
+        // Any type other than the visible-password variation, including the initial one, goes to
+        // the reveal branch.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == edit.getInputType()) {
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏
             xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
-            edit.setInputType(144);
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示
             xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }

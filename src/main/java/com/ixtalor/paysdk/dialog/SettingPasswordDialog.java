@@ -148,9 +148,10 @@ public class SettingPasswordDialog extends XTBaseDialog {
 
     // 是否显示密码
     private void setPasswordEye(EditText editText) {
-        // Any input type other than 144 is treated as hidden and switched to visible, so the first
-        // tap reveals the password. The icon is switched to match each state.
-        if (144 == editText.getInputType()) {
+        // Any input type other than the visible-password variation is treated as hidden and
+        // switched to visible, so the first tap reveals the password. The icon is switched to match
+        // each state.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == editText.getInputType()) {
             //密码不显示
             editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());

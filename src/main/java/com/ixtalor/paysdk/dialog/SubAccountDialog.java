@@ -255,8 +255,7 @@ public class SubAccountDialog extends XTBaseDialog {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 2 is DialogFragment.STYLE_NO_FRAME.
-        setStyle(2, getStyle("XtCustomDialog"));
+        setStyle(STYLE_NO_FRAME, getStyle("XtCustomDialog"));
     }
 
     @Override

@@ -91,8 +91,7 @@ public class UpdateDialog extends XTBaseDialog {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 2 is DialogFragment.STYLE_NO_FRAME.
-        setStyle(2, getStyle("XtTranslucentNoTitle"));
+        setStyle(STYLE_NO_FRAME, getStyle("XtTranslucentNoTitle"));
     }
 
     @Override
