@@ -35,8 +35,8 @@ public class NoticeDialog extends XTBaseDialog {
     private static final String TAG = "NoticeDialog";
     private Context mContext;
     private TextView tvTitle;
-    private WebView tvContent;
-    private ImageView tvCancel;
+    private WebView wvContent;
+    private ImageView ivCancel;
     private TextView tvSubmit;
     private String title;
     private String content;
@@ -58,8 +58,8 @@ public class NoticeDialog extends XTBaseDialog {
         LogUtils.e(TAG, "onCreateView");
         View view = inflater.inflate(getLayout("xt_dialog_notice"), container, false);
         tvTitle = view.findViewById(getId("xt_tv_title"));
-        tvContent = view.findViewById(getId("xt_tv_content"));
-        tvCancel = view.findViewById(getId("xt_tv_confirm_cancel"));
+        wvContent = view.findViewById(getId("xt_tv_content"));
+        ivCancel = view.findViewById(getId("xt_tv_confirm_cancel"));
         tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
         // Without arguments the title and page stay empty; Builder always supplies a bundle. The
         // keys read here must match the ones the Builder setters write.
@@ -69,7 +69,7 @@ public class NoticeDialog extends XTBaseDialog {
             content = argument.getString("content");
             herf = argument.getString("herf");
             tvTitle.setText(title);
-            WebSettings settings = tvContent.getSettings();
+            WebSettings settings = wvContent.getSettings();
             //如果访问的页面中有Javascript，则webview必须设置支持Javascript
             settings.setJavaScriptEnabled(true);
             //扩大比例的缩放
@@ -88,19 +88,19 @@ public class NoticeDialog extends XTBaseDialog {
             settings.setDisplayZoomControls(false);//隐藏原生的缩放控件
 
             // 取消滚动条白边效果
-            tvContent.setHorizontalScrollBarEnabled(false);
-            tvContent.setVerticalScrollBarEnabled(false);
-            tvContent.setScrollbarFadingEnabled(false);
+            wvContent.setHorizontalScrollBarEnabled(false);
+            wvContent.setVerticalScrollBarEnabled(false);
+            wvContent.setScrollbarFadingEnabled(false);
 
             // Links are loaded inside this WebView rather than handed to another app.
-            tvContent.setWebViewClient(new WebViewClient() {
+            wvContent.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     //return false 表示不拦截url，由WebView直接加载
                     return super.shouldOverrideUrlLoading(view, request);
                 }
             });
-            tvContent.loadUrl(herf);
+            wvContent.loadUrl(herf);
         }
         // The buttons only forward to the listeners and neither one closes the dialog, so the
         // listener has to dismiss it. With no listener set, the button does nothing.
@@ -111,7 +111,7 @@ public class NoticeDialog extends XTBaseDialog {
                     mConfirmClick.onClick(v);
             }
         });
-        tvCancel.setOnClickListener(new View.OnClickListener() {
+        ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCancleClick != null)
@@ -180,18 +180,18 @@ public class NoticeDialog extends XTBaseDialog {
             mmBundle = new Bundle();
         }
 
-        public Builder setTtile(CharSequence ch) {
-            mmBundle.putCharSequence("title", ch);
+        public Builder setTtile(CharSequence title) {
+            mmBundle.putCharSequence("title", title);
             return this;
         }
 
-        public Builder setHerf(CharSequence ch) {
-            mmBundle.putCharSequence("herf", ch);
+        public Builder setHerf(CharSequence href) {
+            mmBundle.putCharSequence("herf", href);
             return this;
         }
 
-        public Builder setContent(CharSequence ley) {
-            mmBundle.putCharSequence("content", ley);
+        public Builder setContent(CharSequence content) {
+            mmBundle.putCharSequence("content", content);
             return this;
         }
 

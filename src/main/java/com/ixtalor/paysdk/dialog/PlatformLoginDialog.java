@@ -60,7 +60,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
     /**
      * 关闭
      */
-    private RelativeLayout rvClose;
+    private RelativeLayout rlClose;
 
     /**
      * 登录记录下拉 布局
@@ -145,7 +145,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
             password = bundle.getString(KEY_PASSWORD);
         }
 
-        rvClose = view.findViewById(getId("xt_rl_close"));
+        rlClose = view.findViewById(getId("xt_rl_close"));
         rlLookPwd = view.findViewById(getId("xt_rl_look_pwd"));
         rlDown = view.findViewById(getId("xt_rl_down"));
         etAccount = view.findViewById(getId("xt_edit_account"));
@@ -167,8 +167,8 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
         // While INVISIBLE, the close area keeps its space in the layout but receives no taps, so
         // mCloseClick runs only if the view is made visible again.
-        rvClose.setVisibility(View.INVISIBLE);
-        rvClose.setOnClickListener(new View.OnClickListener() {
+        rlClose.setVisibility(View.INVISIBLE);
+        rlClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mCloseClick != null) {

@@ -44,7 +44,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
 
     private EditText etAccount, etPassword;
 
-    private RelativeLayout tvClose, rlLookPwd;
+    private RelativeLayout rlClose, rlLookPwd;
 
     private TextView tvRegister, tvBack;
 
@@ -79,7 +79,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
 
         etAccount = view.findViewById(getId("xt_et_account"));
         etPassword = view.findViewById(getId("xt_et_password"));
-        tvClose = view.findViewById(getId("xt_rl_close"));
+        rlClose = view.findViewById(getId("xt_rl_close"));
         tvRegister = view.findViewById(getId("xt_tv_register"));
         tvBack = view.findViewById(getId("xt_tv_back"));
         rlLookPwd = view.findViewById(getId("xt_rl_look_pwd"));
@@ -120,7 +120,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
             }
         });
 
-        tvClose.setOnClickListener(new View.OnClickListener() {
+        rlClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mClose.onClick(view);
