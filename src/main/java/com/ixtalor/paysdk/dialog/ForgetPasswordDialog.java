@@ -164,14 +164,14 @@ public class ForgetPasswordDialog extends XTBaseDialog {
     }
 
     //关闭输入法键盘
-    private void closeInputMethod(EditText dialogs) {
+    private void closeInputMethod(EditText editText) {
         // isActive() without a view reports whether any view holds the input method.
         // HIDE_NOT_ALWAYS leaves open a keyboard that was forced open.
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isOpen = imm.isActive();
         if(isOpen) {
             imm.hideSoftInputFromWindow(
-                    dialogs.getWindowToken(),
+                    editText.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -199,18 +199,17 @@ public class ForgetPasswordDialog extends XTBaseDialog {
         mWindowManager.getDefaultDisplay().getSize(mPoint);
 
         //根据设备的宽高比设定弹窗相应尺寸
-        float mWidthOffset = 0.0f;
         // Landscape (x >= y) sizes from the short edge y: 1920x1080 gives 1080 * 0.82 * 1.1 = 974
         // px. Portrait: 1080x1920 gives 1080 * 0.888 = 959 px. Height is left as the style sets
         // it.
-        float mHeightOffset = 0.0f;
+        float widthRate = 0.0f;
 
         if (mPoint.x >= mPoint.y) {
-            mHeightOffset = 0.82f;
-            window.getAttributes().width = (int) (mPoint.y * mHeightOffset * 1.1);
+            widthRate = 0.82f;
+            window.getAttributes().width = (int) (mPoint.y * widthRate * 1.1);
         } else {
-            mHeightOffset = 0.888f;
-            window.getAttributes().width = (int) (mPoint.x * mHeightOffset);
+            widthRate = 0.888f;
+            window.getAttributes().width = (int) (mPoint.x * widthRate);
         }
 
         // Attributes are changed before super.onStart(), which shows the dialog.
@@ -323,11 +322,11 @@ public class ForgetPasswordDialog extends XTBaseDialog {
          * directly.
          */
         private ForgetPasswordDialog create(Context context) {
-            ForgetPasswordDialog forgmentPasswordDialog = new ForgetPasswordDialog(context);
-            forgmentPasswordDialog.setArguments(mmBundle);
-            forgmentPasswordDialog.setmForgetPasswordCallback(mmForgetPasswordCallback);
-            forgmentPasswordDialog.setmBcakLogin(mmBcakLogin);
-            return forgmentPasswordDialog;
+            ForgetPasswordDialog forgetPasswordDialog = new ForgetPasswordDialog(context);
+            forgetPasswordDialog.setArguments(mmBundle);
+            forgetPasswordDialog.setmForgetPasswordCallback(mmForgetPasswordCallback);
+            forgetPasswordDialog.setmBcakLogin(mmBcakLogin);
+            return forgetPasswordDialog;
         }
 
         /**
