@@ -180,7 +180,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
      * 设置密码提示弹窗构造类
      */
     public static class Builder {
-        private android.os.Bundle mmBundle = new android.os.Bundle();
+        private Bundle mmBundle = new Bundle();
 
         private ForgetPasswordCallback mmForgetPasswordCallback;
 
@@ -192,24 +192,24 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
         /**
          * 手机号
          */
-        public Builder setPhone(CharSequence title) {
-            mmBundle.putString(KEY_PHONE, Objects.toString(title, null));
+        public Builder setPhone(CharSequence phone) {
+            mmBundle.putString(KEY_PHONE, Objects.toString(phone, null));
             return this;
         }
 
         /**
          * 账号
          */
-        public Builder setAccount(CharSequence title) {
-            mmBundle.putString(KEY_ACCOUNT, Objects.toString(title, null));
+        public Builder setAccount(CharSequence account) {
+            mmBundle.putString(KEY_ACCOUNT, Objects.toString(account, null));
             return this;
         }
 
         /**
          * 验证码
          */
-        public Builder setCode(CharSequence title) {
-            mmBundle.putString(KEY_CODE, Objects.toString(title, null));
+        public Builder setCode(CharSequence code) {
+            mmBundle.putString(KEY_CODE, Objects.toString(code, null));
             return this;
         }
 

@@ -171,7 +171,7 @@ public class SettingPasswordDialog extends XTBaseDialog {
 
 
     public static class Builder {
-        private android.os.Bundle mmBundle = new android.os.Bundle();
+        private Bundle mmBundle = new Bundle();
 
         private SettingPasswordCallback mmSettingPasswordCallback;
 
