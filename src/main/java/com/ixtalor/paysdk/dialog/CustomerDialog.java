@@ -75,7 +75,7 @@ public class CustomerDialog extends XTBaseDialog {
      * failure or a cancellation leaves the entries with their layout defaults and no click
      * listeners.
      */
-    NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
+    NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
 
         @Override
         public void onSuccess(String result, String type) {
@@ -265,7 +265,7 @@ public class CustomerDialog extends XTBaseDialog {
         }
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
-        HttpCom.POST(NetRequestURL.basicConfig, mNeNetWorkCallback, map, "basicConfig");
+        HttpCom.POST(NetRequestURL.basicConfig, mNetWorkCallback, map, "basicConfig");
 
     }
 

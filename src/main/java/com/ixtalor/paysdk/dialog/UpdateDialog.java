@@ -134,12 +134,12 @@ public class UpdateDialog extends XTBaseDialog {
          */
         private UpdateDialog create(Context context) {
 
-            UpdateDialog confirmDialog = new UpdateDialog(context);
-            confirmDialog.setArguments(mmBundle);
-            confirmDialog.setmOnConfirmListener(mmConfirmClick);
-            confirmDialog.setmOnCancleListener(mmCancleClick);
+            UpdateDialog updateDialog = new UpdateDialog(context);
+            updateDialog.setArguments(mmBundle);
+            updateDialog.setmOnConfirmListener(mmConfirmClick);
+            updateDialog.setmOnCancleListener(mmCancleClick);
 
-            return confirmDialog;
+            return updateDialog;
         }
 
         /**
@@ -152,13 +152,13 @@ public class UpdateDialog extends XTBaseDialog {
                 return null;
             }
 
-            UpdateDialog confirmDialog = create(context);
+            UpdateDialog updateDialog = create(context);
             LogUtils.d(TAG, "show ConfirmDialog");
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(confirmDialog, TAG);
-            transaction.show(confirmDialog);
+            transaction.add(updateDialog, TAG);
+            transaction.show(updateDialog);
             transaction.commitAllowingStateLoss();
-            return confirmDialog;
+            return updateDialog;
         }
     }
 }

@@ -99,10 +99,10 @@ public class VerificationCodeDialog extends XTBaseDialog {
                 String accout = s.toString().trim();
                 if (!TextUtils.isEmpty(accout)) {
                     if (Utils.isMobileNO(accout)) {
-                        String tag = getResources().getString(getString("xt_send_verification_code")) +
+                        String hint = getResources().getString(getString("xt_send_verification_code")) +
                                 accout.substring(0, 3) + "****" + accout.substring(7, accout.length()) +
                                 getResources().getString(getString("xt_check_verification_code"));
-                        SpannableString ss = new SpannableString(tag);
+                        SpannableString ss = new SpannableString(hint);
                         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FF0066ff"));
                         ss.setSpan(span, 12, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tvTelephone.setText(ss);
