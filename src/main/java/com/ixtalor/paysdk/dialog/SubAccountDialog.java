@@ -130,7 +130,7 @@ public class SubAccountDialog extends XTBaseDialog {
 
                 LoginUserModel user = LoginUserModel.getInstance();
                 if (smallAccountBean != null) {
-                    if (user != null && !com.ixtalor.paysdk.utils.TextUtils.isEmpty(user.getToken())) {
+                    if (user != null && !TextUtils.isEmpty(user.getToken())) {
                         String token = user.getToken();
                         String uid = smallAccountBean.getUid();
                         loginSubAccount(token, uid);
@@ -185,7 +185,7 @@ public class SubAccountDialog extends XTBaseDialog {
 
                 LoginUserModel user = LoginUserModel.getInstance();
 
-                if (user != null && !com.ixtalor.paysdk.utils.TextUtils.isEmpty(user.getToken())) {
+                if (user != null && !TextUtils.isEmpty(user.getToken())) {
                     String token = user.getToken();
                     Map<String, String> map = new HashMap<>();
                     map.put("token", token);
@@ -222,7 +222,7 @@ public class SubAccountDialog extends XTBaseDialog {
                     // Without a selection a toast is shown. With a selection but no stored token,
                     // the tap does nothing.
                     if (smallAccountBean != null) {
-                        if (user != null && !com.ixtalor.paysdk.utils.TextUtils.isEmpty(user.getToken())) {
+                        if (user != null && !TextUtils.isEmpty(user.getToken())) {
                             String token = user.getToken();
                             String uid = smallAccountBean.getUid();
 
@@ -313,7 +313,7 @@ public class SubAccountDialog extends XTBaseDialog {
 
                 LoginUserModel user = LoginUserModel.getInstance();
 
-                if (user != null && !com.ixtalor.paysdk.utils.TextUtils.isEmpty(user.getToken())) {
+                if (user != null && !TextUtils.isEmpty(user.getToken())) {
                     String token = user.getToken();
                     Map<String, String> map = new HashMap<>();
                     map.put("token", token);
