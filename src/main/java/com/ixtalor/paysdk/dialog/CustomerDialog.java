@@ -233,8 +233,7 @@ public class CustomerDialog extends XTBaseDialog {
 
         private CustomerDialog create(Context context) {
 
-            CustomerDialog dialog = new CustomerDialog(context);
-            return dialog;
+            return new CustomerDialog(context);
         }
 
         /**

@@ -276,8 +276,7 @@ public class LoginDialog extends XTBaseDialog {
         super.onCreate(savedInstanceState);
         // The style resource is looked up by name, and STYLE_NO_FRAME drops the default dialog
         // frame.
-        int dialogStyle = getStyle("XtCustomDialog");
-        setStyle(DialogFragment.STYLE_NO_FRAME, dialogStyle);
+        setStyle(DialogFragment.STYLE_NO_FRAME, getStyle("XtCustomDialog"));
     }
 
     @Override

@@ -147,8 +147,7 @@ public class NoticeDialog extends XTBaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int dialogStyle = getStyle("XtTranslucentNoTitle");
-        setStyle(DialogFragment.STYLE_NO_FRAME, dialogStyle);
+        setStyle(DialogFragment.STYLE_NO_FRAME, getStyle("XtTranslucentNoTitle"));
     }
 
     @Override

@@ -483,7 +483,6 @@ public class SubAccountDialog extends XTBaseDialog {
             String msg = jsonRoot.optString("msg");
 
             if (code == 1) {
-                JSONObject jsonObject = jsonRoot.optJSONObject("data");
                 LogUtils.e(TAG, "LoginLayer update success!");
             } else {
                 LogUtils.e(TAG, "LoginLayer update fail!----->" + msg);
