@@ -90,7 +90,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
     /**
      * 密码眼睛
      */
-    private ImageView xt_rl_look_pwd_icon;
+    private ImageView xtLookPwdIcon;
 
     /**
      * 关闭
@@ -155,7 +155,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
         tvPhoneRegist = view.findViewById(getId("xt_tv_phone_register"));
         tvForgetPassword = view.findViewById(getId("xt_tv_forget_password"));
         ivDown = view.findViewById(getId("xt_iv_down"));
-        xt_rl_look_pwd_icon = view.findViewById(getId("xt_rl_look_pwd_icon"));
+        xtLookPwdIcon = view.findViewById(getId("xt_rl_look_pwd_icon"));
 
         if (!TextUtils.isEmpty(account)) {
             etAccount.setText(account);
@@ -347,11 +347,11 @@ public class PlatformLoginDialog extends XTBaseDialog {
         if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == edit.getInputType()) {
             edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏
-            xt_rl_look_pwd_icon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
+            xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
             edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示
-            xt_rl_look_pwd_icon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
+            xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
         // Changing the input type moves the cursor; this puts it back at the end of the text.
         edit.setSelection(edit.getText().toString().length());

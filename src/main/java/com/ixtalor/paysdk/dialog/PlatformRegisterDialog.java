@@ -48,7 +48,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
 
     private TextView tvRegister, tvBack;
 
-    private ImageView xt_iv_look_pwd;
+    private ImageView xtLookPwdIcon;
 
     private PlatforRegisterCallback mPlatforRegisterCallback;
 
@@ -83,7 +83,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
         tvRegister = view.findViewById(getId("xt_tv_register"));
         tvBack = view.findViewById(getId("xt_tv_back"));
         rlLookPwd = view.findViewById(getId("xt_rl_look_pwd"));
-        xt_iv_look_pwd = view.findViewById(getId("xt_iv_look_pwd"));
+        xtLookPwdIcon = view.findViewById(getId("xt_iv_look_pwd"));
 
         // 预填随机账号
         String acc = "sy" + Utils.getCode(8);
@@ -183,11 +183,11 @@ public class PlatformRegisterDialog extends XTBaseDialog {
         if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == edit.getInputType()) {
             edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏
-            xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
+            xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
             edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示
-            xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
+            xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
         // Keeps the cursor at the end after the input type changes.
         edit.setSelection(edit.getText().toString().length());
