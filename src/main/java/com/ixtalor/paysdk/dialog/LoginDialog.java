@@ -100,7 +100,7 @@ public class LoginDialog extends XTBaseDialog {
         }
         // Both methods read the same login_type value, so the highlighted tab matches the fragment
         // shown first.
-        initTable();
+        initTabs();
         initFragment();
 
         // Outside touches and Back do not close the dialog; only code can dismiss it.
@@ -159,7 +159,7 @@ public class LoginDialog extends XTBaseDialog {
      * Highlights the starting tab and wires the tab clicks. Each click closes the popups of the
      * phone or password fragment before switching, so none stays over the new page.
      */
-    private void initTable() {
+    private void initTabs() {
 
         //初始化选中的表格
         switch (mConfig.getString("login_type", "login_type_fast")) {
