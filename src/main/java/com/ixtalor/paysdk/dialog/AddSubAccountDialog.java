@@ -34,7 +34,7 @@ import com.ixtalor.paysdk.utils.ToastUtil;
 public class AddSubAccountDialog extends XTBaseDialog {
 	private static final String TAG = "AddSubAccountDialog";
 
-	private Context mContent;
+	private Context mContext;
 
 	private TextView tvSwitchAccount;
 	private EditText etNickname;
@@ -50,7 +50,7 @@ public class AddSubAccountDialog extends XTBaseDialog {
 
 	@SuppressLint("ValidFragment")
 	public AddSubAccountDialog(Context context ) {
-		mContent = context;
+		mContext = context;
 	}
 
 	@Nullable
@@ -59,11 +59,11 @@ public class AddSubAccountDialog extends XTBaseDialog {
 
 		View rootView = inflater.inflate(this.getLayout("xt_dialog_add_sub_account"), container, false);
 
-		tvSwitchAccount = (TextView) rootView.findViewById(this.getId("xt_tv_switch_account"));
-		etNickname = (EditText) rootView.findViewById(this.getId("xt_et_nickname"));
-		tvCount = (TextView) rootView.findViewById(this.getId("xt_tv_count"));
-		tvCancel = (TextView) rootView.findViewById(this.getId("xt_tv_cancel"));
-		tvSubmit = (TextView) rootView.findViewById(this.getId("xt_tv_submit"));
+		tvSwitchAccount = rootView.findViewById(this.getId("xt_tv_switch_account"));
+		etNickname = rootView.findViewById(this.getId("xt_et_nickname"));
+		tvCount = rootView.findViewById(this.getId("xt_tv_count"));
+		tvCancel = rootView.findViewById(this.getId("xt_tv_cancel"));
+		tvSubmit = rootView.findViewById(this.getId("xt_tv_submit"));
 
 		// Blocks typed spaces and caps input at 12 characters, the same upper bound used by the
 		// submit check and the "/12" counter.
@@ -74,13 +74,13 @@ public class AddSubAccountDialog extends XTBaseDialog {
 			public void onClick(View view) {
 				String nickName = etNickname.getText().toString().trim();
 				if ( nickName == null ||  nickName.equals("") ){
-					ToastUtil.show(mContent,"请输入昵称");
+					ToastUtil.show(mContext,"请输入昵称");
 					return;
 				}
 				// Length is counted after trimming, and both bounds are inclusive: "ab" is
 				// rejected, while "abc" and a 12-character name pass.
 				if (nickName.length() < 3  ||  nickName.length() > 12 ){
-					ToastUtil.show(mContent,"请输入3-12位的名字");
+					ToastUtil.show(mContext,"请输入3-12位的名字");
 					return;
 				}
 				// The dialog stays open after a valid submit; closing it is left to the callback.

@@ -89,10 +89,10 @@ public class LoginDialog extends XTBaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_dialog_login"), container, false);
-        xtFastLogin = (TextView) view.findViewById(getId("xt_fast_login"));
-        xtPhoneLogin = (TextView) view.findViewById(getId("xt_phone_login"));
-        xtPwdLogin = (TextView) view.findViewById(getId("xt_pwd_login"));
-        xtOneKeyRegister = (TextView) view.findViewById(getId("xt_one_key_register"));
+        xtFastLogin = view.findViewById(getId("xt_fast_login"));
+        xtPhoneLogin = view.findViewById(getId("xt_phone_login"));
+        xtPwdLogin = view.findViewById(getId("xt_pwd_login"));
+        xtOneKeyRegister = view.findViewById(getId("xt_one_key_register"));
         Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getString(KEY_TYPE);
@@ -100,7 +100,7 @@ public class LoginDialog extends XTBaseDialog {
         }
         // Both methods read the same login_type value, so the highlighted tab matches the fragment
         // shown first.
-        initTable();
+        initTabs();
         initFragment();
 
         // Outside touches and Back do not close the dialog; only code can dismiss it.
@@ -159,7 +159,7 @@ public class LoginDialog extends XTBaseDialog {
      * Highlights the starting tab and wires the tab clicks. Each click closes the popups of the
      * phone or password fragment before switching, so none stays over the new page.
      */
-    private void initTable() {
+    private void initTabs() {
 
         //初始化选中的表格
         switch (mConfig.getString("login_type", "login_type_fast")) {
@@ -276,8 +276,7 @@ public class LoginDialog extends XTBaseDialog {
         super.onCreate(savedInstanceState);
         // The style resource is looked up by name, and STYLE_NO_FRAME drops the default dialog
         // frame.
-        int dialogStyle = getStyle("XtCustomDialog");
-        setStyle(DialogFragment.STYLE_NO_FRAME, dialogStyle);
+        setStyle(DialogFragment.STYLE_NO_FRAME, getStyle("XtCustomDialog"));
     }
 
     @Override

@@ -9,9 +9,11 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,12 +55,12 @@ public class PlatformLoginDialog extends XTBaseDialog {
      * 密码
      */
     private String password = "";
-    private Context mContent;
+    private Context mContext;
 
     /**
      * 关闭
      */
-    private RelativeLayout rvClose;
+    private RelativeLayout rlClose;
 
     /**
      * 登录记录下拉 布局
@@ -88,7 +90,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
     /**
      * 密码眼睛
      */
-    private ImageView xt_rl_look_pwd_icon;
+    private ImageView xtLookPwdIcon;
 
     /**
      * 关闭
@@ -119,7 +121,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
     /**
      * The framework recreates a fragment through this empty constructor. After that, only the
-     * arguments Bundle comes back, so mContent and every listener stay unset until they are
+     * arguments Bundle comes back, so mContext and every listener stay unset until they are
      * assigned again.
      */
     public PlatformLoginDialog() {
@@ -127,7 +129,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
     @SuppressLint("ValidFragment")
     public PlatformLoginDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Override
@@ -143,17 +145,17 @@ public class PlatformLoginDialog extends XTBaseDialog {
             password = bundle.getString(KEY_PASSWORD);
         }
 
-        rvClose = ((RelativeLayout) view.findViewById(getId("xt_rl_close")));
-        rlLookPwd = ((RelativeLayout) view.findViewById(getId("xt_rl_look_pwd")));
-        rlDown = ((RelativeLayout) view.findViewById(getId("xt_rl_down")));
-        etAccount = ((EditText) view.findViewById(getId("xt_edit_account")));
-        etPassword = ((EditText) view.findViewById(getId("xt_edit_password")));
-        tvLogin = ((TextView) view.findViewById(getId("xt_tv_login")));
-        tvAkeyRegist = ((TextView) view.findViewById(getId("xt_tv_akey_register")));
-        tvPhoneRegist = ((TextView) view.findViewById(getId("xt_tv_phone_register")));
-        tvForgetPassword = ((TextView) view.findViewById(getId("xt_tv_forget_password")));
-        ivDown = ((ImageView) view.findViewById(getId("xt_iv_down")));
-        xt_rl_look_pwd_icon = ((ImageView) view.findViewById(getId("xt_rl_look_pwd_icon")));
+        rlClose = view.findViewById(getId("xt_rl_close"));
+        rlLookPwd = view.findViewById(getId("xt_rl_look_pwd"));
+        rlDown = view.findViewById(getId("xt_rl_down"));
+        etAccount = view.findViewById(getId("xt_edit_account"));
+        etPassword = view.findViewById(getId("xt_edit_password"));
+        tvLogin = view.findViewById(getId("xt_tv_login"));
+        tvAkeyRegist = view.findViewById(getId("xt_tv_akey_register"));
+        tvPhoneRegist = view.findViewById(getId("xt_tv_phone_register"));
+        tvForgetPassword = view.findViewById(getId("xt_tv_forget_password"));
+        ivDown = view.findViewById(getId("xt_iv_down"));
+        xtLookPwdIcon = view.findViewById(getId("xt_rl_look_pwd_icon"));
 
         if (!TextUtils.isEmpty(account)) {
             etAccount.setText(account);
@@ -165,8 +167,8 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
         // While INVISIBLE, the close area keeps its space in the layout but receives no taps, so
         // mCloseClick runs only if the view is made visible again.
-        rvClose.setVisibility(View.INVISIBLE);
-        rvClose.setOnClickListener(new View.OnClickListener() {
+        rlClose.setVisibility(View.INVISIBLE);
+        rlClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mCloseClick != null) {
@@ -327,8 +329,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
             window.getAttributes().width = (int) ((size.x * 0.888F));
             window.getAttributes().height = (int) ((size.x * 0.698F));
         }
-        // 17 is Gravity.CENTER.
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
 
         // The attributes are changed before super.onStart(), which shows the dialog, so the first
         // layout already uses this size.
@@ -341,17 +342,16 @@ public class PlatformLoginDialog extends XTBaseDialog {
     }
 
     private void setPasswordEye(EditText edit) {
-        // 144 and 128 are InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD and
-        // TYPE_TEXT_VARIATION_PASSWORD. Any type other than exactly 144, including the layout's
+        // Any type other than exactly the visible-password variation, including the layout's
         // initial one, goes to the else branch, so the first tap reveals the password.
-        if (144 == edit.getInputType()) {
-            edit.setInputType(128);
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == edit.getInputType()) {
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏
-            xt_rl_look_pwd_icon.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_unlook")));
+            xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
-            edit.setInputType(144);
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示
-            xt_rl_look_pwd_icon.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_look")));
+            xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
         // Changing the input type moves the cursor; this puts it back at the end of the text.
         edit.setSelection(edit.getText().toString().length());
@@ -421,7 +421,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
         }
 
         /**
-         * The Context becomes mContent, which is later used to load the eye icons.
+         * The Context becomes mContext, which is later used to load the eye icons.
          */
         private PlatformLoginDialog create(Context context) {
             PlatformLoginDialog loginDialog = new PlatformLoginDialog(context);

@@ -8,8 +8,10 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +40,15 @@ public class PlatformRegisterDialog extends XTBaseDialog {
      * 账号
      */
     private String account = "";
-    private Context mContent;
+    private Context mContext;
 
     private EditText etAccount, etPassword;
 
-    private RelativeLayout tvClose, rlLookPwd;
+    private RelativeLayout rlClose, rlLookPwd;
 
     private TextView tvRegister, tvBack;
 
-    private ImageView xt_iv_look_pwd;
+    private ImageView xtLookPwdIcon;
 
     private PlatforRegisterCallback mPlatforRegisterCallback;
 
@@ -63,11 +65,11 @@ public class PlatformRegisterDialog extends XTBaseDialog {
     }
 
     /**
-     * mContent is used for the format-error toast and the eye icons.
+     * mContext is used for the format-error toast and the eye icons.
      */
     @SuppressLint("ValidFragment")
     public PlatformRegisterDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Override
@@ -75,13 +77,13 @@ public class PlatformRegisterDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_dialog_platform_register"), container, false);
 
-        etAccount = ((EditText) view.findViewById(getId("xt_et_account")));
-        etPassword = ((EditText) view.findViewById(getId("xt_et_password")));
-        tvClose = ((RelativeLayout) view.findViewById(getId("xt_rl_close")));
-        tvRegister = ((TextView) view.findViewById(getId("xt_tv_register")));
-        tvBack = ((TextView) view.findViewById(getId("xt_tv_back")));
-        rlLookPwd = ((RelativeLayout) view.findViewById(getId("xt_rl_look_pwd")));
-        xt_iv_look_pwd = ((ImageView) view.findViewById(getId("xt_iv_look_pwd")));
+        etAccount = view.findViewById(getId("xt_et_account"));
+        etPassword = view.findViewById(getId("xt_et_password"));
+        rlClose = view.findViewById(getId("xt_rl_close"));
+        tvRegister = view.findViewById(getId("xt_tv_register"));
+        tvBack = view.findViewById(getId("xt_tv_back"));
+        rlLookPwd = view.findViewById(getId("xt_rl_look_pwd"));
+        xtLookPwdIcon = view.findViewById(getId("xt_iv_look_pwd"));
 
         // 预填随机账号
         String acc = "sy" + Utils.getCode(8);
@@ -106,7 +108,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
                 if (Utils.verifyPassword(password)) {
                     mPlatforRegisterCallback.platforRegister(account, password);
                 } else {
-                    ToastUtil.show(mContent, "输入密码格式错误");
+                    ToastUtil.show(mContext, "输入密码格式错误");
                 }
             }
         });
@@ -118,7 +120,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
             }
         });
 
-        tvClose.setOnClickListener(new View.OnClickListener() {
+        rlClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mClose.onClick(view);
@@ -169,23 +171,23 @@ public class PlatformRegisterDialog extends XTBaseDialog {
             window.getAttributes().width = (int) ((size.x * 0.888F));
             window.getAttributes().height = (int) ((size.x * 0.698F));
         }
-        // 17 is Gravity.CENTER; sizes are set before super.onStart() shows the dialog.
-        window.setGravity(17);
+        // Sizes are set before super.onStart() shows the dialog.
+        window.setGravity(Gravity.CENTER);
 
         super.onStart();
     }
 
     private void setPasswordEye(EditText edit) {
-        // 144 is the visible-password variation and 128 the hidden one. Any other type, including
-        // the initial one, goes to the reveal branch.
-        if (144 == edit.getInputType()) {
-            edit.setInputType(128);
+        // Any type other than the visible-password variation, including the initial one, goes to
+        // the reveal branch.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == edit.getInputType()) {
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏
-            xt_iv_look_pwd.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_unlook")));
+            xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
-            edit.setInputType(144);
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示
-            xt_iv_look_pwd.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_look")));
+            xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
         // Keeps the cursor at the end after the input type changes.
         edit.setSelection(edit.getText().toString().length());

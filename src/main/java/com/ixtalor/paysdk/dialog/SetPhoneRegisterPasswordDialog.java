@@ -50,7 +50,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
 
     private String account;//账号
 
-    private Context mContent;//上下文
+    private Context mContext;//上下文
 
     private EditText newPassword;
 
@@ -71,7 +71,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
      */
     @SuppressLint("ValidFragment")
     public SetPhoneRegisterPasswordDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Nullable
@@ -101,7 +101,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
                 // Each entry must pass the format check on its own. The two entries are not
                 // compared with each other here; both are handed to the callback as they are.
                 if (!Utils.verifyPassword(newPwd) || !Utils.verifyPassword(againPassword)) {
-                    ToastUtil.show(mContent, "输入密码格式错误");
+                    ToastUtil.show(mContext, "输入密码格式错误");
                     return;
                 }
                 // Without a callback, a valid submit does nothing. This click never dismisses the
@@ -180,7 +180,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
      * 设置密码提示弹窗构造类
      */
     public static class Builder {
-        private android.os.Bundle mmBundle = new android.os.Bundle();
+        private Bundle mmBundle = new Bundle();
 
         private ForgetPasswordCallback mmForgetPasswordCallback;
 
@@ -192,24 +192,24 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
         /**
          * 手机号
          */
-        public Builder setPhone(CharSequence title) {
-            mmBundle.putString(KEY_PHONE, Objects.toString(title, null));
+        public Builder setPhone(CharSequence phone) {
+            mmBundle.putString(KEY_PHONE, Objects.toString(phone, null));
             return this;
         }
 
         /**
          * 账号
          */
-        public Builder setAccount(CharSequence title) {
-            mmBundle.putString(KEY_ACCOUNT, Objects.toString(title, null));
+        public Builder setAccount(CharSequence account) {
+            mmBundle.putString(KEY_ACCOUNT, Objects.toString(account, null));
             return this;
         }
 
         /**
          * 验证码
          */
-        public Builder setCode(CharSequence title) {
-            mmBundle.putString(KEY_CODE, Objects.toString(title, null));
+        public Builder setCode(CharSequence code) {
+            mmBundle.putString(KEY_CODE, Objects.toString(code, null));
             return this;
         }
 

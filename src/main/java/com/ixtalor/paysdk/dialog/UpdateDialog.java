@@ -23,7 +23,7 @@ public class UpdateDialog extends XTBaseDialog {
     private static final String TAG = "UpdateDialog";
     private View.OnClickListener mCancleClick;
     private View.OnClickListener mConfirmClick;
-    private Context mContent;
+    private Context mContext;
 
     private TextView tvContent;
     private TextView tvSubmit;
@@ -33,8 +33,8 @@ public class UpdateDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public UpdateDialog(Context mContent) {
-        this.mContent = mContent;
+    public UpdateDialog(Context mContext) {
+        this.mContext = mContext;
     }
 
     public void setmOnCancleListener(View.OnClickListener cancleClick) {
@@ -52,9 +52,9 @@ public class UpdateDialog extends XTBaseDialog {
 
         View view = inflater.inflate(getLayout("xt_dialog_update"), container, false);
 
-        tvContent = (TextView) view.findViewById(getId("xt_tv_content"));
-        tvCancel = (TextView) view.findViewById(getId("xt_tv_confirm_cancel"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_confirm_submit"));
+        tvContent = view.findViewById(getId("xt_tv_content"));
+        tvCancel = view.findViewById(getId("xt_tv_confirm_cancel"));
+        tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
 
         Bundle bundle = getArguments();
 
@@ -91,8 +91,7 @@ public class UpdateDialog extends XTBaseDialog {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 2 is DialogFragment.STYLE_NO_FRAME.
-        setStyle(2, getStyle("XtTranslucentNoTitle"));
+        setStyle(STYLE_NO_FRAME, getStyle("XtTranslucentNoTitle"));
     }
 
     @Override
@@ -135,12 +134,12 @@ public class UpdateDialog extends XTBaseDialog {
          */
         private UpdateDialog create(Context context) {
 
-            UpdateDialog confirmDialog = new UpdateDialog(context);
-            confirmDialog.setArguments(mmBundle);
-            confirmDialog.setmOnConfirmListener(mmConfirmClick);
-            confirmDialog.setmOnCancleListener(mmCancleClick);
+            UpdateDialog updateDialog = new UpdateDialog(context);
+            updateDialog.setArguments(mmBundle);
+            updateDialog.setmOnConfirmListener(mmConfirmClick);
+            updateDialog.setmOnCancleListener(mmCancleClick);
 
-            return confirmDialog;
+            return updateDialog;
         }
 
         /**
@@ -153,13 +152,13 @@ public class UpdateDialog extends XTBaseDialog {
                 return null;
             }
 
-            UpdateDialog confirmDialog = create(context);
+            UpdateDialog updateDialog = create(context);
             LogUtils.d(TAG, "show ConfirmDialog");
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(confirmDialog, TAG);
-            transaction.show(confirmDialog);
+            transaction.add(updateDialog, TAG);
+            transaction.show(updateDialog);
             transaction.commitAllowingStateLoss();
-            return confirmDialog;
+            return updateDialog;
         }
     }
 }
