@@ -71,10 +71,10 @@ public class ChooserVouchertAdapter extends BaseAdapter {
         if (view == null) {
             holder = new VouchertListHolder();
             view = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_choose_voucher_item"), null);
-            holder.tvSurplusbalance = (TextView)view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
-            holder.tvVoucherName = (TextView)view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
-            holder.tvBalance = (TextView)view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
-            holder.tvValidityPeriod = (TextView)view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
+            holder.tvSurplusbalance = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
+            holder.tvVoucherName = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
+            holder.tvBalance = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
+            holder.tvValidityPeriod = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
             holder.checkIcon = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_check_icon"));
             view.setTag(holder);
         } else {

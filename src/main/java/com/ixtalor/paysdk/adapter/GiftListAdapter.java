@@ -103,12 +103,12 @@ public class GiftListAdapter extends BaseAdapter {
         if (view == null) {
             holder = new GiftListHolder();
             view = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_gift_list_item"), null);
-            holder.ivGameIcon = (ImageView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_icon"));
-            holder.tvGiftName = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_name"));
-            holder.tvGiftContent = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_content"));
-            holder.tvGiftReceive = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_receive"));
-            holder.getTvGiftLast = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
-            holder.getTvGiftCopy = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
+            holder.ivGameIcon = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_icon"));
+            holder.tvGiftName = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_name"));
+            holder.tvGiftContent = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_content"));
+            holder.tvGiftReceive = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_receive"));
+            holder.getTvGiftLast = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
+            holder.getTvGiftCopy = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
             view.setTag(holder);
         } else {
             holder = (GiftListHolder) view.getTag();
@@ -243,8 +243,8 @@ public class GiftListAdapter extends BaseAdapter {
         window.setGravity(Gravity.CENTER);
 
 
-        gift_code = (TextView) dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_code"));
-        xt_gift_receive = (TextView) dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_receive"));
+        gift_code = dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_code"));
+        xt_gift_receive = dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_receive"));
         gift_code.setText(code);
         // Copying the code also dismisses the dialog.
         xt_gift_receive.setOnClickListener(new View.OnClickListener() {

@@ -62,8 +62,8 @@ public class LoginListAdapter extends BaseAdapter {
         // No view recycling: every call inflates a new row and ignores convertView.
         View itemview = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_popwind_login_record_item"), null);
         final UserInfoListBean Userinfo = stuList.get(position);
-        ImageView ivClose = (ImageView) itemview.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
-        final TextView tvLoginName = (TextView) itemview.findViewById(XTInflaterUtils.getId(mContext, "tv_login_account"));
+        ImageView ivClose = itemview.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
+        final TextView tvLoginName = itemview.findViewById(XTInflaterUtils.getId(mContext, "tv_login_account"));
         tvLoginName.setText(Userinfo.getUsername());
 
         // Removal keys on the trimmed displayed username, not on the bound item.

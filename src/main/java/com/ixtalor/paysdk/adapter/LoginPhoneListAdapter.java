@@ -52,8 +52,8 @@ public class LoginPhoneListAdapter extends BaseAdapter {
         // Every call inflates a new row, and convertView is not reused.
         View itemview = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_popwind_login_record_item"), null);
         final String phone = stuList.get(position);
-        ImageView ivClose = (ImageView) itemview.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
-        final TextView tvLoginName = (TextView) itemview.findViewById(XTInflaterUtils.getId(mContext, "tv_login_account"));
+        ImageView ivClose = itemview.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
+        final TextView tvLoginName = itemview.findViewById(XTInflaterUtils.getId(mContext, "tv_login_account"));
 
         tvLoginName.setText(phone);
 

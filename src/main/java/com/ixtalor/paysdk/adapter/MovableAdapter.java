@@ -68,11 +68,11 @@ public class MovableAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new MovableHolder();
             convertView = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_movable_list_item"), null);
-            holder.ivCover = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_game_icon"));
-            holder.tvTitle = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_title"));
-            holder.tvContent = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_content"));
-            holder.tvGameName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_game_name"));
-            holder.tvLabel = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_label"));
+            holder.ivCover = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_game_icon"));
+            holder.tvTitle = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_title"));
+            holder.tvContent = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_content"));
+            holder.tvGameName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_game_name"));
+            holder.tvLabel = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_label"));
             convertView.setTag(holder);
         } else {
             holder = (MovableHolder) convertView.getTag();

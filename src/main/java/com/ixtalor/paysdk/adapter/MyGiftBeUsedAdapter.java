@@ -82,11 +82,11 @@ public class MyGiftBeUsedAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new MyGiftHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_my_gift_be_used"), null);
-            holder.ivGameIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_game_icon"));
-            holder.tvGiftName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_gift_name"));
-            holder.tvactivationCode = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_activation_code"));
-            holder.tvValidPeriod = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_valid_period"));
-            holder.tvCopy = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_copy"));
+            holder.ivGameIcon = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_game_icon"));
+            holder.tvGiftName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_gift_name"));
+            holder.tvactivationCode = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_activation_code"));
+            holder.tvValidPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_valid_period"));
+            holder.tvCopy = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_copy"));
             convertView.setTag(holder);
         } else {
             holder = (MyGiftHolder) convertView.getTag();

@@ -78,11 +78,11 @@ public class MyGiftExpiredAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new MyGiftExpiredHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_my_gift_expired"), null);
-            holder.ivGameIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_game_icon"));
-            holder.tvGiftName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_gift_name"));
-            holder.tvactivationCode = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_activation_code"));
-            holder.tvValidPeriod = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_valid_period"));
-            holder.tvCopy = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_copy"));
+            holder.ivGameIcon = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_game_icon"));
+            holder.tvGiftName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_gift_name"));
+            holder.tvactivationCode = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_activation_code"));
+            holder.tvValidPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_valid_period"));
+            holder.tvCopy = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_copy"));
             convertView.setTag(holder);
         } else {
             holder = (MyGiftExpiredHolder) convertView.getTag();
