@@ -74,11 +74,11 @@ public class OrderListAdapter extends BaseAdapter {
         if (convertView==null){
             holder = new SpendOrderHolder ();
             convertView = layoutInflater.inflate ( XTInflaterUtils.getLayout ( mContext, "xt_order_list_item"),null);
-            holder.orderId = (TextView) convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_id") );
-            holder.orderCreateTime = (TextView) convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_create_time") );
-            holder.orderCommName = (TextView) convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_comm_name") );
-            holder.orderStates = (TextView) convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_status") );
-            holder.orderAmount = (TextView) convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_amount") );
+            holder.orderId = convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_id") );
+            holder.orderCreateTime = convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_create_time") );
+            holder.orderCommName = convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_comm_name") );
+            holder.orderStates = convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_status") );
+            holder.orderAmount = convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_tv_spend_order_amount") );
             convertView.setTag ( holder );
         }else {
             holder = (SpendOrderHolder) convertView.getTag ();

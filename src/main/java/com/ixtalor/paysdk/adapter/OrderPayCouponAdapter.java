@@ -76,9 +76,9 @@ public class OrderPayCouponAdapter extends BaseAdapter {
         if (convertView==null){
             holder = new OrderPayCouponHolder ();
             convertView = layoutInflater.inflate (  XTInflaterUtils.getLayout ( mContext, "xt_adapter_order_coupon" ), null);
-            holder.xt_root_layout = (RelativeLayout) convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_root_layout" ) );
-            holder.xt_tv_coupon_name = (TextView) convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_tv_coupon_name" ) );
-            holder.xt_iv_check_tag = (ImageView) convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_iv_check_tag" ) );
+            holder.xt_root_layout = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_root_layout" ) );
+            holder.xt_tv_coupon_name = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_tv_coupon_name" ) );
+            holder.xt_iv_check_tag = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_iv_check_tag" ) );
 
             convertView.setTag ( holder );
         }else {

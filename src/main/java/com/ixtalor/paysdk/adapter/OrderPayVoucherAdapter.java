@@ -75,10 +75,10 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
         if (convertView==null){
             holder = new OrderPayVoucherHolder ();
             convertView = layoutInflater.inflate (  XTInflaterUtils.getLayout ( mContext, "xt_adapter_order_voucher" ), null);
-            holder.xt_root_layout = (RelativeLayout) convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_root_layout" ) );
-            holder.xt_text_view = (TextView) convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_text_view" ) );
-            holder.xt_tv_voucher_name = (TextView) convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_tv_voucher_name" ) );
-            holder.xt_iv_check_tag = (ImageView) convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_iv_check_tag" ) );
+            holder.xt_root_layout = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_root_layout" ) );
+            holder.xt_text_view = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_text_view" ) );
+            holder.xt_tv_voucher_name = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_tv_voucher_name" ) );
+            holder.xt_iv_check_tag = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_iv_check_tag" ) );
 
             convertView.setTag ( holder );
         }else {

@@ -89,11 +89,11 @@ public class PCenterSubListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SmallHolder ();
             convertView = inflater.inflate ( XTInflaterUtils.getLayout ( mContext,"xt_sub_account_item" ), null );
-            holder.rootLayout = (RelativeLayout) convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_root_layout" ) );
-            holder.tvAcount = (TextView) convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_tv_sub_account_name" ) );
-            holder.ivDefault = (ImageView) convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_default" ) );
-            holder.ivDelete = (ImageView) convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_delete" ) );
-            holder.ivUpdate = (ImageView) convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_update" ) );
+            holder.rootLayout = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_root_layout" ) );
+            holder.tvAcount = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_tv_sub_account_name" ) );
+            holder.ivDefault = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_default" ) );
+            holder.ivDelete = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_delete" ) );
+            holder.ivUpdate = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_update" ) );
             convertView.setTag ( holder );
         } else {
             holder = (SmallHolder) convertView.getTag ();

@@ -105,17 +105,17 @@ public class PayTypeListAdapter extends BaseAdapter {
 
 			convertView = layoutInflater.inflate ( XTInflaterUtils.getLayout (mContext,"xt_pay_type_item") , null);
 
-			holder.llVoucher = (LinearLayout) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_ll_voucher") );
+			holder.llVoucher = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_ll_voucher") );
 
-			holder.ivPayTypeICon = (ImageView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_icon") );
+			holder.ivPayTypeICon = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_icon") );
 
-			holder.tePayType = (TextView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_pay_type") );
+			holder.tePayType = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_pay_type") );
 
-			holder.tvVoucherCount = (TextView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_voucher_count") );
+			holder.tvVoucherCount = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_voucher_count") );
 
-			holder.ivPayTypeCheck = (ImageView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_voucher_check") );
+			holder.ivPayTypeCheck = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_voucher_check") );
 
-			holder.cbPayTypeCheckBox = (CheckBox) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_voucher_checkbox") );
+			holder.cbPayTypeCheckBox = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_voucher_checkbox") );
 
 			convertView.setTag (holder);
 		}else{

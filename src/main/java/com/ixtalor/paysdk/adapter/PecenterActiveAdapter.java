@@ -84,13 +84,13 @@ public class PecenterActiveAdapter extends BaseAdapter {
 			// supplies its defaults.
 			convertView = layoutInflater.inflate ( XTInflaterUtils.getLayout (mContext,"xt_active_list_item") , null);
 
-			holder.title = (TextView) convertView.findViewById (XTInflaterUtils.getId (mContext,"xt_active_tv_title")) ;
+			holder.title = convertView.findViewById (XTInflaterUtils.getId (mContext,"xt_active_tv_title")) ;
 
-			holder.desc = (TextView) convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_active_tv_desc") );
+			holder.desc = convertView.findViewById ( XTInflaterUtils.getId (mContext,"xt_active_tv_desc") );
 
-			holder.time = (TextView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_active_tv_time") );
+			holder.time = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_active_tv_time") );
 
-			holder.status = (TextView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_active_tv_status") );
+			holder.status = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_active_tv_status") );
 
 			convertView.setTag (holder);
 		}else{

@@ -84,11 +84,11 @@ public class QuestionListAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(XTInflaterUtils.getLayout(mContext,"xt_question_list_item"), null);
 
-            holder.itemLayout = (LinearLayout) convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_root_layout") );
+            holder.itemLayout = convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_root_layout") );
 
-            holder.tvTitle = (TextView) convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_list_item_title") );
+            holder.tvTitle = convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_list_item_title") );
 
-            holder.tvContent = (TextView) convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_list_item_content") );
+            holder.tvContent = convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_list_item_content") );
 
             convertView.setTag( holder );
         }else{

@@ -83,11 +83,11 @@ public class QuestionTypeAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(XTInflaterUtils.getLayout(mContext,"xt_question_type_item"), null);
 
-            holder.itemLayout = (RelativeLayout) convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_item_rl") );
+            holder.itemLayout = convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_item_rl") );
 
-            holder.ivIcon = (ImageView) convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_item_icon") );
+            holder.ivIcon = convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_item_icon") );
 
-            holder.tvName = (TextView) convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_item_name") );
+            holder.tvName = convertView.findViewById( XTInflaterUtils.getId(mContext,"xt_question_item_name") );
 
             convertView.setTag( holder );
         }else{

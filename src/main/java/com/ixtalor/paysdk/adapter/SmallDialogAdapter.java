@@ -117,14 +117,14 @@ public class SmallDialogAdapter extends BaseAdapter {
                     mContext, "xt_adapter_small_dialog"
             ), null);
 
-            holder.rootLayout = (RelativeLayout) convertView.findViewById(
+            holder.rootLayout = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_root_layout")
             );
-            holder.tvSmallAccount = (TextView) convertView.findViewById(
+            holder.tvSmallAccount = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_small_account")
             );
 
-            holder.ivDefault = (ImageView) convertView.findViewById(
+            holder.ivDefault = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_iv_default")
             );
 

@@ -92,34 +92,34 @@ public class TransactionAdapter extends BaseAdapter {
             );
 
             //游戏图标
-            holder.ivGameIcon = (ImageView) convertView.findViewById(
+            holder.ivGameIcon = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_iv_game_icon")
             );
             //标签区域
-            holder.ivTag = (ImageView) convertView.findViewById(
+            holder.ivTag = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_iv_tag")
             );
             //游戏名称
-            holder.tvGameName = (TextView) convertView.findViewById(
+            holder.tvGameName = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_game_name")
             );
             //服务器
-            holder.tvServer = (TextView) convertView.findViewById(
+            holder.tvServer = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_server")
             );
             //简述
-            holder.tvSynopsis = (TextView) convertView.findViewById(
+            holder.tvSynopsis = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_synopsis")
             );
 
             convertView.setTag(holder);
 
             //累计消费
-            holder.tvCumulativeConsumption = (TextView) convertView.findViewById(
+            holder.tvCumulativeConsumption = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_cumulative_consumption")
             );
             //价格
-            holder.tvPrice = (TextView) convertView.findViewById(
+            holder.tvPrice = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_price")
             );
             convertView.setTag(holder);

@@ -91,16 +91,16 @@ public class VoucherUnusedListAdapter extends BaseAdapter {
                     XTInflaterUtils.getLayout(mContext, "xt_voucher_unused_list_item"), null
             );
 
-            holder.tvUseRange = (TextView) convertView.findViewById(
+            holder.tvUseRange = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_use_range")
             );
-            holder.tvVoucherOver = (TextView) convertView.findViewById(
+            holder.tvVoucherOver = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_voucher_over")
             );
-            holder.tvVoucherBalance = (TextView) convertView.findViewById(
+            holder.tvVoucherBalance = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_voucher_balance")
             );
-            holder.tvVoucherValidityPeriod = (TextView) convertView.findViewById(
+            holder.tvVoucherValidityPeriod = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_voucher_validity_period")
             );
 
