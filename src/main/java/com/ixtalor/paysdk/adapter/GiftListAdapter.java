@@ -57,26 +57,26 @@ public class GiftListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<GiftBean> list = new ArrayList<>();
     private AlertDialog alertDialog;
-    private TextView gift_code;
-    private TextView xt_gift_receive;
+    private TextView tvGiftCode;
+    private TextView tvCopyCode;
 
     /**
      * context must be a GiftActivity, because dismissing the code dialog casts mContext to one.
      */
-    public GiftListAdapter(Context context,Context mparent) {
+    public GiftListAdapter(Context context,Context parent) {
         this.inflater = LayoutInflater.from(context);
         this.mContext = context;
-        this.parent = mparent;
+        this.parent = parent;
     }
 
-    public void setData(List<GiftBean> list1) {
+    public void setData(List<GiftBean> data) {
         list.clear();
-        list.addAll(list1);
+        list.addAll(data);
         notifyDataSetChanged();
     }
 
-    public void addData(List<GiftBean> list1) {
-        list.addAll(list1);
+    public void addData(List<GiftBean> data) {
+        list.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -107,8 +107,8 @@ public class GiftListAdapter extends BaseAdapter {
             holder.tvGiftName = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_name"));
             holder.tvGiftContent = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_content"));
             holder.tvGiftReceive = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_receive"));
-            holder.getTvGiftLast = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
-            holder.getTvGiftCopy = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
+            holder.tvGiftLast = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
+            holder.tvGiftCopy = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
             view.setTag(holder);
         } else {
             holder = (GiftListHolder) view.getTag();
@@ -124,11 +124,11 @@ public class GiftListAdapter extends BaseAdapter {
             holder.tvGiftReceive.setVisibility(View.INVISIBLE);
             // INVISIBLE rather than GONE keeps the row layout the same in both states. Statuses
             // other than 1 and 0 change neither button.
-            holder.getTvGiftCopy.setVisibility(View.VISIBLE);
+            holder.tvGiftCopy.setVisibility(View.VISIBLE);
         } else if (item.getGift_status() == 0) {
             //未领取
             holder.tvGiftReceive.setVisibility(View.VISIBLE);
-            holder.getTvGiftCopy.setVisibility(View.INVISIBLE);
+            holder.tvGiftCopy.setVisibility(View.INVISIBLE);
         }
         //礼包名字
         holder.tvGiftName.setText(item.getName());
@@ -152,7 +152,7 @@ public class GiftListAdapter extends BaseAdapter {
             }
         });
         //复制码
-        holder.getTvGiftCopy.setOnClickListener(new View.OnClickListener() {
+        holder.tvGiftCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The clipboard comes from the application context, not the row's context.
@@ -166,7 +166,7 @@ public class GiftListAdapter extends BaseAdapter {
         String content = "剩余" + item.getNum();
         SpannableString spannableString = new SpannableString(content);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fff67940")),2, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.getTvGiftLast.setText(spannableString);
+        holder.tvGiftLast.setText(spannableString);
         return view;
     }
 
@@ -182,7 +182,7 @@ public class GiftListAdapter extends BaseAdapter {
                     String msg = jsonObject.optString("msg");
                     String data = jsonObject.optString("data");
                     if (code == 1) {
-                        showAddSubAccountDialog(data);
+                        showGiftCodeDialog(data);
                     } else {
                         ToastUtil.show(mContext, msg);
                     }
@@ -209,7 +209,7 @@ public class GiftListAdapter extends BaseAdapter {
     /**
      * 领取成功后显示礼包码的dialog
      */
-    private void showAddSubAccountDialog(final String code) {
+    private void showGiftCodeDialog(final String code) {
         // Built on parent, not mContext.
         View dialogView = View.inflate(parent, XTInflaterUtils.getLayout(parent, "xt_dialog_gift_receive"), null);
         alertDialog = new AlertDialog.Builder(parent).setView(dialogView).create();
@@ -243,11 +243,11 @@ public class GiftListAdapter extends BaseAdapter {
         window.setGravity(Gravity.CENTER);
 
 
-        gift_code = dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_code"));
-        xt_gift_receive = dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_receive"));
-        gift_code.setText(code);
+        tvGiftCode = dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_code"));
+        tvCopyCode = dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_receive"));
+        tvGiftCode.setText(code);
         // Copying the code also dismisses the dialog.
-        xt_gift_receive.setOnClickListener(new View.OnClickListener() {
+        tvCopyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager cmb = (ClipboardManager) x.app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -277,7 +277,7 @@ public class GiftListAdapter extends BaseAdapter {
         public TextView tvGiftName;//礼包名称
         public TextView tvGiftContent;//礼包内容
         public TextView tvGiftReceive;//立即领取
-        public TextView getTvGiftLast;//剩余个数
-        public TextView getTvGiftCopy;//复制
+        public TextView tvGiftLast;//剩余个数
+        public TextView tvGiftCopy;//复制
     }
 }
