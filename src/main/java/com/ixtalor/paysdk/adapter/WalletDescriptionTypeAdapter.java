@@ -13,7 +13,7 @@ import com.ixtalor.paysdk.utils.XTInflaterUtils;
 import java.util.List;
 
 public class WalletDescriptionTypeAdapter extends BaseAdapter {
-    private List<String> stuList;
+    private List<String> typeList;
     private Context mContext;
     private LayoutInflater inflater = null;
 
@@ -28,21 +28,21 @@ public class WalletDescriptionTypeAdapter extends BaseAdapter {
         super();
         this.mContext = mContext;
         mConfig = new ConfigUtils(mContext);
-        this.stuList = list;
+        this.typeList = list;
         inflater = LayoutInflater.from(mContext);
 
     }
 
     @Override
     public int getCount() {
-        return stuList == null ? 0 : stuList.size();
+        return typeList == null ? 0 : typeList.size();
 
     }
 
 
     @Override
     public List<String> getItem(int position) {
-        return stuList;
+        return typeList;
     }
 
     @Override
@@ -51,12 +51,12 @@ public class WalletDescriptionTypeAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_popwind_wallet_type_item"), null);
-        String stu = stuList.get(arg0);
+        String type = typeList.get(position);
 
-        TextView physics = view.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_wallet_type"));
-        physics.setText(stu);
+        TextView tvType = view.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_wallet_type"));
+        tvType.setText(type);
         return view;
     }
 

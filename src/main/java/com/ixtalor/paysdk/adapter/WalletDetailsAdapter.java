@@ -24,14 +24,14 @@ public class WalletDetailsAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(mContext);
     }
 
-    public void setData(List<WalletDetailsBean> map) {
+    public void setData(List<WalletDetailsBean> data) {
         list.clear();
-        list.addAll(map);
+        list.addAll(data);
         notifyDataSetChanged();
     }
 
-    public void addData(List<WalletDetailsBean> map) {
-        list.addAll(map);
+    public void addData(List<WalletDetailsBean> data) {
+        list.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -55,7 +55,7 @@ public class WalletDetailsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        WalletDetailsBean s = list.get(position);
+        WalletDetailsBean bean = list.get(position);
         WalletDetailsHolder holder = null;
         if (convertView == null) {
             holder = new WalletDetailsHolder();
@@ -68,10 +68,10 @@ public class WalletDetailsAdapter extends BaseAdapter {
         } else {
             holder = (WalletDetailsHolder) convertView.getTag();
         }
-        holder.tvType.setText(s.getTitle());
-        holder.tvAmount.setText(s.getAmount());
-        holder.tvMode.setText(s.getType());
-        holder.tvTime.setText(s.getCreatetime());
+        holder.tvType.setText(bean.getTitle());
+        holder.tvAmount.setText(bean.getAmount());
+        holder.tvMode.setText(bean.getType());
+        holder.tvTime.setText(bean.getCreatetime());
         return convertView;
     }
 
