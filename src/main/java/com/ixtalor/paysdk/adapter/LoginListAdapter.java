@@ -24,7 +24,7 @@ import java.util.Set;
 public class LoginListAdapter extends BaseAdapter {
     private LayoutInflater inflater ;
     private Context mContext;
-    private List<UserInfoListBean> stuList ;
+    private List<UserInfoListBean> accountList ;
 
     private ConfigUtils mConfig;
     /**
@@ -35,23 +35,23 @@ public class LoginListAdapter extends BaseAdapter {
     }
 
     /**
-     * stuList is the caller's list and is changed in place when an entry is removed.
+     * accountList is the caller's list and is changed in place when an entry is removed.
      */
-    public LoginListAdapter(Context context, List<UserInfoListBean> stuList) {
+    public LoginListAdapter(Context context, List<UserInfoListBean> accountList) {
         super();
         this.mContext = context;
         mConfig = new ConfigUtils(context);
-        this.stuList = stuList ;
+        this.accountList = accountList ;
         this.inflater = LayoutInflater.from(context) ;
     }
 
 
     public int getCount() {
-        return stuList == null ? 0 : stuList.size();
+        return accountList == null ? 0 : accountList.size();
     }
 
     public List<UserInfoListBean> getItem(int position) {
-        return stuList;
+        return accountList;
     }
 
     public long getItemId(int position) {
@@ -61,10 +61,10 @@ public class LoginListAdapter extends BaseAdapter {
     public View getView( int position,View convertView, ViewGroup parent) {
         // No view recycling: every call inflates a new row and ignores convertView.
         View itemview = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_popwind_login_record_item"), null);
-        final UserInfoListBean Userinfo = stuList.get(position);
+        final UserInfoListBean userInfo = accountList.get(position);
         ImageView ivClose = itemview.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
         final TextView tvLoginName = itemview.findViewById(XTInflaterUtils.getId(mContext, "tv_login_account"));
-        tvLoginName.setText(Userinfo.getUsername());
+        tvLoginName.setText(userInfo.getUsername());
 
         // Removal keys on the trimmed displayed username, not on the bound item.
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -79,15 +79,15 @@ public class LoginListAdapter extends BaseAdapter {
                 if (maps != null) {
                     // The shown list is rebuilt from the stored map minus the removed name, so its
                     // order follows the map's key order, not the earlier list order.
-                    stuList.clear();
+                    accountList.clear();
                     Set<String> keys = maps.keySet();
                     for (String key : keys) {
                         //遍历map中的key
                         String value = maps.get(key);
-                        UserInfoListBean Userinfo = new UserInfoListBean();
-                        Userinfo.setUsername(key);
-                        Userinfo.setPassword(value);
-                        stuList.add(Userinfo);
+                        UserInfoListBean record = new UserInfoListBean();
+                        record.setUsername(key);
+                        record.setPassword(value);
+                        accountList.add(record);
                     }
                     // After the refresh, the reduced map is written back so the removal persists.
                     notifyDataSetChanged();

@@ -21,27 +21,27 @@ import java.util.List;
 public class LoginPhoneListAdapter extends BaseAdapter {
     private LayoutInflater inflater ;
     private Context mContext;
-    private List<String> stuList ;
+    private List<String> phones ;
 
     private ConfigUtils mConfig;
     public LoginPhoneListAdapter() {
         super();
     }
     /**
-     * stuList is the caller's list. Removals change it in place.
+     * phones is the caller's list. Removals change it in place.
      */
-    public LoginPhoneListAdapter(Context context, List<String> stuList) {
+    public LoginPhoneListAdapter(Context context, List<String> phones) {
         super();
         this.mContext = context;
         mConfig = new ConfigUtils(context);
-        this.stuList = stuList ;
+        this.phones = phones ;
         this.inflater = LayoutInflater.from(context) ;
     }
     public int getCount() {
-        return stuList == null ? 0 : stuList.size();
+        return phones == null ? 0 : phones.size();
     }
     public List<String> getItem(int position) {
-        return stuList;
+        return phones;
     }
 
     public long getItemId(int position) {
@@ -51,7 +51,7 @@ public class LoginPhoneListAdapter extends BaseAdapter {
     public View getView( int position,View convertView, ViewGroup parent) {
         // Every call inflates a new row, and convertView is not reused.
         View itemview = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_popwind_login_record_item"), null);
-        final String phone = stuList.get(position);
+        final String phone = phones.get(position);
         ImageView ivClose = itemview.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
         final TextView tvLoginName = itemview.findViewById(XTInflaterUtils.getId(mContext, "tv_login_account"));
 
@@ -68,7 +68,7 @@ public class LoginPhoneListAdapter extends BaseAdapter {
                 String phoneNum = tvLoginName.getText().toString().trim();
                 phoneList.remove(phoneNum);
                 //刷新页面
-                stuList.remove(phoneNum);
+                phones.remove(phoneNum);
                 // The stored list and the shown list are edited separately. The stored one is
                 // saved after the refresh.
                 notifyDataSetChanged();
