@@ -65,15 +65,15 @@ public class ChooserVouchertAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        VoucherBean consumption = vouchertList.get(i);
+        VoucherBean voucher = vouchertList.get(i);
         VouchertListHolder holder = null;
         // A reused row carries the holder in its tag, set when the row was first inflated.
         if (view == null) {
             holder = new VouchertListHolder();
             view = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_choose_voucher_item"), null);
             holder.tvSurplusbalance = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
-            holder.tvVoucherName = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
-            holder.tvBalance = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
+            holder.tvVoucherDesc = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
+            holder.tvVoucherName = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
             holder.tvValidityPeriod = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
             holder.checkIcon = view.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_check_icon"));
             view.setTag(holder);
@@ -81,12 +81,12 @@ public class ChooserVouchertAdapter extends BaseAdapter {
             holder = (VouchertListHolder) view.getTag();
         }
         // Values are joined after fixed prefixes, e.g. money "10" shows as "￥10".
-        holder.tvValidityPeriod.setText("有效期："+consumption.getExpire());
-        holder.tvSurplusbalance.setText("￥"+consumption.getMoney());
-        holder.tvBalance.setText(consumption.getName());
-        holder.tvVoucherName.setText(consumption.getDesc());
+        holder.tvValidityPeriod.setText("有效期："+voucher.getExpire());
+        holder.tvSurplusbalance.setText("￥"+voucher.getMoney());
+        holder.tvVoucherName.setText(voucher.getName());
+        holder.tvVoucherDesc.setText(voucher.getDesc());
         // Both branches are needed. A recycled row may still show the previous item's selection.
-        if(consumption.isSelected()){
+        if(voucher.isSelected()){
             holder.checkIcon.setSelected(true);
         }else{
             holder.checkIcon.setSelected(false);
@@ -105,11 +105,11 @@ public class ChooserVouchertAdapter extends BaseAdapter {
         /**
          * 代金券描述
          */
-        public TextView tvVoucherName;
+        public TextView tvVoucherDesc;
         /**
          * 代金券名称
          */
-        public TextView tvBalance;
+        public TextView tvVoucherName;
 
         /**
          * 有效期
