@@ -76,9 +76,9 @@ public class OrderPayCouponAdapter extends BaseAdapter {
         if (convertView==null){
             holder = new OrderPayCouponHolder ();
             convertView = layoutInflater.inflate (  XTInflaterUtils.getLayout ( mContext, "xt_adapter_order_coupon" ), null);
-            holder.xt_root_layout = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_root_layout" ) );
-            holder.xt_tv_coupon_name = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_tv_coupon_name" ) );
-            holder.xt_iv_check_tag = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_iv_check_tag" ) );
+            holder.rootLayout = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_root_layout" ) );
+            holder.tvCouponName = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_tv_coupon_name" ) );
+            holder.ivCheckTag = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_iv_check_tag" ) );
 
             convertView.setTag ( holder );
         }else {
@@ -87,15 +87,15 @@ public class OrderPayCouponAdapter extends BaseAdapter {
         // Both branches set the color and the icon, so a recycled row never keeps the previous
         // coupon's look.
         if (coupon.isSelected ()){
-            holder.xt_tv_coupon_name.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_forget_password" ) ) );
-            holder.xt_iv_check_tag.setImageResource ( XTInflaterUtils.getDrawable ( mContext, "xt_wallet_pay_type_check" ) );
+            holder.tvCouponName.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_forget_password" ) ) );
+            holder.ivCheckTag.setImageResource ( XTInflaterUtils.getDrawable ( mContext, "xt_wallet_pay_type_check" ) );
         }else {
-            holder.xt_tv_coupon_name.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_login_normal" ) ) );
-            holder.xt_iv_check_tag.setImageResource ( XTInflaterUtils.getDrawable ( mContext, "xt_wallet_pay_type_normal" ) );
+            holder.tvCouponName.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_login_normal" ) ) );
+            holder.ivCheckTag.setImageResource ( XTInflaterUtils.getDrawable ( mContext, "xt_wallet_pay_type_normal" ) );
         }
-        holder.xt_tv_coupon_name.setText ( coupon.getName ());
+        holder.tvCouponName.setText ( coupon.getName ());
 
-        holder.xt_root_layout.setOnClickListener ( new View.OnClickListener () {
+        holder.rootLayout.setOnClickListener ( new View.OnClickListener () {
             @Override
             public void onClick(View v) {
                 // Toggling this coupon and then clearing every other one leaves at most one
@@ -120,8 +120,8 @@ public class OrderPayCouponAdapter extends BaseAdapter {
     }
 
     public class OrderPayCouponHolder{
-        public RelativeLayout xt_root_layout ;
-        public TextView xt_tv_coupon_name ;
-        public ImageView xt_iv_check_tag ;
+        public RelativeLayout rootLayout ;
+        public TextView tvCouponName ;
+        public ImageView ivCheckTag ;
     }
 }

@@ -75,10 +75,10 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
         if (convertView==null){
             holder = new OrderPayVoucherHolder ();
             convertView = layoutInflater.inflate (  XTInflaterUtils.getLayout ( mContext, "xt_adapter_order_voucher" ), null);
-            holder.xt_root_layout = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_root_layout" ) );
-            holder.xt_text_view = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_text_view" ) );
-            holder.xt_tv_voucher_name = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_tv_voucher_name" ) );
-            holder.xt_iv_check_tag = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_iv_check_tag" ) );
+            holder.rootLayout = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_root_layout" ) );
+            holder.tvLabel = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_text_view" ) );
+            holder.tvVoucherName = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_tv_voucher_name" ) );
+            holder.ivCheckTag = convertView.findViewById ( XTInflaterUtils.getId ( mContext, "xt_iv_check_tag" ) );
 
             convertView.setTag ( holder );
         }else {
@@ -87,19 +87,19 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
         // Both the label and the name follow the selection color, and every branch sets the icon,
         // so recycled rows show the current voucher's state.
         if (voucher.isSelected ()){
-            holder.xt_text_view.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_forget_password" ) ) );
-            holder.xt_tv_voucher_name.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_forget_password" ) ) );
-            holder.xt_iv_check_tag.setImageResource ( XTInflaterUtils.getDrawable ( mContext, "xt_wallet_pay_type_check" ) );
+            holder.tvLabel.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_forget_password" ) ) );
+            holder.tvVoucherName.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_forget_password" ) ) );
+            holder.ivCheckTag.setImageResource ( XTInflaterUtils.getDrawable ( mContext, "xt_wallet_pay_type_check" ) );
         }else {
-            holder.xt_text_view.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_login_normal" ) ) );
-            holder.xt_tv_voucher_name.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_login_normal" ) ) );
-            holder.xt_iv_check_tag.setImageResource ( XTInflaterUtils.getDrawable ( mContext, "xt_wallet_pay_type_normal" ) );
+            holder.tvLabel.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_login_normal" ) ) );
+            holder.tvVoucherName.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext, "xt_color_login_normal" ) ) );
+            holder.ivCheckTag.setImageResource ( XTInflaterUtils.getDrawable ( mContext, "xt_wallet_pay_type_normal" ) );
         }
         // The label is the balance followed by the voucher suffix, so a balance of 10 shows
         // "10元代金券".
-        holder.xt_tv_voucher_name.setText (voucher.getBalance ()+"元代金券" );
+        holder.tvVoucherName.setText (voucher.getBalance ()+"元代金券" );
 
-        holder.xt_root_layout.setOnClickListener ( new View.OnClickListener () {
+        holder.rootLayout.setOnClickListener ( new View.OnClickListener () {
             @Override
             public void onClick(View v) {
                 // Flips this voucher, then clears all others. At most one stays selected, and
@@ -108,9 +108,9 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
                 voucher.setSelected ( !selected );
 
                 for (int j = 0; j < voucherList.size ();j++){
-                    PcenterVoucherBean couponItem = voucherList.get ( j);
-                    if (couponItem!=voucher){
-                        couponItem.setSelected ( false );
+                    PcenterVoucherBean voucherItem = voucherList.get ( j);
+                    if (voucherItem!=voucher){
+                        voucherItem.setSelected ( false );
                     }
                 }
                 // Uses the coupon callback type. setCouponCallback must be called before any tap.
@@ -123,9 +123,9 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
     }
 
     public class OrderPayVoucherHolder{
-        public RelativeLayout xt_root_layout ;
-        public TextView xt_text_view ;
-        public TextView xt_tv_voucher_name ;
-        public ImageView xt_iv_check_tag ;
+        public RelativeLayout rootLayout ;
+        public TextView tvLabel ;
+        public TextView tvVoucherName ;
+        public ImageView ivCheckTag ;
     }
 }
