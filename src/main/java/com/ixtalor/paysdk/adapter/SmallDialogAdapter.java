@@ -185,17 +185,17 @@ public class SmallDialogAdapter extends BaseAdapter {
 
                 // is_all is 1 only when, after the flip, no row is default. Unsetting the only
                 // default sends 1; setting any row sends 0.
-                int is_default = 1;
+                int isAll = 1;
 
                 for (int i = 0; i < list.size(); i++) {
                     SubAccountBean model = list.get(i);
                     if(model.getIs_default() == 1) {
-                        is_default = 0;
+                        isAll = 0;
                         break;
                     }
                 }
 
-                setTransfer(item, is_default);
+                setTransfer(item, isAll);
 
             }
         });
@@ -241,17 +241,17 @@ public class SmallDialogAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts the default change for one sub-account, with i sent as is_all. Without a user or with
+     * Posts the default change for one sub-account, with isAll sent as is_all. Without a user or with
      * an empty token, nothing is sent.
      */
-    private void setTransfer(SubAccountBean accountBean, int i) {
+    private void setTransfer(SubAccountBean accountBean, int isAll) {
         mAccountBean = accountBean;
         LoginUserModel user = LoginUserModel.getInstance();
         if(user == null || TextUtils.isEmpty(user.getToken())) return;
         Map<String, String> params = new HashMap<>();
         params.put("token", user.getToken());
         params.put("id", accountBean.getId() +"");
-        params.put("is_all", i + "");
+        params.put("is_all", isAll + "");
 
         HttpCom.POST(NetRequestURL.userPlayTransfer, mNetWorkCallback, params,
                 "userPlayTransfer");
