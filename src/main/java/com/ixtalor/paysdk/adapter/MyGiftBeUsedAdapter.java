@@ -84,7 +84,7 @@ public class MyGiftBeUsedAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_my_gift_be_used"), null);
             holder.ivGameIcon = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_game_icon"));
             holder.tvGiftName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_gift_name"));
-            holder.tvactivationCode = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_activation_code"));
+            holder.tvActivationCode = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_activation_code"));
             holder.tvValidPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_valid_period"));
             holder.tvCopy = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_copy"));
             convertView.setTag(holder);
@@ -93,7 +93,7 @@ public class MyGiftBeUsedAdapter extends BaseAdapter {
         }
         Utils.fillImage(holder.ivGameIcon,item.getGame_icon());
         holder.tvGiftName.setText(item.getName());
-        holder.tvactivationCode.setText(item.getKey());
+        holder.tvActivationCode.setText(item.getKey());
         // The label from "xt_string_valid_period" is joined directly to the end time, with no
         // separator added here.
         holder.tvValidPeriod.setText(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_valid_period")) + item.getEndtime());
@@ -117,7 +117,7 @@ public class MyGiftBeUsedAdapter extends BaseAdapter {
     public class MyGiftHolder {
         public ImageView ivGameIcon;
         public TextView tvGiftName;
-        public TextView tvactivationCode;
+        public TextView tvActivationCode;
         public TextView tvValidPeriod;
         public TextView tvCopy;
     }
