@@ -104,8 +104,8 @@ public class DiscountAdapter extends BaseAdapter {
         String amount = discountBean.getAmount();
         // Drops the last three characters, e.g. "20.00" shows as "20". The amount must be at least
         // 3 characters long or substring throws.
-        String amountStatus = amount.substring(0, amount.length() - 3);
-        holder.tvDiscountDenomination.setText(amountStatus);
+        String denomination = amount.substring(0, amount.length() - 3);
+        holder.tvDiscountDenomination.setText(denomination);
         //领取状态
         if (discountBean.getIs_receive() == 0) {
             // An is_receive of 0 means not yet claimed. The row gets white text on a filled orange
