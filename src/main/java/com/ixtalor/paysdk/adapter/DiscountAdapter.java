@@ -93,7 +93,6 @@ public class DiscountAdapter extends BaseAdapter {
             holder.tvDiscountName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_discount_name"));
             holder.tvDiscountRange = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_discount_range"));
 
-            convertView.setTag(holder);
             holder.tvDiscountValidityPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_discount_validity_period"));
 
             convertView.setTag(holder);

@@ -112,8 +112,6 @@ public class TransactionAdapter extends BaseAdapter {
                     XTInflaterUtils.getId(mContext, "xt_tv_synopsis")
             );
 
-            convertView.setTag(holder);
-
             //累计消费
             holder.tvCumulativeConsumption = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_cumulative_consumption")
