@@ -114,9 +114,8 @@ public class RecommendAdapter extends BaseAdapter {
                 if( !TextUtils.isEmpty( url ) ){
 
                     Intent intent = new Intent();
-                    // Same action string as Intent.ACTION_VIEW. The URL goes to whatever app can
-                    // view it.
-                    intent.setAction( "android.intent.action.VIEW" );
+                    // The URL goes to whatever app can view it.
+                    intent.setAction( Intent.ACTION_VIEW );
                     Uri content_url = Uri.parse( url );
                     intent.setData( content_url );
                     mContext.startActivity( intent );
