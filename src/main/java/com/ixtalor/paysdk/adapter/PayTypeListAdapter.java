@@ -48,15 +48,15 @@ public class PayTypeListAdapter extends BaseAdapter {
 	public void setData (List<PayTypeBean> datas){
 
 		// Appends to the current rows. Use refreshData to replace them.
-		PayTypeListAdapter.this.payTypeList.addAll (datas);
+		payTypeList.addAll (datas);
 		notifyDataSetChanged ();
 
 	}
 
 	public void refreshData (List<PayTypeBean> datas){
 
-		PayTypeListAdapter.this.payTypeList.clear ();
-		PayTypeListAdapter.this.payTypeList.addAll ( datas );
+		payTypeList.clear ();
+		payTypeList.addAll ( datas );
 		notifyDataSetChanged ();
 
 	}
