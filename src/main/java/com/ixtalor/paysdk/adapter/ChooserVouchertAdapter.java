@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ChooserVouchertAdapter extends BaseAdapter {
 
-    private static String TAG = "vouchertListAdapter";
+    private static String TAG = "ChooserVouchertAdapter";
     private Context mContext;
     private List<VoucherBean> vouchertList = new ArrayList<>();
 

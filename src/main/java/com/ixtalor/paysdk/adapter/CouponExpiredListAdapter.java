@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class CouponExpiredListAdapter extends BaseAdapter {
 
-    private static String TAG = "PecenterCouponListAdapter";
+    private static String TAG = "CouponExpiredListAdapter";
     private Context mContext;
     private List<PcenterCouponBean> coupontList = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class CouponUsedListAdapter extends BaseAdapter {
 
-    private static String TAG = "PecenterCouponListAdapter";
+    private static String TAG = "CouponUsedListAdapter";
     private Context mContext;
     private List<PcenterCouponBean> coupontList = new ArrayList<>();
 

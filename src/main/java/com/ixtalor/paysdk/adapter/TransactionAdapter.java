@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TransactionAdapter extends BaseAdapter {
 
-    private static String TAG = "DiscountAdapter";
+    private static String TAG = "TransactionAdapter";
 
     /**
      * Rows for a transaction list showing game icon, name, server, synopsis, cumulative amount and

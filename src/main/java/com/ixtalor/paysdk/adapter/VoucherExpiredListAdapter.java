@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class VoucherExpiredListAdapter extends BaseAdapter {
 
-    private static String TAG = VoucherUsedListAdapter.class.getSimpleName();
+    private static String TAG = VoucherExpiredListAdapter.class.getSimpleName();
 
     private Context mContext;
     private LayoutInflater layoutInflater;
