@@ -18,13 +18,13 @@ import java.util.List;
  */
 
 public class FeedBackAdapter extends BaseAdapter {
+    private static String TAG = "FeedBackAdapter";
+    private Context mContext;
+    private LayoutInflater layoutInflater;
     /**
      * The adapter owns this list. setData and addData copy the caller's items into it rather than
      * keeping the caller's list.
      */
-    private static String TAG = "FeedBackAdapter";
-    private Context mContext;
-    private LayoutInflater layoutInflater;
     private List<FeedBackBean> feedbackList = new ArrayList<>();
 
 

@@ -16,16 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 适配器
+ * Rows for a transaction list showing game icon, name, server, synopsis, cumulative amount and
+ * price.
  */
 public class TransactionAdapter extends BaseAdapter {
 
     private static String TAG = "TransactionAdapter";
 
-    /**
-     * Rows for a transaction list showing game icon, name, server, synopsis, cumulative amount and
-     * price.
-     */
     private Context mContext;
     private LayoutInflater layoutInflater;
     private List<TransactionBean> list = new ArrayList<TransactionBean>();
