@@ -107,9 +107,9 @@ public class PayTypeListAdapter extends BaseAdapter {
 
 			holder.llVoucher = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_ll_voucher") );
 
-			holder.ivPayTypeICon = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_icon") );
+			holder.ivPayTypeIcon = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_icon") );
 
-			holder.tePayType = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_pay_type") );
+			holder.tvPayType = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_pay_type") );
 
 			holder.tvVoucherCount = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_voucher_count") );
 
@@ -147,13 +147,13 @@ public class PayTypeListAdapter extends BaseAdapter {
 
 		}
 
-		holder.tePayType.setText ( bean.getPay_code_name ());
+		holder.tvPayType.setText ( bean.getPay_code_name ());
 
 		String payIconUrl = bean.getIcon ();
 
 		// An empty icon URL leaves the image view as it is.
 		if( !TextUtils.isEmpty (payIconUrl) ){
-			Utils.fillImage (holder.ivPayTypeICon, payIconUrl);
+			Utils.fillImage (holder.ivPayTypeIcon, payIconUrl);
 		}
 
 		return convertView;
@@ -163,9 +163,9 @@ public class PayTypeListAdapter extends BaseAdapter {
 
 		public LinearLayout llVoucher;
 
-		public ImageView ivPayTypeICon;
+		public ImageView ivPayTypeIcon;
 
-		public TextView tePayType;
+		public TextView tvPayType;
 
 		public TextView tvVoucherCount;
 
