@@ -90,7 +90,7 @@ public class PCenterSubListAdapter extends BaseAdapter {
             holder = new SmallHolder ();
             convertView = inflater.inflate ( XTInflaterUtils.getLayout ( mContext,"xt_sub_account_item" ), null );
             holder.rootLayout = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_root_layout" ) );
-            holder.tvAcount = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_tv_sub_account_name" ) );
+            holder.tvAccount = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_tv_sub_account_name" ) );
             holder.ivDefault = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_default" ) );
             holder.ivDelete = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_delete" ) );
             holder.ivUpdate = convertView.findViewById ( XTInflaterUtils.getId ( mContext,"xt_iv_update" ) );
@@ -98,17 +98,17 @@ public class PCenterSubListAdapter extends BaseAdapter {
         } else {
             holder = (SmallHolder) convertView.getTag ();
         }
-        holder.tvAcount.setText ( subAccount.getNickname () );
+        holder.tvAccount.setText ( subAccount.getNickname () );
         // Every branch sets the background, the text color and both icons, so recycled rows don't
         // keep a previous account's look.
         if (subAccount.isIs_selected ()) {
             holder.rootLayout.setBackground ( mContext.getResources ().getDrawable ( XTInflaterUtils.getDrawable ( mContext,"xt_small_select_bg_select" ) ) );
-            holder.tvAcount.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext,"xt_color_theme" ) ) );
+            holder.tvAccount.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext,"xt_color_theme" ) ) );
             holder.ivDelete.setImageResource ( XTInflaterUtils.getDrawable ( mContext,"xt_small_delete_check" ) );
             holder.ivUpdate.setImageResource ( XTInflaterUtils.getDrawable ( mContext,"xt_small_updata_check" ) );
         } else {
             holder.rootLayout.setBackground ( mContext.getResources ().getDrawable ( XTInflaterUtils.getDrawable ( mContext,"xt_small_select_bg_normal" ) ) );
-            holder.tvAcount.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext,"xt_color_login_normal" ) ) );
+            holder.tvAccount.setTextColor ( mContext.getResources ().getColor ( XTInflaterUtils.getColor ( mContext,"xt_color_login_normal" ) ) );
             holder.ivDelete.setImageResource ( XTInflaterUtils.getDrawable ( mContext,"xt_small_delete_normal" ) );
             holder.ivUpdate.setImageResource ( XTInflaterUtils.getDrawable ( mContext,"xt_small_updata_normal" ) );
         }
@@ -177,14 +177,14 @@ public class PCenterSubListAdapter extends BaseAdapter {
      * Remembers the account so the response handler knows which one to keep as default. Nothing is
      * sent unless there is a logged-in user with a token.
      */
-    private void setTransfer(SubAccountBean accountBean, int is_all) {
+    private void setTransfer(SubAccountBean accountBean, int isAll) {
         mAccountBean = accountBean;
         LoginUserModel userModel = LoginUserModel.getInstance ();
         if (userModel != null && !TextUtils.isEmpty ( userModel.getToken () )) {
             Map<String, String> params = new HashMap<> ();
             params.put ( "token", userModel.getToken () );
             params.put ( "id", accountBean.getId () + "" );
-            params.put ( "is_all", is_all + "" );
+            params.put ( "is_all", isAll + "" );
             // The tag must match the one checked in onSuccess, or the reply is ignored.
             HttpCom.POST ( NetRequestURL.userPlayTransfer, mNetWorkCallback, params, "userPlayTransfer" );
         }
@@ -244,7 +244,7 @@ public class PCenterSubListAdapter extends BaseAdapter {
 
     public class SmallHolder {
         public RelativeLayout rootLayout;
-        public TextView tvAcount;
+        public TextView tvAccount;
         public ImageView ivDefault;
         public ImageView ivDelete;
         public ImageView ivUpdate;
