@@ -93,7 +93,6 @@ public class DiscountAdapter extends BaseAdapter {
             holder.tvDiscountName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_discount_name"));
             holder.tvDiscountRange = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_discount_range"));
 
-            convertView.setTag(holder);
             holder.tvDiscountValidityPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_discount_validity_period"));
 
             convertView.setTag(holder);
@@ -104,8 +103,8 @@ public class DiscountAdapter extends BaseAdapter {
         String amount = discountBean.getAmount();
         // Drops the last three characters, e.g. "20.00" shows as "20". The amount must be at least
         // 3 characters long or substring throws.
-        String amountStatus = amount.substring(0, amount.length() - 3);
-        holder.tvDiscountDenomination.setText(amountStatus);
+        String denomination = amount.substring(0, amount.length() - 3);
+        holder.tvDiscountDenomination.setText(denomination);
         //领取状态
         if (discountBean.getIs_receive() == 0) {
             // An is_receive of 0 means not yet claimed. The row gets white text on a filled orange

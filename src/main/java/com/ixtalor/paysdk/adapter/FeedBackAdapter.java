@@ -18,13 +18,13 @@ import java.util.List;
  */
 
 public class FeedBackAdapter extends BaseAdapter {
+    private static String TAG = "FeedBackAdapter";
+    private Context mContext;
+    private LayoutInflater layoutInflater;
     /**
      * The adapter owns this list. setData and addData copy the caller's items into it rather than
      * keeping the caller's list.
      */
-    private static String TAG = "FeedBackAdapter";
-    private Context mContext;
-    private LayoutInflater layoutInflater;
     private List<FeedBackBean> feedbackList = new ArrayList<>();
 
 
@@ -78,9 +78,9 @@ public class FeedBackAdapter extends BaseAdapter {
         if (convertView == null){
             holder = new FeedBackListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_feedback_list_item"),null);
-            holder.message = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_feedback_tv_message"));
-            holder.status = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_feedback_tv_status"));
-            holder.time = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_feedback_tv_time"));
+            holder.message = convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_feedback_tv_message"));
+            holder.status = convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_feedback_tv_status"));
+            holder.time = convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_feedback_tv_time"));
             convertView.setTag(holder);
         }else{
             holder = (FeedBackListHolder) convertView.getTag();

@@ -48,15 +48,15 @@ public class PayTypeListAdapter extends BaseAdapter {
 	public void setData (List<PayTypeBean> datas){
 
 		// Appends to the current rows. Use refreshData to replace them.
-		PayTypeListAdapter.this.payTypeList.addAll (datas);
+		payTypeList.addAll (datas);
 		notifyDataSetChanged ();
 
 	}
 
 	public void refreshData (List<PayTypeBean> datas){
 
-		PayTypeListAdapter.this.payTypeList.clear ();
-		PayTypeListAdapter.this.payTypeList.addAll ( datas );
+		payTypeList.clear ();
+		payTypeList.addAll ( datas );
 		notifyDataSetChanged ();
 
 	}
@@ -105,17 +105,17 @@ public class PayTypeListAdapter extends BaseAdapter {
 
 			convertView = layoutInflater.inflate ( XTInflaterUtils.getLayout (mContext,"xt_pay_type_item") , null);
 
-			holder.llVoucher = (LinearLayout) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_ll_voucher") );
+			holder.llVoucher = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_ll_voucher") );
 
-			holder.ivPayTypeICon = (ImageView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_icon") );
+			holder.ivPayTypeIcon = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_icon") );
 
-			holder.tePayType = (TextView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_pay_type") );
+			holder.tvPayType = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_pay_type") );
 
-			holder.tvVoucherCount = (TextView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_voucher_count") );
+			holder.tvVoucherCount = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_tv_voucher_count") );
 
-			holder.ivPayTypeCheck = (ImageView) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_voucher_check") );
+			holder.ivPayTypeCheck = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_voucher_check") );
 
-			holder.cbPayTypeCheckBox = (CheckBox) convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_voucher_checkbox") );
+			holder.cbPayTypeCheckBox = convertView.findViewById (  XTInflaterUtils.getId (mContext,"xt_order_iv_voucher_checkbox") );
 
 			convertView.setTag (holder);
 		}else{
@@ -147,13 +147,13 @@ public class PayTypeListAdapter extends BaseAdapter {
 
 		}
 
-		holder.tePayType.setText ( bean.getPay_code_name ());
+		holder.tvPayType.setText ( bean.getPay_code_name ());
 
 		String payIconUrl = bean.getIcon ();
 
 		// An empty icon URL leaves the image view as it is.
 		if( !TextUtils.isEmpty (payIconUrl) ){
-			Utils.fillImage (holder.ivPayTypeICon, payIconUrl);
+			Utils.fillImage (holder.ivPayTypeIcon, payIconUrl);
 		}
 
 		return convertView;
@@ -163,9 +163,9 @@ public class PayTypeListAdapter extends BaseAdapter {
 
 		public LinearLayout llVoucher;
 
-		public ImageView ivPayTypeICon;
+		public ImageView ivPayTypeIcon;
 
-		public TextView tePayType;
+		public TextView tvPayType;
 
 		public TextView tvVoucherCount;
 

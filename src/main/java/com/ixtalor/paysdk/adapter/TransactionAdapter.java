@@ -16,16 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 适配器
+ * Rows for a transaction list showing game icon, name, server, synopsis, cumulative amount and
+ * price.
  */
 public class TransactionAdapter extends BaseAdapter {
 
-    private static String TAG = "DiscountAdapter";
+    private static String TAG = "TransactionAdapter";
 
-    /**
-     * Rows for a transaction list showing game icon, name, server, synopsis, cumulative amount and
-     * price.
-     */
     private Context mContext;
     private LayoutInflater layoutInflater;
     private List<TransactionBean> list = new ArrayList<TransactionBean>();
@@ -92,34 +89,32 @@ public class TransactionAdapter extends BaseAdapter {
             );
 
             //游戏图标
-            holder.ivGameIcon = (ImageView) convertView.findViewById(
+            holder.ivGameIcon = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_iv_game_icon")
             );
             //标签区域
-            holder.ivTag = (ImageView) convertView.findViewById(
+            holder.ivTag = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_iv_tag")
             );
             //游戏名称
-            holder.tvGameName = (TextView) convertView.findViewById(
+            holder.tvGameName = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_game_name")
             );
             //服务器
-            holder.tvServer = (TextView) convertView.findViewById(
+            holder.tvServer = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_server")
             );
             //简述
-            holder.tvSynopsis = (TextView) convertView.findViewById(
+            holder.tvSynopsis = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_synopsis")
             );
 
-            convertView.setTag(holder);
-
             //累计消费
-            holder.tvCumulativeConsumption = (TextView) convertView.findViewById(
+            holder.tvCumulativeConsumption = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_cumulative_consumption")
             );
             //价格
-            holder.tvPrice = (TextView) convertView.findViewById(
+            holder.tvPrice = convertView.findViewById(
                     XTInflaterUtils.getId(mContext, "xt_tv_price")
             );
             convertView.setTag(holder);
