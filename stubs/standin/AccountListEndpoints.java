@@ -594,20 +594,8 @@ class AccountListEndpoints {
         return m;
     }
 
-    private List<Store.SubAccount> subs(Store.User user, Map<String, String> p) {
-        List<Store.SubAccount> list = new ArrayList<>();
-        synchronized (server.store) {
-            for (Store.SubAccount sub : user.subs) {
-                if (sub.gameId.equals(p.get("game_id"))) {
-                    list.add(sub);
-                }
-            }
-        }
-        return list;
-    }
-
     private Store.SubAccount sub(Store.User user, Map<String, String> p) throws PlatformServer.Reply {
-        for (Store.SubAccount sub : subs(user, p)) {
+        for (Store.SubAccount sub : server.store.subs(user, p.get("game_id"))) {
             if (String.valueOf(sub.id).equals(p.get("id"))) {
                 return sub;
             }

@@ -114,7 +114,7 @@ class LoginEndpoints {
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {
                 Store.User user = server.user(p);
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (Store.SubAccount sub : subs(user, p)) {
+                for (Store.SubAccount sub : server.store.subs(user, p.get("game_id"))) {
                     Map<String, Object> row = new LinkedHashMap<>();
                     row.put("id", sub.id);
                     row.put("user_id", user.id);
@@ -137,7 +137,7 @@ class LoginEndpoints {
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {
                 Store.User user = server.user(p);
                 Store.SubAccount sub = store.subByUid(value(p, "uid"));
-                if (sub == null || !subs(user, p).contains(sub)) {
+                if (sub == null || !server.store.subs(user, p.get("game_id")).contains(sub)) {
                     throw new PlatformServer.Reply(0, "小号不存在");
                 }
                 store.login(sub);
@@ -157,7 +157,7 @@ class LoginEndpoints {
             public Object handle(Map<String, String> p) throws PlatformServer.Reply {
                 Store.User user = server.user(p);
                 Store.SubAccount chosen = null;
-                for (Store.SubAccount sub : subs(user, p)) {
+                for (Store.SubAccount sub : server.store.subs(user, p.get("game_id"))) {
                     if (String.valueOf(sub.id).equals(p.get("id"))) {
                         chosen = sub;
                     }
@@ -166,7 +166,7 @@ class LoginEndpoints {
                     throw new PlatformServer.Reply(0, "小号不存在");
                 }
                 // is_all 1: no default sub-account any more; else the chosen one is the only default
-                for (Store.SubAccount sub : subs(user, p)) {
+                for (Store.SubAccount sub : server.store.subs(user, p.get("game_id"))) {
                     sub.isDefault = !"1".equals(p.get("is_all")) && sub == chosen ? 1 : 0;
                 }
                 return new LinkedHashMap<String, Object>();
@@ -188,19 +188,6 @@ class LoginEndpoints {
         data.put("userInfo", server.userInfo(user));
         data.put("is_password", user.password.isEmpty() ? 1 : 0);
         return data;
-    }
-
-    /** The user's sub-accounts in the requesting game. */
-    private List<Store.SubAccount> subs(Store.User user, Map<String, String> p) {
-        List<Store.SubAccount> list = new ArrayList<>();
-        synchronized (server.store) {
-            for (Store.SubAccount sub : user.subs) {
-                if (sub.gameId.equals(p.get("game_id"))) {
-                    list.add(sub);
-                }
-            }
-        }
-        return list;
     }
 
     private static String value(Map<String, String> p, String key) {

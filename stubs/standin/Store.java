@@ -211,6 +211,17 @@ public class Store {
         return null;
     }
 
+    /** The user's sub-accounts in the game. */
+    public synchronized List<SubAccount> subs(User user, String gameId) {
+        List<SubAccount> list = new ArrayList<>();
+        for (SubAccount sub : user.subs) {
+            if (sub.gameId.equals(gameId)) {
+                list.add(sub);
+            }
+        }
+        return list;
+    }
+
     /** The sub-account with this uid, or null. */
     public synchronized SubAccount subByUid(String uid) {
         for (User user : users.values()) {
